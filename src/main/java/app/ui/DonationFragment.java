@@ -1,0 +1,356 @@
+package app.ui;
+
+import adapters.PrinterListAdapter;
+
+import app.printer.settings2.PrinterSettings;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.f_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.g_2;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import ru.a402d.rawbtprinter.R;
+import ru.a402d.rawbtprinter.RawPrinterApp;
+import ru.a402d.rawbtprinter.activity.MainActivity;
+
+/**
+ * Donation screen that loads four donation products, shows license status and the printer list,
+ * and starts purchases from button taps.
+ */
+public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefreshListener {
+
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Activity activity;
+    private View rootView;
+    private ListView printerList;
+    private PrinterListAdapter printerAdapter;
+    private SwipeRefreshLayout refreshLayout;
+
+    /**
+     * A single thread, so printer list updates and purchase flows run one at a time in submission
+     * order.
+     */
+    final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+
+    // Donation SKU details
+    volatile SkuDetails monthDetails = null;
+    /**
+     * The billing callback writes these four fields off the main thread while click handlers read
+     * them. Volatile makes the writes visible to those readers.
+     */
+    volatile SkuDetails quarterDetails = null;
+    volatile SkuDetails yearDetails = null;
+    volatile SkuDetails lifetimeDetails = null;
+
+    private void queryProductDetails() {
+        // Does nothing when billing is off or the client's d() check fails. The fields then stay
+        // null and the donate buttons stay inert.
+        if (!RawPrinterApp.billingEnabled) return;
+        if (!RawPrinterApp.billingClient.d()) return;
+
+        DonationFragment self = this;
+        List<String> skuList = new ArrayList<>();
+        skuList.add("month");
+        skuList.add("quarter");
+        skuList.add("year");
+        skuList.add("lifetime");
+
+        g_2.a_2 params = g_2.c();
+        // These four ids must match the cases in the loop below. The response is rejected unless
+        // exactly four entries come back.
+        params.b(skuList).c("inapp");
+
+        RawPrinterApp.billingClient.h(params.a(), (billingResult, skuDetailsList) -> {
+            // A non-zero result code, a null list or a count other than four hides the donation
+            // header and shows a toast. A partial list sets none of the fields.
+            if (billingResult.b() != 0
+                    || skuDetailsList == null
+                    || skuDetailsList.size() != 4) {
+                // View work is posted to mainHandler. Exceptions here are printed, not thrown.
+                mainHandler.post(() -> {
+                    try {
+                        rootView.findViewById(R.id.donationCardHeader).setVisibility(View.GONE);
+                        Toast.makeText(self.o1(), R(R.string.err_str_connect_to_market), Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+                return;
+            }
+
+            for (SkuDetails details : skuDetailsList) {
+                // Ids other than the four requested are ignored.
+                switch (details.b()) {
+                    case "month":
+                        monthDetails = details;
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_month)).setText(details.a()));
+                        break;
+                    case "quarter":
+                        quarterDetails = details;
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_quarter)).setText(details.a()));
+                        break;
+                    case "year":
+                        yearDetails = details;
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_year)).setText(details.a()));
+                        break;
+                    case "lifetime":
+                        lifetimeDetails = details;
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_lifetime)).setText(details.a()));
+                        break;
+                }
+            }
+        });
+    }
+
+    private void updatePrinterList() {
+        backgroundExecutor.execute(() -> {
+            // With a null printer list the views are left as they are.
+            if (RawPrinterApp.printers == null) return;
+
+            mainHandler.post(() -> {
+                try {
+                    ViewGroup.LayoutParams params = printerList.getLayoutParams();
+                    int size = RawPrinterApp.printers.size();
+                    // Converts 68 dp per row to pixels in integer math, multiplying before
+                    // dividing. For example, 3 printers at 480 dpi give 3 * 68 * 480 / 160 = 612
+                    // px, and 0 printers give 0.
+                    params.height = size * 68
+                            * L().getDisplayMetrics().densityDpi / 160;
+                    printerList.setLayoutParams(params);
+                    printerAdapter.setPrinters(RawPrinterApp.printers);
+                    printerAdapter.notifyDataSetChanged();
+
+                    // The donation header shows only when there are no printers, no permanent
+                    // license and billing is enabled.
+                    if (size <= 0 && !RawPrinterApp.permanentLicense) {
+                        rootView.findViewById(R.id.donationCardHeader).setVisibility(
+                                RawPrinterApp.billingEnabled ? View.VISIBLE : View.GONE);
+                        printerList.setVisibility(View.GONE);
+                    } else {
+                        rootView.findViewById(R.id.donationCardHeader).setVisibility(View.GONE);
+                        printerList.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+        });
+    }
+
+    @Override
+    public boolean A0(MenuItem item) {
+        // Ids 1 to 3 are the items added in p0.
+        switch (item.getItemId()) {
+            case 1:
+                onRefresh();
+                break;
+            case 2:
+                // Open-source licenses
+                ((MainActivity) activity).showUrl("file:///android_asset/open_source_licenses.html");
+                break;
+            case 3:
+                // Privacy policy
+                ((MainActivity) activity).showUrl("file:///android_asset/privacy_policy.html");
+                break;
+        }
+        return super.A0(item);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Only the license check callback stops the spinner. The product query runs independently
+        // and does not stop it.
+        refreshLayout.setRefreshing(true);
+        queryProductDetails();
+        DonationFragment self = this;
+        RawPrinterApp.checkLicense(() -> self.mainHandler.post(() -> {
+            self.updateStatusViews();
+            self.refreshLayout.setRefreshing(false);
+        }));
+    }
+
+    public void updateStatusViews() {
+        // This changes views, so it must run on the main thread. The license callbacks post it to
+        // mainHandler.
+        if (RawPrinterApp.isUnregistered()) {
+            if (!RawPrinterApp.billingEnabled) {
+                // Close and restore appear only once the counter exceeds 25. A counter of exactly
+                // 25 keeps them hidden.
+                rootView.findViewById(R.id.button_donate_close).setVisibility(
+                        PrinterSettings.getInstance().getCounter() > 25 ? View.VISIBLE : View.GONE);
+
+                rootView.findViewById(R.id.button_donate_restore).setVisibility(
+                        PrinterSettings.getInstance().getCounter() <= 25 ? View.GONE : View.VISIBLE);
+
+                ((TextView) rootView.findViewById(R.id.labelMain)).setText(R.string.err_str_connect_to_market);
+                ((TextView) rootView.findViewById(R.id.label)).setText(R.string.unregistered_user);
+            } else {
+                ((TextView) rootView.findViewById(R.id.labelMain)).setText(R.string.donation_thanks_title);
+                ((TextView) rootView.findViewById(R.id.label)).setText(R.string.donation_thanks);
+            }
+        } else {
+            rootView.findViewById(R.id.button_donate_close).setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.labelMain)).setText(R.string.registered_user);
+
+            if (RawPrinterApp.permanentLicense) {
+                ((TextView) rootView.findViewById(R.id.label))
+                        .setText("Спасибо автору можно сказать на 4pda");
+            } else {
+                rootView.findViewById(R.id.button_donate_close).setVisibility(
+                        PrinterSettings.getInstance().getCounter() > 25 ? View.VISIBLE : View.GONE);
+
+                rootView.findViewById(R.id.button_donate_restore).setVisibility(
+                        PrinterSettings.getInstance().getCounter() > 25 ? View.VISIBLE : View.GONE);
+
+                DateFormat df = DateFormat.getDateTimeInstance(
+                        DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
+                ((TextView) rootView.findViewById(R.id.label)).setText(String.format(
+                        R(R.string.registration_valid_until), df.format(RawPrinterApp.getRegistrationExpiry())));
+            }
+        }
+
+        // Each status update also refreshes the printer list.
+        updatePrinterList();
+    }
+
+    @Override
+    public void p0(Menu menu, MenuInflater inflater) {
+        // Item ids 1 to 3 must match the cases in A0.
+        menu.add(0, 1, 1, R(R.string.menu_refresh));
+        menu.add(0, 2, 2, R.string.menu_licenses);
+        menu.add(0, 3, 3, R(R.string.menu_privacy_policy));
+        super.p0(menu, inflater);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater,
+                   ViewGroup container,
+                   Bundle savedInstanceState) {
+        x1(true);
+        activity = o1();
+
+        // rootView must be set before queryProductDetails, whose callbacks look up views through
+        // it.
+        rootView = inflater.inflate(R.layout.fragment_donate, container, false);
+
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(this);
+
+        printerList = rootView.findViewById(R.id.printerList);
+        printerAdapter = new PrinterListAdapter(o1());
+        printerList.setAdapter(printerAdapter);
+
+        queryProductDetails();
+        // Status is shown at once from the current state, and again after the license check
+        // completes.
+        updateStatusViews();
+
+        DonationFragment self = this;
+        RawPrinterApp.checkLicense(() -> self.mainHandler.post(() -> self.updateStatusViews()));
+
+        rootView.findViewById(R.id.button_refresh).setOnClickListener(v -> self.onRefresh());
+
+        // Lifetime donation
+        rootView.findViewById(R.id.donate_lifetime).setOnClickListener(v -> {
+            // Taps before the product details arrive are ignored. The purchase call then runs on
+            // the background executor.
+            if (lifetimeDetails == null) return;
+            self.backgroundExecutor.execute(() -> {
+                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
+                        .a()
+                        .b(lifetimeDetails)
+                        .a();
+
+                // A result code of 7 from the purchase call triggers onRefresh. Any other code
+                // leaves the screen as is.
+                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                    onRefresh();
+                }
+            });
+        });
+
+        // Yearly donation
+        rootView.findViewById(R.id.donate_year).setOnClickListener(v -> {
+            // Same flow as the lifetime button, using the yearly details.
+            if (yearDetails == null) return;
+            self.backgroundExecutor.execute(() -> {
+                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
+                        .a()
+                        .b(yearDetails)
+                        .a();
+
+                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                    onRefresh();
+                }
+            });
+        });
+
+        // Monthly donation
+        rootView.findViewById(R.id.donate_month).setOnClickListener(v -> {
+            // Same flow as the lifetime button, using the monthly details.
+            if (monthDetails == null) return;
+            self.backgroundExecutor.execute(() -> {
+                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
+                        .a()
+                        .b(monthDetails)
+                        .a();
+
+                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                    onRefresh();
+                }
+            });
+        });
+
+        // Quarterly donation
+        rootView.findViewById(R.id.donate_quarter).setOnClickListener(v -> {
+            // Same flow as the lifetime button, using the quarterly details.
+            if (quarterDetails == null) return;
+            self.backgroundExecutor.execute(() -> {
+                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
+                        .a()
+                        .b(quarterDetails)
+                        .a();
+
+                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                    onRefresh();
+                }
+            });
+        });
+
+        rootView.findViewById(R.id.button_support)
+                .setOnClickListener(e -> ((MainActivity) o1()).showSupport());
+
+        rootView.findViewById(R.id.button_donate_close).setOnClickListener(v -> {
+            // Resetting the counter to 0 keeps it at or below 25. Wherever updateStatusViews
+            // checks the counter, close and restore are then hidden.
+            PrinterSettings.getInstance().setCounter(0);
+            ((MainActivity) o1()).showMain();
+        });
+
+        ((TextView) rootView.findViewById(R.id.footer))
+                .setText(String.format(R(R.string.app_version_and_developer), "7.1.2"));
+
+        return rootView;
+    }
+}

@@ -1,0 +1,75 @@
+package jalvivia.sdk;
+
+import F1.g_2;
+import F1.h_2;
+import F1.i_2;
+import F1.l_2;
+import F1.m_2;
+import F1.n_2;
+
+import java.lang.reflect.Type;
+
+import jalvivia.api.command.CommandBarcode;
+import jalvivia.api.command.CommandBytesInBase64;
+import jalvivia.api.command.CommandCut;
+import jalvivia.api.command.CommandDelimiterImages;
+import jalvivia.api.command.CommandDrawLine;
+import jalvivia.api.command.CommandEmulate;
+import jalvivia.api.command.CommandImageInBase64;
+import jalvivia.api.command.CommandLeftRightText;
+import jalvivia.api.command.CommandNewLine;
+import jalvivia.api.command.CommandParcelable;
+import jalvivia.api.command.CommandPdfInBase64;
+import jalvivia.api.command.CommandQRcode;
+import jalvivia.api.command.CommandString;
+import jalvivia.api.command.JalviviaCommand;
+
+/**
+ * Turns a parsed object into a concrete JalviviaCommand subclass. It reads a type name stored under
+ * the key "command", maps it to a class with getObjectClass, and hands the same object and that
+ * class to context.a for the actual conversion.
+ */
+public class JalviviaCommandInstanceCreator implements h_2 {
+    private final static String CLASSNAME = "command";
+
+    /**
+     * Matching is exact and case-sensitive. For example, "ln" gives CommandNewLine, but "Ln" or a
+     * null type matches nothing and throws m_2.
+     */
+    public Class<? extends JalviviaCommand> getObjectClass(String type) {
+
+        if ("sendBytes".equals(type)) return CommandBytesInBase64.class;
+        if ("image".equals(type)) return CommandImageInBase64.class;
+        if ("ln".equals(type)) return CommandNewLine.class;
+        if ("stream".equals(type)) return CommandParcelable.class;
+        if ("pdf64".equals(type)) return CommandPdfInBase64.class;
+        if ("print".equals(type)) return CommandString.class;
+        if ("delimiterImages".equals(type)) return CommandDelimiterImages.class;
+        if ("cut".equals(type)) return CommandCut.class;
+        if ("barcode".equals(type)) return CommandBarcode.class;
+        if ("qrcode".equals(type)) return CommandQRcode.class;
+        if ("line".equals(type)) return CommandDrawLine.class;
+        if ("leftRightText".equals(type)) return CommandLeftRightText.class;
+        if ("emulate".equals(type)) return CommandEmulate.class;
+
+        throw new m_2("JalviviaCommand not recognized");
+    }
+
+    /**
+     * The cast to n_2 throws ClassCastException if the "command" member is some other kind of
+     * value. If that member is missing, calling p() on the null result throws
+     * NullPointerException.
+     */
+    @Override
+    public JalviviaCommand deserialize(i_2 json, Type typeOfT, g_2 context) {
+        //типичная десериализация, без проверки полей
+
+        l_2 jsonObject = json.e();
+
+        // сначала получить класс
+        n_2 classTypePrimitive = (n_2) jsonObject.m(CLASSNAME);
+
+        // затем преобразовать в экземпляр класса
+        return (JalviviaCommand) context.a(jsonObject, getObjectClass(classTypePrimitive.p()));
+    }
+}

@@ -1,0 +1,189 @@
+/*
+ * Decodes a barcode command from the emulator's stream, renders it with BarCodeDraw at the print
+ * width and appends the image to the line buffer. apply reads a type byte: types below 65 carry
+ * NUL-terminated data, and other types carry a length byte followed by that many bytes. Both forms
+ * are decoded with the emulator's code page. The type is mapped to a name and stored on the
+ * emulator's barcode settings before drawing. get_length derives the command size from the payload
+ * count taken during apply.
+ */
+package jalvivia.sdk.emulator.escpos;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.UnsupportedEncodingException;
+
+import jalvivia.sdk.barcode.BarCodeDraw;
+
+public class CommandBarcode  extends BytesMultiPrinterCommand {
+
+    private boolean isNullTerminated = false;
+    private String payload = null;
+    /**
+     * Counts data bytes only, excluding the NUL or the length byte; it stays 0 until apply runs.
+     */
+    private int payload_length =0;
+
+    /**
+     * Builds the request from data and the emulator's barcode settings as they stand when called,
+     * so earlier font, position and type settings shape the image.
+     */
+    public static Bitmap drawCode(EscPosEmulator escPosEmulator, String data){
+
+        if(escPosEmulator.commandMessage==null)
+            escPosEmulator.commandMessage="";
+
+        jalvivia.api.command.CommandBarcode com = new jalvivia.api.command.CommandBarcode(data,escPosEmulator.barcode);
+        return BarCodeDraw.drawCode(com,escPosEmulator.print_width,-1, Color.BLACK);
+
+    }
+
+
+    @Override
+    public void apply(EscPosEmulator printer) {
+
+
+        super.apply(printer);
+        this.setParamPos(2);
+        // The byte is masked to 0–255 so high values are not negative; the 65 threshold then
+        // selects the data format.
+        int codeType = readByte(printer) & 0xFF;
+
+        if (codeType < 65)
+            isNullTerminated = true;
+
+
+        if (isNullTerminated) {
+
+            StringBuilder str = new StringBuilder();
+
+            // Each byte is decoded separately in the code page. An unsupported code page yields a
+            // space, but the byte is still counted, so get_length stays in step with the stream.
+            while (true) {
+                byte b = readByte(printer);
+                if (b == 0)
+                    break;
+
+                try {
+                    str.append(new String(new byte[]{b}, printer.codePageName));
+                } catch (UnsupportedEncodingException e) {
+                    str.append(" ");
+                }
+
+                payload_length++;
+            }
+            payload = str.toString();
+
+        } else {
+            // The masked length byte allows from 0 to 255 data bytes.
+            payload_length = (int) readByte(printer) & 0xFF;
+            try {
+                payload = new String(readBytes(printer, payload_length), printer.codePageName);
+            } catch (Exception e) {
+                printer.commandMessage = "Code val. Error: " + e.getLocalizedMessage();
+            }
+        }
+
+        String codeTypeName = null;
+        String codeTypeNameRus=null;
+        // Types 0–5 and 65–70 share names, 6 and 71 both mean CODABAR, and 72–78 exist only in the
+        // length-prefixed form; any other type leaves codeTypeName null.
+        switch (codeType) {
+            case 0:
+            case 65:
+                codeTypeNameRus = "UPC-A";
+                codeTypeName = "upc_a";
+                break;
+            case 1:
+            case 66:
+                codeTypeNameRus = "UPC-E";
+                codeTypeName = "upc_e";
+                break;
+            case 2:
+            case 67:
+                codeTypeNameRus = "EAN13";
+                codeTypeName = "ean13";
+                break;
+            case 3:
+            case 68:
+                codeTypeNameRus = "EAN8";
+                codeTypeName = "ean8";
+                break;
+            case 4:
+            case 69:
+                codeTypeNameRus = "CODE39";
+                codeTypeName = "code39";
+                break;
+            case 5:
+            case 70:
+                codeTypeNameRus = "ITF";
+                codeTypeName = "itf";
+                break;
+            case 6:
+                codeTypeNameRus = "CODABAR";
+                codeTypeName = "codabar";
+                break;
+            case 71:
+                codeTypeNameRus = "CODABAR";
+                codeTypeName = "codabar";
+                break;
+            case 72:
+                codeTypeNameRus = "CODE93";
+                codeTypeName = "code93";
+                break;
+            case 73:
+                codeTypeNameRus = "CODE128";
+                codeTypeName = "code128";
+                break;
+            case 74:
+                codeTypeNameRus = "GS1-128";
+                codeTypeName = "gs1_128";
+                break;
+            case 75:
+                codeTypeNameRus = "GS1 DataBar Omnidirectional";
+                codeTypeName = "databar_omni";
+                break;
+            case 76:
+                codeTypeNameRus = "GS1 DataBar Truncated";
+                codeTypeName = "databar_trunc";
+                break;
+            case 77:
+                codeTypeNameRus = "GS1 DataBar Limited";
+                codeTypeName = "databar_limit";
+                break;
+            case 78:
+                codeTypeNameRus = "GS1 DataBar Expanded";
+                codeTypeName = "databar_expand";
+        }
+
+
+        if (codeTypeName != null) {
+
+            printer.commandMessage = ("BarCode"+(isNullTerminated?"N":"")+" "+codeTypeNameRus+": " + payload);
+            printer.barcode.setType(codeTypeName);
+            Bitmap codeBmp = drawCode(printer,payload);
+            if(codeBmp != null){
+                // The image is queued at x 0 with the bitmap's own width and height.
+                LineDrawBufferItem i = new LineDrawBufferItem(0, codeBmp.getWidth(), codeBmp.getHeight(), codeBmp);
+                printer.lineDrawBuffer.add(i);
+                printer.lineDrawBuffer.flush_img();
+
+            }
+
+
+        } else {
+            printer.commandMessage = "[!]BarCode unknown mode";
+        }
+
+
+    }
+
+    /**
+     * Two prefix bytes, the type byte, and the NUL or length byte add 4 to the data. For example,
+     * type 73 with 5 data bytes gives 9.
+     */
+    @Override
+    public int get_length() {
+        return payload_length + 4;
+    }
+}

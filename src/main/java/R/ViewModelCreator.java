@@ -1,23 +1,28 @@
 package R;
 
-import androidx.lifecycle.M_2;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 public abstract class ViewModelCreator {
 
-	public static final M_2 create(
-			N_2.c_2 factory,
-			l2.b_2 modelClass,
+	public static final ViewModel create(
+			ViewModelProvider.Factory factory,
+			KClass modelClass,
 			CreationExtras extras) {
-		// Tries c, then b, then a. AbstractMethodError means the factory's class does not
-		// implement that method, so the next overload is tried.
+		// Tries the KClass overload, then the Class one with extras, then the Class one.
+		// AbstractMethodError means the factory's class does not implement that method, so the
+		// next overload is tried.
 		try {
-			return factory.c(modelClass, extras);
+			return factory.create(modelClass, extras);
 		} catch (AbstractMethodError unused) {
 			try {
-				return factory.b(e2.a_2.a(modelClass), extras);
+				return factory.create(JvmClassMappingKt.getJavaClass(modelClass), extras);
 			} catch (AbstractMethodError unused2) {
-				return factory.a(e2.a_2.a(modelClass));
+				return factory.create(JvmClassMappingKt.getJavaClass(modelClass));
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package app.client;
 
-import api.Api;
-import remote.ResultCallbacks;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ResultCallbacks;
 
 /**
  * Results reach callers through the callbacks given to onResult.

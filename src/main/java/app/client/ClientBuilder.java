@@ -3,16 +3,16 @@ package app.client;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import api.ApiClient;
-import common.ClientSettings;
-import remote.RemoteClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class ClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings settings, final Object o, final ApiClient.ConnectionCallbacks connectionCallbacks, final ApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings settings, final Object o, final GoogleApiClient.ConnectionCallbacks connectionCallbacks, final GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // The options passed on come from the settings alone; the Object argument is not used
         // here.
-        return new RemoteClient(context, looper, true, settings, RemoteClient.optionsFrom(settings), connectionCallbacks, connectionFailedListener);
+        return new SignInClientImpl(context, looper, true, settings, SignInClientImpl.createBundleFromClientSettings(settings), connectionCallbacks, connectionFailedListener);
     }
 }

@@ -1,7 +1,8 @@
 package app.client;
 
-import api.Api;
-import common.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
 /**
  * Immutable option set. Every instance holds the same field values because the constructor ignores
@@ -23,7 +24,7 @@ public final class Options implements Api.ApiOptions {
     private final Long endTime;
 
     // Every option is fixed to its default value; the arguments are ignored.
-    Options(final boolean cacheEnabled, final boolean logEnabled, final String accountName, final boolean forceRefresh, final String token, final String scope, final boolean debug, final Long startTime, final Long endTime, final OptionsMarker marker) {
+    Options(final boolean cacheEnabled, final boolean logEnabled, final String accountName, final boolean forceRefresh, final String token, final String scope, final boolean debug, final Long startTime, final Long endTime, final zaf marker) {
         this.cacheEnabled = false;
         this.logEnabled = false;
         this.accountName = null;
@@ -45,12 +46,12 @@ public final class Options implements Api.ApiOptions {
         }
         final Options options = (Options)o;
         final boolean otherCacheEnabled = options.cacheEnabled;
-        return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
     
     @Override
     public final int hashCode() {
         // All fields are fixed by the constructor, so every instance yields the same hash.
-        return ObjectUtils.hash(new Object[] {this.cacheEnabled, this.logEnabled, this.accountName, this.forceRefresh, this.debug, this.token, this.scope, this.startTime, this.endTime});
+        return Objects.hashCode(new Object[] {this.cacheEnabled, this.logEnabled, this.accountName, this.forceRefresh, this.debug, this.token, this.scope, this.startTime, this.endTime});
     }
 }

@@ -3,21 +3,19 @@ package app.client;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.appcompat.app.E_2;
-
-import api.Api;
-import api.ApiClient;
-import common.ClientSettings;
-import remote.RemoteClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+import com.google.android.gms.signin.zac;
 
 /**
- * Builder that never returns a client; every call ends by throwing after its first two statements.
+ * Builder that never returns a client; every call ends by throwing once the options are cast.
  */
 final class StubClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings settings, final Object o, final ApiClient.ConnectionCallbacks connectionCallbacks, final ApiClient.OnConnectionFailedListener connectionFailedListener) {
-        E_2.a(o);
-        int i = RemoteClient.VERSION;
+    public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings settings, final Object o, final GoogleApiClient.ConnectionCallbacks connectionCallbacks, final GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        final zac options = (zac) o;
         // Building always fails with a NullPointerException.
         throw null;
     }

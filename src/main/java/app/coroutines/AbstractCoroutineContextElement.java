@@ -5,16 +5,17 @@
  */
 package app.coroutines;
 
-import app.functions.Operation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractCoroutineContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key elementKey;
 
     public AbstractCoroutineContextElement(CoroutineContext.Key elementKey) {
         // A null key is rejected here, so getKey never returns null.
-        Checks.checkNotNullParameter(elementKey, "key");
+        Intrinsics.checkNotNullParameter(elementKey, "key");
         this.elementKey = elementKey;
     }
 
@@ -24,7 +25,7 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
     }
 
     @Override
-    public Object fold(Object initial, Operation operation) {
+    public Object fold(Object initial, Function2 operation) {
         return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 

@@ -3,7 +3,10 @@
  */
 package app.coroutines;
 
-public interface CoroutineContinuation {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+public interface CoroutineContinuation extends Continuation {
     CoroutineContext getContext();
 
     void resumeWith(Object obj);

@@ -4,22 +4,24 @@
  */
 package app.coroutines;
 
-import app.core.Result;
-import app.core.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
-import app.functions.Operation;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class CoroutineStartKt {
-    public static final void startCoroutine(Operation operation, Object receiver, CoroutineContinuation completion) {
-        Checks.checkNotNullParameter(operation, "<this>");
-        Checks.checkNotNullParameter(completion, "completion");
-        CoroutineContinuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, receiver, completion));
+    public static final void startCoroutine(Function2 operation, Object receiver, CoroutineContinuation completion) {
+        Intrinsics.checkNotNullParameter(operation, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, receiver, completion));
         Result.Companion companion = Result.Companion;
-        // The Unit value carries no data; resuming is what begins running the body.
-        intercepted.resumeWith(Result.success(Unit.INSTANCE));
+        // The Unit value carries no data; resuming is what begins running the body. On the JVM a
+        // successful Result is the bare value itself.
+        intercepted.resumeWith(Unit.INSTANCE);
     }
 }

@@ -1,21 +1,22 @@
 /*
  * Despite its name, this is a context key that wraps a base key and a cast function. matchesKey
  * accepts either this key or the root base key, and castElement runs an element through the stored
- * SafeCast.
+ * Function1.
  */
 package app.coroutines;
 
-import app.functions.SafeCast;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
-import app.checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class KeyedCoroutineContextElement implements CoroutineContext.Key {
-    private final SafeCast safeCast;
+    private final Function1 safeCast;
     private final CoroutineContext.Key unwrappedKey;
 
-    public KeyedCoroutineContextElement(CoroutineContext.Key baseKey, SafeCast safeCast) {
-        Checks.checkNotNullParameter(baseKey, "baseKey");
-        Checks.checkNotNullParameter(safeCast, "safeCast");
+    public KeyedCoroutineContextElement(CoroutineContext.Key baseKey, Function1 safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Wrapping a wrapper takes over its root key, so chains stay one level deep: if A wraps K
         // and B wraps A, B's unwrappedKey is K.
@@ -23,12 +24,12 @@ public abstract class KeyedCoroutineContextElement implements CoroutineContext.K
     }
 
     public final boolean matchesKey(CoroutineContext.Key key) {
-        Checks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.unwrappedKey == key;
     }
 
     public final CoroutineContext.Element castElement(CoroutineContext.Element element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return (CoroutineContext.Element) this.safeCast.invoke(element);
     }
 }

@@ -1,11 +1,11 @@
 package app.throwable;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import sinks.DefaultSink;
-import sinks.Sink;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -18,8 +18,8 @@ public abstract class ThrowableStrategy {
      */
     public void suppress(Throwable cause, Throwable exception) {
         try {
-            Checks.checkParameterNotNull(cause, "cause");
-            Checks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkParameterIsNotNull(cause, "cause");
+            Intrinsics.checkParameterIsNotNull(exception, "exception");
             final Method addSuppressedMethod = ThrowableMethods.addSuppressedMethod;
             if (addSuppressedMethod != null) {
                 addSuppressedMethod.invoke(cause, exception);
@@ -30,8 +30,8 @@ public abstract class ThrowableStrategy {
         }
     }
 
-    public Sink createSink() {
-        return new DefaultSink();
+    public Random createSink() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -49,7 +49,7 @@ public abstract class ThrowableStrategy {
         static {
             INSTANCE = new ThrowableMethods();
             final Method[] methods = Throwable.class.getMethods();
-            Checks.checkNotNull(methods);
+            Intrinsics.checkNotNull(methods);
             Method method = null;
             final int length = methods.length;
             int i = 0;
@@ -63,10 +63,10 @@ public abstract class ThrowableStrategy {
                     break;
                 }
                 final Method method3 = methods[i];
-                if (Checks.areEqual((Object)method3.getName(), (Object)"addSuppressed")) {
+                if (Intrinsics.areEqual((Object)method3.getName(), (Object)"addSuppressed")) {
                     final Class<?>[] parameterTypes = method3.getParameterTypes();
-                    Checks.checkExpressionNotNull(parameterTypes, "getParameterTypes(...)");
-                    if (Checks.areEqual((Object)ArrayUtils.singleOrNull((Object[])parameterTypes), (Object)Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
+                    if (Intrinsics.areEqual((Object)ArraysKt.singleOrNull((Object[])parameterTypes), (Object)Throwable.class)) {
                         method2 = method3;
                         break;
                     }
@@ -77,7 +77,7 @@ public abstract class ThrowableStrategy {
             // Matches getSuppressed by name alone, taking the first hit or null.
             for (int length2 = methods.length, j = 0; j < length2; ++j) {
                 final Method method4 = methods[j];
-                if (Checks.areEqual((Object)method4.getName(), (Object)"getSuppressed")) {
+                if (Intrinsics.areEqual((Object)method4.getName(), (Object)"getSuppressed")) {
                     method = method4;
                     break;
                 }

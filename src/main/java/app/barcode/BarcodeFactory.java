@@ -1,202 +1,202 @@
 package app.barcode;
 
-import symbology.AustraliaPostSymbol;
-import symbology.AztecRuneSymbol;
-import symbology.AztecSymbol;
-import symbology.BarcodeSymbol;
-import symbology.ChannelCodeSymbol;
-import symbology.CodabarSymbol;
-import symbology.CodablockFSymbol;
-import symbology.Code11Symbol;
-import symbology.Code128Symbol;
-import symbology.Code16kSymbol;
-import symbology.Code39Symbol;
-import symbology.Code49Symbol;
-import symbology.Code93Symbol;
-import symbology.CodeOneSymbol;
-import symbology.CompositeSymbol;
-import symbology.DaftSymbol;
-import symbology.DataBar14Symbol;
-import symbology.DataBarExpandedSymbol;
-import symbology.DataBarLimitedSymbol;
-import symbology.DataMatrixSymbol;
-import symbology.EanSymbol;
-import symbology.ExtendedCode39Symbol;
-import symbology.GridMatrixSymbol;
-import symbology.IntelligentMailSymbol;
-import symbology.JapanPostSymbol;
-import symbology.KixSymbol;
-import symbology.KoreaPostSymbol;
-import symbology.LogmarsSymbol;
-import symbology.MicroQrSymbol;
-import symbology.MsiPlesseySymbol;
-import symbology.Nve18Symbol;
-import symbology.Pdf417Symbol;
-import symbology.PharmacodeSymbol;
-import symbology.PostnetSymbol;
-import symbology.QrCodeSymbol;
-import symbology.RoyalMailSymbol;
-import symbology.TelepenSymbol;
-import symbology.TwoOfFiveSymbol;
-import symbology.TwoTrackPharmacodeSymbol;
-import symbology.Type113Symbol;
-import symbology.Type117Symbol;
-import symbology.UpcSymbol;
+import uk.org.okapibarcode.backend.AustraliaPost;
+import uk.org.okapibarcode.backend.AztecRune;
+import uk.org.okapibarcode.backend.AztecCode;
+import uk.org.okapibarcode.backend.Symbol;
+import uk.org.okapibarcode.backend.ChannelCode;
+import uk.org.okapibarcode.backend.Codabar;
+import uk.org.okapibarcode.backend.CodablockF;
+import uk.org.okapibarcode.backend.Code11;
+import uk.org.okapibarcode.backend.Code128;
+import uk.org.okapibarcode.backend.Code16k;
+import uk.org.okapibarcode.backend.Code3Of9;
+import uk.org.okapibarcode.backend.Code49;
+import uk.org.okapibarcode.backend.Code93;
+import uk.org.okapibarcode.backend.CodeOne;
+import uk.org.okapibarcode.backend.Composite;
+import uk.org.okapibarcode.backend.Code32;
+import uk.org.okapibarcode.backend.DataBar14;
+import uk.org.okapibarcode.backend.DataBarExpanded;
+import uk.org.okapibarcode.backend.DataBarLimited;
+import uk.org.okapibarcode.backend.DataMatrix;
+import uk.org.okapibarcode.backend.Ean;
+import uk.org.okapibarcode.backend.Code3Of9Extended;
+import uk.org.okapibarcode.backend.GridMatrix;
+import uk.org.okapibarcode.backend.UspsOneCode;
+import uk.org.okapibarcode.backend.JapanPost;
+import uk.org.okapibarcode.backend.KixCode;
+import uk.org.okapibarcode.backend.KoreaPost;
+import uk.org.okapibarcode.backend.Logmars;
+import uk.org.okapibarcode.backend.MicroQrCode;
+import uk.org.okapibarcode.backend.MsiPlessey;
+import uk.org.okapibarcode.backend.Nve18;
+import uk.org.okapibarcode.backend.Pdf417;
+import uk.org.okapibarcode.backend.Pharmacode;
+import uk.org.okapibarcode.backend.Postnet;
+import uk.org.okapibarcode.backend.QrCode;
+import uk.org.okapibarcode.backend.RoyalMail4State;
+import uk.org.okapibarcode.backend.Telepen;
+import uk.org.okapibarcode.backend.Code2Of5;
+import uk.org.okapibarcode.backend.Pharmacode2Track;
+import uk.org.okapibarcode.backend.Pharmazentralnummer;
+import uk.org.okapibarcode.backend.UspsPackage;
+import uk.org.okapibarcode.backend.Upc;
 
 public abstract class BarcodeFactory {
 
     // Creates the symbol for a numeric symbology id, or returns null if the id is not supported.
-    public static BarcodeSymbol createEncoder(final int symbology) {
+    public static Symbol createEncoder(final int symbology) {
         // Ids are sparse. Gaps such as 5, 10 or 100 reach the default and yield null, so callers
         // must check the result.
         switch (symbology) {
             case 1: {
-                return new Code11Symbol();
+                return new Code11();
             }
-            // Ids 2, 3, 4, 6, 7, 21, 22 and 89 all build TwoOfFiveSymbol and differ only in the
+            // Ids 2, 3, 4, 6, 7, 21, 22 and 89 all build Code2Of5 and differ only in the
             // variant set.
             case 2: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.MATRIX);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.MATRIX);
                 return c25Encoder;
             }
             case 3: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.INTERLEAVED);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.INTERLEAVED);
                 return c25Encoder;
             }
             case 4: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.IATA);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.IATA);
                 return c25Encoder;
             }
             case 6: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.DATA_LOGIC);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.DATA_LOGIC);
                 return c25Encoder;
             }
             case 7: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.INDUSTRIAL);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.INDUSTRIAL);
                 return c25Encoder;
             }
             // Ids 8 and 99 share Code 39. Only 99 adds HIBC, and it does not add GS1.
             case 8:
             case 99: {
-                final Code39Symbol code39Encoder = new Code39Symbol();
+                final Code3Of9 code39Encoder = new Code3Of9();
                 if (symbology == 99) {
-                    code39Encoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    code39Encoder.setDataType(Symbol.DataType.HIBC);
                     return code39Encoder;
                 }
                 return code39Encoder;
             }
             case 9: {
-                return new ExtendedCode39Symbol();
+                return new Code3Of9Extended();
             }
             // EAN and Codabar are returned with their own defaults and no extra settings.
             case 13: {
-                final EanSymbol eanxEncoder = new EanSymbol();
+                final Ean eanxEncoder = new Ean();
 
                 return eanxEncoder;
             }
             case 18: {
-                final CodabarSymbol codabarEncoder = new CodabarSymbol();
+                final Codabar codabarEncoder = new Codabar();
 
                 return codabarEncoder;
             }
             // Ids 20, 60 and 98 build Code 128 with applyDefaults first. Id 60 adds extended mode,
             // and 98 adds extended mode plus HIBC.
             case 20: {
-                final Code128Symbol code128Encoder = new Code128Symbol();
-                code128Encoder.applyDefaults();
+                final Code128 code128Encoder = new Code128();
+                code128Encoder.unsetCc();
 
                 return code128Encoder;
             }
             case 21: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.DP_LEITCODE);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.DP_LEITCODE);
                 return c25Encoder;
             }
             case 22: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.DP_IDENTCODE);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.DP_IDENTCODE);
                 return c25Encoder;
             }
             // Code 16k always gets GS1 mode; no id gives it HIBC.
             case 23: {
-                final BarcodeSymbol code16kEncoder = new Code16kSymbol();
-                code16kEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Symbol code16kEncoder = new Code16k();
+                code16kEncoder.setDataType(Symbol.DataType.GS1);
                 return code16kEncoder;
             }
             case 24: {
-                return new Code49Symbol();
+                return new Code49();
             }
             case 25: {
-                return new Code93Symbol();
+                return new Code93();
             }
-            // Ids 29, 79 and 80 share DataBar14Symbol with the linear, stacked and omni layouts.
+            // Ids 29, 79 and 80 share DataBar14 with the linear, stacked and omni layouts.
             case 29: {
-                final DataBar14Symbol dataBarEncoder = new DataBar14Symbol();
-                dataBarEncoder.setLayout(DataBar14Symbol.Layout.LINEAR);
+                final DataBar14 dataBarEncoder = new DataBar14();
+                dataBarEncoder.setMode(DataBar14.Mode.LINEAR);
                 return dataBarEncoder;
             }
             case 30: {
-                return new DataBarLimitedSymbol();
+                return new DataBarLimited();
             }
             // Ids 31 and 81 differ only in the compact flag, false here and true for 81.
             case 31: {
-                final DataBarExpandedSymbol dataBarExpandedEncoder = new DataBarExpandedSymbol();
-                dataBarExpandedEncoder.setCompact(false);
+                final DataBarExpanded dataBarExpandedEncoder = new DataBarExpanded();
+                dataBarExpandedEncoder.setStacked(false);
                 return dataBarExpandedEncoder;
             }
             // Ids 32 and 87 build Telepen in normal and numeric mode.
             case 32: {
-                final TelepenSymbol telepenEncoder = new TelepenSymbol();
-                telepenEncoder.setMode(TelepenSymbol.Mode.NORMAL);
+                final Telepen telepenEncoder = new Telepen();
+                telepenEncoder.setMode(Telepen.Mode.NORMAL);
                 return telepenEncoder;
             }
             // Ids 34 and 37 build UPC-A and UPC-E.
             case 34: {
-                final UpcSymbol upcEncoder = new UpcSymbol();
-                upcEncoder.setVersion(UpcSymbol.Version.UPCA);
+                final Upc upcEncoder = new Upc();
+                upcEncoder.setMode(Upc.Mode.UPCA);
                 return upcEncoder;
             }
             case 37: {
-                final UpcSymbol upcEncoder = new UpcSymbol();
-                upcEncoder.setVersion(UpcSymbol.Version.UPCE);
+                final Upc upcEncoder = new Upc();
+                upcEncoder.setMode(Upc.Mode.UPCE);
                 return upcEncoder;
             }
             // Ids 40 and 54 yield identical POSTNET symbols; id 82 gives the PLANET format.
             case 40:
             case 54: {
-                final PostnetSymbol postNetEncoder = new PostnetSymbol();
-                postNetEncoder.setFormat(PostnetSymbol.Format.POSTNET);
+                final Postnet postNetEncoder = new Postnet();
+                postNetEncoder.setMode(Postnet.Mode.POSTNET);
                 return postNetEncoder;
             }
             case 47: {
-                return new MsiPlesseySymbol();
+                return new MsiPlessey();
             }
             case 50: {
-                return new LogmarsSymbol();
+                return new Logmars();
             }
             case 51: {
-                return new PharmacodeSymbol();
+                return new Pharmacode();
             }
             case 53: {
-                return new TwoTrackPharmacodeSymbol();
+                return new Pharmacode2Track();
             }
             // Ids 55, 56 and 106 all get GS1. Id 106 adds HIBC, 56 uses the truncated subset, and
             // 55 keeps the default subset.
             case 56:
             case 55:
             case 106: {
-                final Pdf417Symbol pdf417Encoder = new Pdf417Symbol();
-                pdf417Encoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Pdf417 pdf417Encoder = new Pdf417();
+                pdf417Encoder.setDataType(Symbol.DataType.GS1);
                 if (symbology == 106) {
-                    pdf417Encoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    pdf417Encoder.setDataType(Symbol.DataType.HIBC);
                 } else {
                     if (symbology == 56) {
-                        pdf417Encoder.setSubset(Pdf417Symbol.Subset.TRUNCATED);
+                        pdf417Encoder.setMode(Pdf417.Mode.TRUNCATED);
                     }
 
                 }
@@ -204,215 +204,215 @@ public abstract class BarcodeFactory {
             }
             // Id 58 is plain QR. Id 104 adds HIBC but not GS1.
             case 58: {
-                return new QrCodeSymbol();
+                return new QrCode();
             }
             case 60: {
-                final Code128Symbol code128Encoder = new Code128Symbol();
-                code128Encoder.applyDefaults();
-                code128Encoder.setExtended(true);
+                final Code128 code128Encoder = new Code128();
+                code128Encoder.unsetCc();
+                code128Encoder.setCodeSet(Code128.CodeSet.AB);
                 return code128Encoder;
             }
 
             // These cases have no braces, so their locals share the switch scope and each needs a
             // distinct name.
             case 63:
-                final AustraliaPostSymbol standardEncoder = new AustraliaPostSymbol();
-                standardEncoder.useStandardMode();
+                final AustraliaPost standardEncoder = new AustraliaPost();
+                standardEncoder.setMode(AustraliaPost.Mode.POST);
                 return standardEncoder;
             case 66:
-                final AustraliaPostSymbol replyEncoder = new AustraliaPostSymbol();
-                replyEncoder.useReplyMode();
+                final AustraliaPost replyEncoder = new AustraliaPost();
+                replyEncoder.setMode(AustraliaPost.Mode.REPLY);
                 return replyEncoder;
             case 67:
-                final AustraliaPostSymbol routingEncoder = new AustraliaPostSymbol();
-                routingEncoder.useRoutingMode();
+                final AustraliaPost routingEncoder = new AustraliaPost();
+                routingEncoder.setMode(AustraliaPost.Mode.ROUTE);
                 return routingEncoder;
             case 68:
-                final AustraliaPostSymbol redirectEncoder = new AustraliaPostSymbol();
-                redirectEncoder.useRedirectMode();
+                final AustraliaPost redirectEncoder = new AustraliaPost();
+                redirectEncoder.setMode(AustraliaPost.Mode.REDIRECT);
                 return redirectEncoder;
 
             case 70: {
-                return new RoyalMailSymbol();
+                return new RoyalMail4State();
             }
             case 71:
             // Ids 71 and 102 both get GS1; 102 also gets HIBC.
             case 102: {
-                final BarcodeSymbol dataMatrixEncoder = new DataMatrixSymbol();
-                dataMatrixEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Symbol dataMatrixEncoder = new DataMatrix();
+                dataMatrixEncoder.setDataType(Symbol.DataType.GS1);
                 if (symbology == 102) {
-                    dataMatrixEncoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    dataMatrixEncoder.setDataType(Symbol.DataType.HIBC);
                 }
                 return dataMatrixEncoder;
             }
             case 74:
             case 110: {
                 // Ids 74 and 110 follow the same rule: GS1 always, with HIBC added for 110.
-                final BarcodeSymbol codablockFEncoder = new CodablockFSymbol();
-                codablockFEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Symbol codablockFEncoder = new CodablockF();
+                codablockFEncoder.setDataType(Symbol.DataType.GS1);
                 if (symbology == 110) {
-                    codablockFEncoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    codablockFEncoder.setDataType(Symbol.DataType.HIBC);
                 }
                 return codablockFEncoder;
             }
             case 75: {
-                return new Nve18Symbol();
+                return new Nve18();
             }
             case 76: {
-                return new JapanPostSymbol();
+                return new JapanPost();
             }
             case 77: {
-                return new KoreaPostSymbol();
+                return new KoreaPost();
             }
             case 79: {
-                final DataBar14Symbol dataBarStackedEncoder = new DataBar14Symbol();
-                dataBarStackedEncoder.setLayout(DataBar14Symbol.Layout.STACKED);
+                final DataBar14 dataBarStackedEncoder = new DataBar14();
+                dataBarStackedEncoder.setMode(DataBar14.Mode.STACKED);
                 return dataBarStackedEncoder;
             }
             case 80: {
-                final DataBar14Symbol dataBarOmniEncoder = new DataBar14Symbol();
-                dataBarOmniEncoder.setLayout(DataBar14Symbol.Layout.OMNI);
+                final DataBar14 dataBarOmniEncoder = new DataBar14();
+                dataBarOmniEncoder.setMode(DataBar14.Mode.OMNI);
                 return dataBarOmniEncoder;
             }
             case 81: {
-                final DataBarExpandedSymbol dataBarExpandedEncoder = new DataBarExpandedSymbol();
-                dataBarExpandedEncoder.setCompact(true);
+                final DataBarExpanded dataBarExpandedEncoder = new DataBarExpanded();
+                dataBarExpandedEncoder.setStacked(true);
                 return dataBarExpandedEncoder;
             }
             case 82: {
-                final PostnetSymbol postNetEncoder = new PostnetSymbol();
-                postNetEncoder.setFormat(PostnetSymbol.Format.PLANET);
+                final Postnet postNetEncoder = new Postnet();
+                postNetEncoder.setMode(Postnet.Mode.PLANET);
                 return postNetEncoder;
             }
-            // MicroPDF is Pdf417Symbol with the micro subset. Ids 84 and 108 both get GS1, and
+            // MicroPDF is Pdf417 with the micro subset. Ids 84 and 108 both get GS1, and
             // only 108 adds HIBC. This case has no braces, so the local name must stay unique in
             // the switch.
             case 108:
             case 84:
-                final Pdf417Symbol microPdfEncoder = new Pdf417Symbol();
-                microPdfEncoder.setSubset(Pdf417Symbol.Subset.MICRO);
-                microPdfEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Pdf417 microPdfEncoder = new Pdf417();
+                microPdfEncoder.setMode(Pdf417.Mode.MICRO);
+                microPdfEncoder.setDataType(Symbol.DataType.GS1);
                 if (symbology == 108) {
-                    microPdfEncoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    microPdfEncoder.setDataType(Symbol.DataType.HIBC);
                 }
                 return microPdfEncoder;
             case 85: {
-                return new IntelligentMailSymbol();
+                return new UspsOneCode();
             }
             case 87: {
-                final TelepenSymbol telepenEncoder = new TelepenSymbol();
-                telepenEncoder.setMode(TelepenSymbol.Mode.NUMERIC);
+                final Telepen telepenEncoder = new Telepen();
+                telepenEncoder.setMode(Telepen.Mode.NUMERIC);
                 return telepenEncoder;
             }
             case 89: {
-                final TwoOfFiveSymbol c25Encoder = new TwoOfFiveSymbol();
-                c25Encoder.setVariant(TwoOfFiveSymbol.Variant.ITF14);
+                final Code2Of5 c25Encoder = new Code2Of5();
+                c25Encoder.setMode(Code2Of5.ToFMode.ITF14);
                 return c25Encoder;
             }
             case 90: {
-                return new KixSymbol();
+                return new KixCode();
             }
             case 112:
             case 92: {
                 // Ids 92 and 112 both get GS1; 112 also gets HIBC.
-                final BarcodeSymbol aztecEncoder = new AztecSymbol();
-                aztecEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Symbol aztecEncoder = new AztecCode();
+                aztecEncoder.setDataType(Symbol.DataType.GS1);
                 if (symbology == 112) {
-                    aztecEncoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                    aztecEncoder.setDataType(Symbol.DataType.HIBC);
                 }
                 return aztecEncoder;
             }
             case 93: {
-                return new DaftSymbol();
+                return new Code32();
             }
             case 97: {
-                return new MicroQrSymbol();
+                return new MicroQrCode();
             }
             case 98: {
-                final Code128Symbol code128Encoder = new Code128Symbol();
-                code128Encoder.applyDefaults();
-                code128Encoder.setExtended(true);
-                code128Encoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                final Code128 code128Encoder = new Code128();
+                code128Encoder.unsetCc();
+                code128Encoder.setCodeSet(Code128.CodeSet.AB);
+                code128Encoder.setDataType(Symbol.DataType.HIBC);
                 return code128Encoder;
             }
             case 104: {
-                final BarcodeSymbol qrEncoder = new QrCodeSymbol();
-                qrEncoder.addStandard(BarcodeSymbol.DataMode.HIBC);
+                final Symbol qrEncoder = new QrCode();
+                qrEncoder.setDataType(Symbol.DataType.HIBC);
                 return qrEncoder;
             }
             case 113: {
-                return new Type113Symbol();
+                return new Pharmazentralnummer();
             }
             case 117: {
-                return new Type117Symbol();
+                return new UspsPackage();
             }
             case 128: {
-                return new AztecRuneSymbol();
+                return new AztecRune();
             }
             case 141: {
-                final BarcodeSymbol codeOneEncoder = new CodeOneSymbol();
+                final Symbol codeOneEncoder = new CodeOne();
                 // Code One and Grid Matrix always get GS1 mode.
-                codeOneEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                codeOneEncoder.setDataType(Symbol.DataType.GS1);
                 return codeOneEncoder;
             }
             case 142: {
-                final BarcodeSymbol gridMatrixEncoder = new GridMatrixSymbol();
-                gridMatrixEncoder.addStandard(BarcodeSymbol.DataMode.GS1);
+                final Symbol gridMatrixEncoder = new GridMatrix();
+                gridMatrixEncoder.setDataType(Symbol.DataType.GS1);
                 return gridMatrixEncoder;
             }
             case 140: {
-                return new ChannelCodeSymbol();
+                return new ChannelCode();
             }
-            // Ids 130 to 139 all build CompositeSymbol, and the id only selects the linear
+            // Ids 130 to 139 all build Composite, and the id only selects the linear
             // component type.
             case 130: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.EAN);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.EAN);
                 return compositeEncoder;
             }
             case 131: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.CODE_128);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.CODE_128);
                 return compositeEncoder;
             }
             case 132: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_14);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_14);
                 return compositeEncoder;
             }
             case 133: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_LIMITED);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_LIMITED);
                 return compositeEncoder;
             }
             case 134: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_EXPANDED);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_EXPANDED);
                 return compositeEncoder;
             }
             case 135: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.UPCA);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.UPCA);
                 return compositeEncoder;
             }
             case 136: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.UPCE);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.UPCE);
                 return compositeEncoder;
             }
             case 137: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_14_STACK);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_14_STACK);
                 return compositeEncoder;
             }
             case 138: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_14_STACK_OMNI);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_14_STACK_OMNI);
                 return compositeEncoder;
             }
             case 139: {
-                final CompositeSymbol compositeEncoder = new CompositeSymbol();
-                compositeEncoder.setType(CompositeSymbol.LinearType.DATABAR_EXPANDED_STACK);
+                final Composite compositeEncoder = new Composite();
+                compositeEncoder.setSymbology(Composite.LinearEncoding.DATABAR_EXPANDED_STACK);
                 return compositeEncoder;
             }
             default: {

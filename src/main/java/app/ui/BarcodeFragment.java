@@ -132,7 +132,7 @@ public class BarcodeFragment extends Fragment implements Printable {
         // The task is fully configured here on the main thread, with dots per line from settings
         // and night colours below, before it is handed to the executor.
         AlignedBarcodeTask alignedBarcodeTask = new AlignedBarcodeTask(line, barcodeAttributes, s());
-        alignedBarcodeTask.setDotsPerLine(settings.getDotsPerLine());
+        alignedBarcodeTask.setMaxWidth(settings.getDotsPerLine());
 
         int nightModeFlags =
                 o1().getResources().getConfiguration().uiMode &
@@ -142,7 +142,7 @@ public class BarcodeFragment extends Fragment implements Printable {
         // never use these colours.
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
             alignedBarcodeTask.setBackgroundColor(Color.BLACK);
-            alignedBarcodeTask.setBarColor(Color.DKGRAY);
+            alignedBarcodeTask.setForegroundColor(Color.DKGRAY);
         }
 
         // call() runs on the worker, and its bitmap or error message is posted back so that

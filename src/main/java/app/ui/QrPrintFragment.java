@@ -6,8 +6,8 @@ import printers.PrinterSpinnerHelper;
 
 import app.printer.settings2.PrinterSettings;
 
-import qrcode.QrBitmapTask;
-import qrcode.QrColorRenderer;
+import app.render.QrBitmapTask;
+import app.render.QrColorRenderer;
 
 import lists.ChoiceLists;
 
@@ -337,21 +337,21 @@ public class QrPrintFragment extends Fragment implements Printable {
         }
 
         final QrColorRenderer task = new QrColorRenderer(sourceText, qrAttributes);
-        task.setDotsPerLine(settings.getDotsPerLine());
+        task.setMaxWidth(settings.getDotsPerLine());
 
         final int mask = Configuration.UI_MODE_NIGHT_MASK;
         final Configuration configuration = requireActivity().getResources().getConfiguration();
         // Night colours are set only on this preview renderer; printing builds its job from
         // qrAttributes and does not use them.
         if ((configuration.uiMode & mask) == Configuration.UI_MODE_NIGHT_YES) {
-            task.setDotColor(Color.BLACK);
+            task.setForegroundColor(Color.BLACK);
             task.setBackgroundColor(Color.DKGRAY);
         }
 
         executor.execute(
             () -> {
-                final QrColorRenderer.Result result = task.call();
-                mainHandler.post(() -> showQrResult(result.bitmap, result.error));
+                final QrColorRenderer.QrResult result = task.call();
+                mainHandler.post(() -> showQrResult(result.bitmap, result.errorMessage));
             }
         );
     }

@@ -1,11 +1,11 @@
 package jalvivia.sdk;
 
-import F1.g_2;
-import F1.h_2;
-import F1.i_2;
-import F1.l_2;
-import F1.m_2;
-import F1.n_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
 
@@ -29,7 +29,7 @@ import jalvivia.api.command.JalviviaCommand;
  * the key "command", maps it to a class with getObjectClass, and hands the same object and that
  * class to context.a for the actual conversion.
  */
-public class JalviviaCommandInstanceCreator implements h_2 {
+public class JalviviaCommandInstanceCreator implements JsonDeserializer {
     private final static String CLASSNAME = "command";
 
     /**
@@ -52,7 +52,7 @@ public class JalviviaCommandInstanceCreator implements h_2 {
         if ("leftRightText".equals(type)) return CommandLeftRightText.class;
         if ("emulate".equals(type)) return CommandEmulate.class;
 
-        throw new m_2("JalviviaCommand not recognized");
+        throw new JsonParseException("JalviviaCommand not recognized");
     }
 
     /**
@@ -61,15 +61,15 @@ public class JalviviaCommandInstanceCreator implements h_2 {
      * NullPointerException.
      */
     @Override
-    public JalviviaCommand deserialize(i_2 json, Type typeOfT, g_2 context) {
+    public JalviviaCommand deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         //типичная десериализация, без проверки полей
 
-        l_2 jsonObject = json.e();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         // сначала получить класс
-        n_2 classTypePrimitive = (n_2) jsonObject.m(CLASSNAME);
+        JsonPrimitive classTypePrimitive = (JsonPrimitive) jsonObject.get(CLASSNAME);
 
         // затем преобразовать в экземпляр класса
-        return (JalviviaCommand) context.a(jsonObject, getObjectClass(classTypePrimitive.p()));
+        return (JalviviaCommand) context.deserialize(jsonObject, getObjectClass(classTypePrimitive.getAsString()));
     }
 }

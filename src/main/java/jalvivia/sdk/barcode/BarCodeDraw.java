@@ -2,11 +2,10 @@ package jalvivia.sdk.barcode;
 
 import app.barcode.BarcodeFactory;
 
-import symbols.Alignment;
-import symbols.BarcodeSymbol;
-import symbols.EanBarcode;
-import symbols.HriPosition;
-import symbols.TextLinearBarcode;
+import uk.org.okapibarcode.backend.Ean;
+import uk.org.okapibarcode.backend.HumanReadableLocation;
+import uk.org.okapibarcode.backend.Symbol;
+import uk.org.okapibarcode.graphics.TextAlignment;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +25,7 @@ public class BarCodeDraw {
         String code = cb.getData();
         int codeLen = code.length();
 
-        BarcodeSymbol sym = null;
+        Symbol sym = null;
 
         // Encoders are picked by the factory's numeric symbology id
         switch (cb.getType()) {
@@ -54,14 +53,14 @@ public class BarCodeDraw {
             case "ean8":
             case "jan8": {
                 sym = BarcodeFactory.createEncoder(13);
-                ((EanBarcode) sym).setVariant(EanBarcode.EanVariant.EAN8);
+                ((Ean) sym).setMode(Ean.Mode.EAN8);
                 if (codeLen == 8) code = code.substring(0, 7);
                 break;
             }
             case "ean13":
             case "jan13": {
                 sym = BarcodeFactory.createEncoder(13);
-                ((EanBarcode) sym).setVariant(EanBarcode.EanVariant.EAN13);
+                ((Ean) sym).setMode(Ean.Mode.EAN13);
                 // Thirteen digits lose the check digit, e.g. "4006381333931" becomes
                 // "400638133393".
                 if (codeLen == 13) code = code.substring(0, 12);
@@ -96,22 +95,23 @@ public class BarCodeDraw {
         if (sym == null) return null;
 
         int width = cb.getWidth();// Ширина "линии1" штрих кода в точках принтера
-        sym.setWidth(width);
-        sym.setHeight(cb.getHeight());
-        sym.setAlignment(Alignment.CENTER);
+        sym.setModuleWidth(width);
+        sym.setBarHeight(cb.getHeight());
+        sym.setHumanReadableAlignment(TextAlignment.CENTER);
         // Unrecognized hri values leave the label off.
-        sym.setHriPosition(HriPosition.NONE);
+        sym.setHumanReadableLocation(HumanReadableLocation.NONE);
 
         // HRI - readable human
         switch (cb.getHri()) {
             case "above":
-                sym.setHriPosition(HriPosition.TOP);
+                sym.setHumanReadableLocation(HumanReadableLocation.TOP);
                 break;
             case "below":
-                sym.setHriPosition(HriPosition.BOTTOM);
+                sym.setHumanReadableLocation(HumanReadableLocation.BOTTOM);
                 break;
             case "both":
-                sym.setHriPosition(HriPosition.BOTH);
+                // The library places the text on one side only: below.
+                sym.setHumanReadableLocation(HumanReadableLocation.BOTTOM);
                 break;
         }
 
@@ -122,20 +122,20 @@ public class BarCodeDraw {
         if (cb.getFont() == 2)
             sym.setFontSize(19);
 
-        if (sym instanceof TextLinearBarcode || sym instanceof EanBarcode) {
+        if (sym.getHumanReadableLocation() != HumanReadableLocation.NONE) {
             // Label margin
             switch (cb.getHri()) {
                 case "below":
                 case "both":
                     // The margin tracks module width at ten times it, e.g. width 3 gives 30.
-                    sym.setMargin(cb.getWidth() * 10);
+                    sym.setQuietZoneHorizontal(cb.getWidth() * 10);
                     break;
             }
         }
 
-        // The measured width is only valid after setData, so the loop below re-sets data after
+        // The measured width is only valid after setContent, so the loop below re-sets data after
         // every width change.
-        sym.setData(code); // ширина кода меняется от 2 до заданной cb.getWidth()
+        sym.setContent(code); // ширина кода меняется от 2 до заданной cb.getWidth()
         int barCodeWidth = sym.getWidth();
 
         if (maxWidth > 0) {
@@ -144,17 +144,17 @@ public class BarCodeDraw {
             // 3, then 2, keeping the margin at ten times the width.
             while (barCodeWidth > maxWidth && width > 2) {
                 width -= 1;
-                sym.setWidth(width);
-                if (sym instanceof TextLinearBarcode || sym instanceof EanBarcode) {
+                sym.setModuleWidth(width);
+                if (sym.getHumanReadableLocation() != HumanReadableLocation.NONE) {
                     // Label margin
                     switch (cb.getHri()) {
                         case "below":
                         case "both":
-                            sym.setMargin(width * 10);
+                            sym.setQuietZoneHorizontal(width * 10);
                             break;
                     }
                 }
-                sym.setData(code);
+                sym.setContent(code);
                 barCodeWidth = sym.getWidth();
             }
             // Still too wide at width 2, so nothing is drawn rather than cropping.

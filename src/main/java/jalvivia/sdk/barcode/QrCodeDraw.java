@@ -1,8 +1,8 @@
 package jalvivia.sdk.barcode;
 
-import symbols.BarcodeSymbol;
-import symbols.HriPosition;
-import symbols.QrSymbol;
+import uk.org.okapibarcode.backend.HumanReadableLocation;
+import uk.org.okapibarcode.backend.QrCode;
+import uk.org.okapibarcode.backend.Symbol;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +18,12 @@ public class QrCodeDraw {
      */
     public static Bitmap drawQR(CommandQRcode cq, int maxWidth, int color, int bgColor) {
 
-        BarcodeSymbol sym = new QrSymbol();
-        sym.setHriPosition(HriPosition.NONE);
-        sym.setMargin(0);
+        Symbol sym = new QrCode();
+        sym.setHumanReadableLocation(HumanReadableLocation.NONE);
+        sym.setQuietZoneHorizontal(0);
 
         String code =  cq.getData();
-        sym.setData(code);
+        sym.setContent(code);
 
         int scale = cq.getMultiply();
         int width = scale * sym.getWidth();

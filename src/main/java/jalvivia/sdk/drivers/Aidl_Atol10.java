@@ -8,8 +8,8 @@
  */
 package jalvivia.sdk.drivers;
 
-import F1.d_2;
-import F1.e_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import Y2.a_2;
 
@@ -134,8 +134,8 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
             nf.items.add(it);
             // A null IposService or any failure in the conversion or the call ends in the catch,
             // which reports the message through transportError.
-            d_2 j = new e_2().b();
-            IposService.i(j.t(nf));
+            Gson j = new GsonBuilder().create();
+            IposService.i(j.toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -149,8 +149,8 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
         try {
             nonFiscal nf = new nonFiscal();
             nf.items.add(new itemPicture(data, width));
-            d_2 j = new e_2().b();
-            IposService.i(j.t(nf));
+            Gson j = new GsonBuilder().create();
+            IposService.i(j.toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }

@@ -38,9 +38,9 @@ public class PrintJalviViaActivity extends BasePrintActivity {
             // The JSON in jalvivia.action.extra.JOB_JSON is passed to the builder with a
             // JalviviaCommandInstanceCreator paired with the JalviviaCommand class, and the result is
             // cast to JalviviaPrintJob.
-            F1.e_2 builder = new F1.e_2();
-            builder.c(JalviviaCommand.class, new JalviviaCommandInstanceCreator());
-            return (JalviviaPrintJob) builder.b().l(intent.getStringExtra("jalvivia.action.extra.JOB_JSON"), JalviviaPrintJob.class);
+            com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+            builder.registerTypeAdapter(JalviviaCommand.class, new JalviviaCommandInstanceCreator());
+            return (JalviviaPrintJob) builder.create().fromJson(intent.getStringExtra("jalvivia.action.extra.JOB_JSON"), JalviviaPrintJob.class);
         }
 
         return null;

@@ -65,10 +65,10 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
     volatile SkuDetails lifetimeDetails = null;
 
     private void queryProductDetails() {
-        // Does nothing when billing is off or the client's d() check fails. The fields then stay
+        // Does nothing when billing is off or the client's isReady() check fails. The fields then stay
         // null and the donate buttons stay inert.
         if (!RawPrinterApp.billingEnabled) return;
-        if (!RawPrinterApp.billingClient.d()) return;
+        if (!RawPrinterApp.billingClient.isReady()) return;
 
         DonationFragment self = this;
         List<String> skuList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
         // exactly four entries come back.
         params.b(skuList).c("inapp");
 
-        RawPrinterApp.billingClient.h(params.a(), (billingResult, skuDetailsList) -> {
+        RawPrinterApp.billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> {
             // A non-zero result code, a null list or a count other than four hides the donation
             // header and shows a toast. A partial list sets none of the fields.
             if (billingResult.b() != 0
@@ -284,7 +284,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
 
                 // A result code of 7 from the purchase call triggers onRefresh. Any other code
                 // leaves the screen as is.
-                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
                     onRefresh();
                 }
             });
@@ -300,7 +300,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                         .b(yearDetails)
                         .a();
 
-                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
                     onRefresh();
                 }
             });
@@ -316,7 +316,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                         .b(monthDetails)
                         .a();
 
-                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
                     onRefresh();
                 }
             });
@@ -332,7 +332,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                         .b(quarterDetails)
                         .a();
 
-                if (RawPrinterApp.billingClient.e(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
                     onRefresh();
                 }
             });

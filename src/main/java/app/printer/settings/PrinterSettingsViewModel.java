@@ -44,13 +44,13 @@ public class PrinterSettingsViewModel extends ViewModel {
     public PrinterSettingsViewModel() {
         // requireNonNull makes construction fail at once with a NullPointerException rather than
         // later on first db use.
-        printersModel = Objects.requireNonNull(RawPrinterApp.i()).H();
+        printersModel = Objects.requireNonNull(RawPrinterApp.getDatabase()).printerDao();
 
         // currentPrinterLive starts with a fresh entity set up with the app's encoding
         var printerEntity = new PrinterEntity();
         // The entity gets its encoding before it is published, so observers never see it without
         // one.
-        printerEntity.initEncoding(RawPrinterApp.h());
+        printerEntity.initEncoding(RawPrinterApp.getAppContext());
         currentPrinterLive = new MutableLiveData(printerEntity);
     }
 
@@ -182,7 +182,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         executor.execute(() -> {
             // The id is read from the live value when the task runs, not from the entity captured
             // above.
-            RawPrinterApp.i().H().setDefault(((PrinterEntity) currentPrinterLive.getValue()).getId());
+            RawPrinterApp.getDatabase().printerDao().setDefault(((PrinterEntity) currentPrinterLive.getValue()).getId());
         });
     }
 

@@ -18,6 +18,8 @@ import jalvivia.api.attributes.AttributesPdf;
 import jalvivia.api.attributes.AttributesString;
 import jalvivia.sdk.PrinterEncoding;
 
+import ru.a402d.rawbtprinter.R;
+
 /**
  * Holds the printer and app settings as a single shared instance. Values are loaded once from the
  * "printer_settings" preferences, and each setter writes its own key back.

@@ -67,7 +67,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IposService = a_2.a_3.b(service);
+            IposService = a_2.Stub.asInterface(service);
         }
     };
 

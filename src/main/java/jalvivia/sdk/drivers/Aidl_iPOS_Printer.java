@@ -2,9 +2,9 @@
  * Drives a printer reached through a bound Android service, where status codes steer every step.
  * statusNotify turns a code into an error message, or for busy, into a signal to keep waiting.
  * connectPrinter binds and polls until connectService fills iPosService. initialize and finish
- * poll the status through F before their own service calls. text, graphics and scrollPaper send
- * content directly with the shared callback. Raw ESC/POS bytes are rendered by EscPosEmulator into
- * one bitmap handed to printImage.
+ * poll the status through getPrinterStatus before their own service calls. text, graphics and
+ * scrollPaper send content directly with the shared callback. Raw ESC/POS bytes are rendered by
+ * EscPosEmulator into one bitmap handed to printImage.
  */
 package jalvivia.sdk.drivers;
 
@@ -17,8 +17,8 @@ import android.graphics.Color;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.iposprinter.iposprinterservice.a_2;
-import com.iposprinter.iposprinterservice.b_2;
+import com.iposprinter.iposprinterservice.IPosPrinterCallback;
+import com.iposprinter.iposprinterservice.IPosPrinterService;
 
 import java.nio.channels.FileChannel;
 
@@ -66,14 +66,14 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
         return false;
     }
 
-    private b_2 iPosService;
+    private IPosPrinterService iPosService;
     final PrinterEntity printerProfile;
 
     /**
      * Passed to every service call. onReturnString ignores its string and rereads the status
-     * through F, so any problem is reported via statusNotify.
+     * through getPrinterStatus, so any problem is reported via statusNotify.
      */
-    private final a_2 callback = new a_2.a_3() {
+    private final IPosPrinterCallback callback = new IPosPrinterCallback.Stub() {
         @Override
         public void onRunResult(final boolean isSuccess) {
         }
@@ -81,7 +81,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
         @Override
         public void onReturnString(final String result) {
             try {
-                statusNotify(iPosService.F());
+                statusNotify(iPosService.getPrinterStatus());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
     private final ServiceConnection connectService = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            iPosService = b_2.a_2.b(service);
+            iPosService = IPosPrinterService.Stub.asInterface(service);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
         }
 
         try {
-            iPosService.R(
+            iPosService.PrintSpecFormatText(
                     text,
                     "ST",
                     start,
@@ -166,7 +166,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
             Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             img.setPixels(pix, 0, width, 0, 0, width, height);
 
-            iPosService.D(0, 16, img, callback);
+            iPosService.printBitmap(0, 16, img, callback);
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -181,7 +181,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
             int status = 0;
             // wait
             for (int i = 0; i < 30; i++) {
-                status = iPosService.F();
+                status = iPosService.getPrinterStatus();
                 if (status == 0) {
                     break;
                 }
@@ -196,7 +196,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
                 return;
             }
             // Reached only after the status read 0.
-            iPosService.p(callback);
+            iPosService.printerInit(callback);
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -206,7 +206,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
     public void scrollPaper(int r) {
         try {
             // The service receives r times 24, so scrolling 3 lines passes 72.
-            iPosService.r(r * 24, callback);
+            iPosService.printerPerformPrint(r * 24, callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
             int i = 0;
             // wait
             for (; i < 90; i++) {
-                printer_status = iPosService.F();
+                printer_status = iPosService.getPrinterStatus();
                 if (printer_status == 0) {
                     break;
                 }
@@ -239,13 +239,14 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
             }
             // feed only when the printer was ready without waiting
             if (i < 1) {
-                // i is still 0 here, so the second wait allows up to 30 polls after r(0,
-                // callback). A non-busy status only ends the loop, because nothing follows it.
-                iPosService.r(0, callback);
+                // i is still 0 here, so the second wait allows up to 30 polls after
+                // printerPerformPrint(0, callback). A non-busy status only ends the loop, because
+                // nothing follows it.
+                iPosService.printerPerformPrint(0, callback);
                 int status = 0;
                 // wait
                 for (; i < 30; i++) {
-                    status = iPosService.F();
+                    status = iPosService.getPrinterStatus();
                     if (status == 0) {
                         break;
                     }

@@ -25,8 +25,8 @@ import jalvivia.sdk.emulator.escpos.EscPosEmulator;
 import jalvivia.sdk.emulator.escpos.PrinterCommand;
 import jalvivia.sdk.transport.ConnectParameters;
 
-import woyou.aidlservice.jiuiv5.a_2;
-import woyou.aidlservice.jiuiv5.b_2;
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     private static final String TAG = "Aidl_jiuiv5";
@@ -35,11 +35,11 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     /**
      * Null until connectPrinter builds it, so any service call made earlier passes null.
      */
-    private a_2 callback = null;
+    private ICallback callback = null;
     private String virtual_code_page = "cp437";
     private int virtual_width = 384;
 
-    private b_2 IposService;
+    private IWoyouService IposService;
     final PrinterEntity printerProfile;
 
 
@@ -51,7 +51,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     private final ServiceConnection connectService = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IposService = b_2.a_2.b(service);
+            IposService = IWoyouService.Stub.asInterface(service);
         }
 
         @Override
@@ -66,7 +66,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
         try {
             // The attributes are not applied; the text is sent as given, and a remote failure is
             // reported as "not print text".
-            IposService.l(text, callback);
+            IposService.printText(text, callback);
         } catch (RemoteException e) {
             transportError("not print text");
         }
@@ -92,7 +92,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
             Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             img.setPixels(pix, 0, width, 0, 0, width, height);
 
-            IposService.j(img, callback);
+            IposService.printBitmap(img, callback);
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -101,7 +101,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     @Override
     public void initialize() {
         try {
-            IposService.t(callback);
+            IposService.printerInit(callback);
         } catch (RemoteException e) {
             transportError("not init");
         }
@@ -112,7 +112,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     public void scrollPaper(int r) {
         try {
             // The line count r is passed through unchanged.
-            IposService.M(r, callback);
+            IposService.lineWrap(r, callback);
         } catch (RemoteException e) {
             transportError("not line scroll");
         }
@@ -143,7 +143,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     public String connectPrinter(ConnectParameters params) {
         // A new callback is made on every connect. Only onRaiseException reports anything, through
         // transportError.
-        this.callback = new a_2.a_3() {
+        this.callback = new ICallback.Stub() {
             @Override
             public void onRunResult(final boolean isSuccess) {
             }

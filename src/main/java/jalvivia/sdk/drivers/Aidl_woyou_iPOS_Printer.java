@@ -18,14 +18,14 @@ import jalvivia.sdk.emulator.escpos.EscPosEmulator;
 import jalvivia.sdk.emulator.escpos.PrinterCommand;
 import jalvivia.sdk.transport.ConnectParameters;
 
-import woyou.iposprinter.iposprinterservice.a_2;
-import woyou.iposprinter.iposprinterservice.b_2;
+import woyou.iposprinter.iposprinterservice.IPosPrinterCallback;
+import woyou.iposprinter.iposprinterservice.IPosPrinterService;
 
 public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualEscPos {
     private static final String TAG = "Aidl_iPOS_Printer";
-    private b_2 IposService;
+    private IPosPrinterService IposService;
 
-    private a_2 callback = null;
+    private IPosPrinterCallback callback = null;
     final PrinterEntity printerProfile;
 
     public Aidl_woyou_iPOS_Printer(PrinterEntity printerProfile, Context context) {
@@ -38,7 +38,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IposService = b_2.a_2.b(service);
+            IposService = IPosPrinterService.Stub.asInterface(service);
         }
 
         @Override
@@ -105,7 +105,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
     @Override
     public String connectPrinter(ConnectParameters connectParameters) {
 
-        callback = new a_2.a_3() {
+        callback = new IPosPrinterCallback.Stub() {
             @Override
             public void onRunResult(boolean isSuccess) {
             }
@@ -158,7 +158,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
     @Override
     public void initialize() {
         try {
-            IposService.K(callback);
+            IposService.printerInit(callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
     public void scrollPaper(int lines) {
         try {
             int scrollUnits = lines * 24;
-            IposService.N(scrollUnits,callback);
+            IposService.printerPerformPrint(scrollUnits,callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -186,7 +186,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
     @Override
     public void text(String text, AttributesString printAttributes) {
         try {
-            IposService.w(text, callback);
+            IposService.printText(text, callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -211,8 +211,8 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             int mode = 1;
-            IposService.g(0,16, bitmap, callback);
-            IposService.N(mode, callback);
+            IposService.printBitmap(0,16, bitmap, callback);
+            IposService.printerPerformPrint(mode, callback);
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }

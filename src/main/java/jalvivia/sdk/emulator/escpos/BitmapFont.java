@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 
 import java.util.Objects;
 
-import jalvivia.sdk.emulator.R_2;
+import jalvivia.sdk.R;
 
 /**
  * The class has no instance state, so a reload made for one caller replaces the glyphs that every
@@ -65,11 +65,11 @@ class BitmapFont {
             // Size 0 uses the a-suffixed resources and every other size the b-suffixed ones; the
             // same split repeats for each code page below.
             if (averageFontSize == 0) {
-                bitmap_ascii = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R_2.drawable.ascii_ar);
-                bitmap_ascii_bold = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R_2.drawable.ascii_ab);
+                bitmap_ascii = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R.drawable.ascii_ar);
+                bitmap_ascii_bold = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R.drawable.ascii_ab);
             }else{
-                bitmap_ascii = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R_2.drawable.ascii_br);
-                bitmap_ascii_bold = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R_2.drawable.ascii_bb);
+                bitmap_ascii = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R.drawable.ascii_br);
+                bitmap_ascii_bold = BitmapFactory.decodeResource(Objects.requireNonNull(emulator.getContext()).getResources(), R.drawable.ascii_bb);
             }
 
         }
@@ -91,133 +91,133 @@ class BitmapFont {
             switch (emulator.codePageName) {
                 case "cp1251":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp1251_ar;
-                        resIdB = R_2.drawable.cp1251_ab;
+                        resId = R.drawable.cp1251_ar;
+                        resIdB = R.drawable.cp1251_ab;
                     }else{
-                        resId = R_2.drawable.cp1251_br;
-                        resIdB = R_2.drawable.cp1251_bb;
+                        resId = R.drawable.cp1251_br;
+                        resIdB = R.drawable.cp1251_bb;
                     }
                     break;
 
                 case "cp1252":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp1252_ar;
-                        resIdB = R_2.drawable.cp1252_ab;
+                        resId = R.drawable.cp1252_ar;
+                        resIdB = R.drawable.cp1252_ab;
                     }else{
-                        resId = R_2.drawable.cp1252_br;
-                        resIdB = R_2.drawable.cp1252_bb;
+                        resId = R.drawable.cp1252_br;
+                        resIdB = R.drawable.cp1252_bb;
                     }
                     break;
 
                 case "cp1253":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp1253_ar;
-                        resIdB = R_2.drawable.cp1253_ab;
+                        resId = R.drawable.cp1253_ar;
+                        resIdB = R.drawable.cp1253_ab;
                     }else{
-                        resId = R_2.drawable.cp1253_br;
-                        resIdB = R_2.drawable.cp1253_bb;
+                        resId = R.drawable.cp1253_br;
+                        resIdB = R.drawable.cp1253_bb;
                     }
                     break;
 
                 case "cp1257":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp1257_ar;
-                        resIdB = R_2.drawable.cp1257_ab;
+                        resId = R.drawable.cp1257_ar;
+                        resIdB = R.drawable.cp1257_ab;
                     }else{
-                        resId = R_2.drawable.cp1257_br;
-                        resIdB = R_2.drawable.cp1257_bb;
+                        resId = R.drawable.cp1257_br;
+                        resIdB = R.drawable.cp1257_bb;
                     }
                     break;
 
                 case "cp850":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp850_ar;
-                        resIdB = R_2.drawable.cp850_ab;
+                        resId = R.drawable.cp850_ar;
+                        resIdB = R.drawable.cp850_ab;
                     }else{
-                        resId = R_2.drawable.cp850_br;
-                        resIdB = R_2.drawable.cp850_bb;
+                        resId = R.drawable.cp850_br;
+                        resIdB = R.drawable.cp850_bb;
                     }
                     break;
                 case "cp852":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp852_ar;
-                        resIdB = R_2.drawable.cp852_ab;
+                        resId = R.drawable.cp852_ar;
+                        resIdB = R.drawable.cp852_ab;
                     }else{
-                        resId = R_2.drawable.cp852_br;
-                        resIdB = R_2.drawable.cp852_bb;
+                        resId = R.drawable.cp852_br;
+                        resIdB = R.drawable.cp852_bb;
                     }
                     break;
                 case "cp858":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp858_ar;
-                        resIdB = R_2.drawable.cp858_ab;
+                        resId = R.drawable.cp858_ar;
+                        resIdB = R.drawable.cp858_ab;
                     }else{
-                        resId = R_2.drawable.cp858_br;
-                        resIdB = R_2.drawable.cp858_bb;
+                        resId = R.drawable.cp858_br;
+                        resIdB = R.drawable.cp858_bb;
                     }
                     break;
                 case "cp866":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp866_ar;
-                        resIdB = R_2.drawable.cp866_ab;
+                        resId = R.drawable.cp866_ar;
+                        resIdB = R.drawable.cp866_ab;
                     }else{
-                        resId = R_2.drawable.cp866_br;
-                        resIdB = R_2.drawable.cp866_bb;
+                        resId = R.drawable.cp866_br;
+                        resIdB = R.drawable.cp866_bb;
                     }
                     break;
                 case "cp863":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp863_ar;
-                        resIdB = R_2.drawable.cp863_ab;
+                        resId = R.drawable.cp863_ar;
+                        resIdB = R.drawable.cp863_ab;
                     }else{
-                        resId = R_2.drawable.cp863_br;
-                        resIdB = R_2.drawable.cp863_bb;
+                        resId = R.drawable.cp863_br;
+                        resIdB = R.drawable.cp863_bb;
                     }
                     break;
 
                 case "cp865":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp865_ar;
-                        resIdB = R_2.drawable.cp865_ab;
+                        resId = R.drawable.cp865_ar;
+                        resIdB = R.drawable.cp865_ab;
                     }else{
-                        resId = R_2.drawable.cp865_br;
-                        resIdB = R_2.drawable.cp865_bb;
+                        resId = R.drawable.cp865_br;
+                        resIdB = R.drawable.cp865_bb;
                     }
                     break;
                 case "cp860":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp860_ar;
-                        resIdB = R_2.drawable.cp860_ab;
+                        resId = R.drawable.cp860_ar;
+                        resIdB = R.drawable.cp860_ab;
                     }else{
-                        resId = R_2.drawable.cp860_br;
-                        resIdB = R_2.drawable.cp860_bb;
+                        resId = R.drawable.cp860_br;
+                        resIdB = R.drawable.cp860_bb;
                     }
                     break;
                 case "cp775":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp775_ar;
-                        resIdB = R_2.drawable.cp775_ab;
+                        resId = R.drawable.cp775_ar;
+                        resIdB = R.drawable.cp775_ab;
                     }else{
-                        resId = R_2.drawable.cp775_br;
-                        resIdB = R_2.drawable.cp775_bb;
+                        resId = R.drawable.cp775_br;
+                        resIdB = R.drawable.cp775_bb;
                     }
                     break;
                 case "cp737":
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp737_ar;
-                        resIdB = R_2.drawable.cp737_ab;
+                        resId = R.drawable.cp737_ar;
+                        resIdB = R.drawable.cp737_ab;
                     }else{
-                        resId = R_2.drawable.cp737_br;
-                        resIdB = R_2.drawable.cp737_bb;
+                        resId = R.drawable.cp737_br;
+                        resIdB = R.drawable.cp737_bb;
                     }
                     break;
                 default:
                     if (averageFontSize == 0) {
-                        resId = R_2.drawable.cp437_ar;
-                        resIdB = R_2.drawable.cp437_ab;
+                        resId = R.drawable.cp437_ar;
+                        resIdB = R.drawable.cp437_ab;
                     }else{
-                        resId = R_2.drawable.cp437_br;
-                        resIdB = R_2.drawable.cp437_bb;
+                        resId = R.drawable.cp437_br;
+                        resIdB = R.drawable.cp437_bb;
                     }
                     break;
             }

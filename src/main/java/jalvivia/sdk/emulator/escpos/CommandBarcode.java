@@ -161,6 +161,7 @@ public class CommandBarcode  extends BytesMultiPrinterCommand {
 
             printer.commandMessage = ("BarCode"+(isNullTerminated?"N":"")+" "+codeTypeNameRus+": " + payload);
             printer.barcode.setType(codeTypeName);
+            if (codeType == 73 || codeType == 74) payload = code128Text(payload);
             Bitmap codeBmp = drawCode(printer,payload);
             if(codeBmp != null){
                 // The image is queued at x 0 with the bitmap's own width and height.
@@ -176,6 +177,31 @@ public class CommandBarcode  extends BytesMultiPrinterCommand {
         }
 
 
+    }
+
+    /**
+     * ESC/POS CODE128 data starts with a code set selector ({A, {B or {C) and may switch sets or
+     * hold function codes ({1 FNC1, {2, {3, {4, {S shift) on the way. The barcode library picks the
+     * code sets itself from plain text, so selectors and function codes are dropped, each code set
+     * C byte becomes its two digits and {{ is a brace. For example "{BNo.{C" + 12, 34 gives
+     * "No.1234".
+     */
+    static String code128Text(String data) {
+        StringBuilder text = new StringBuilder();
+        boolean setC = false;
+        for (int i = 0; i < data.length(); i++) {
+            char c = data.charAt(i);
+            if (c == '{' && i + 1 < data.length()) {
+                char f = data.charAt(++i);
+                if (f == 'A' || f == 'B' || f == 'C') setC = f == 'C';
+                else if (f == '{') text.append('{');
+            } else if (setC) {
+                text.append(c / 10).append(c % 10);
+            } else {
+                text.append(c);
+            }
+        }
+        return text.toString();
     }
 
     /**

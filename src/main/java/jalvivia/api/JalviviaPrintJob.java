@@ -138,4 +138,16 @@ public class JalviviaPrintJob {
     public void setDefaultAttrPdf(AttributesPdf defaultAttrPdf) {
         this.defaultAttrPdf = defaultAttrPdf;
     }
+
+    public AttributesString getDefaultAttrString() {
+        return defaultAttrString;
+    }
+
+    public AttributesImage getDefaultAttrImage() {
+        return defaultAttrImage;
+    }
+
+    public AttributesPdf getDefaultAttrPdf() {
+        return defaultAttrPdf;
+    }
 }

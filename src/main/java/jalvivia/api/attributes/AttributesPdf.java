@@ -116,4 +116,12 @@ public class AttributesPdf implements Parcelable {
     public void setPaperCutAfterEachPage(boolean paperCutAfterEachPage) {
         this.paperCutAfterEachPage = paperCutAfterEachPage;
     }
+
+    public int getPage() {
+        return page;
+    }
+
+    public boolean isPaperCutAfterEachPage() {
+        return paperCutAfterEachPage;
+    }
 }

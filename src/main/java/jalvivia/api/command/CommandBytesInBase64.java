@@ -17,4 +17,8 @@ public class CommandBytesInBase64 extends JalviviaCommand {
         this();
         this.base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
     }
+
+    public String getBase64() {
+        return base64;
+    }
 }

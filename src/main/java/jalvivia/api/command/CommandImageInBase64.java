@@ -21,4 +21,12 @@ public class CommandImageInBase64 extends JalviviaCommand {
     public void setAttributesImage(AttributesImage attributesImage) {
         this.attributesImage = attributesImage;
     }
+
+    public String getBase64() {
+        return base64;
+    }
+
+    public AttributesImage getAttributesImage() {
+        return attributesImage;
+    }
 }

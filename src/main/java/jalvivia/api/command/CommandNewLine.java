@@ -15,4 +15,8 @@ public class CommandNewLine extends JalviviaCommand {
         this();
         this.lines = lines;
     }
+
+    public int getLines() {
+        return lines;
+    }
 }

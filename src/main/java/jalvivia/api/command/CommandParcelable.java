@@ -41,4 +41,28 @@ public class CommandParcelable extends JalviviaCommand {
     public void setAttributesPdf(AttributesPdf attributesPdf) {
         this.attributesPdf = attributesPdf;
     }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public Constant.JALVIVIA_CONTENT_TYPE getContentType() {
+        return contentType;
+    }
+
+    public AttributesString getAttributesString() {
+        return attributesString;
+    }
+
+    public AttributesImage getAttributesImage() {
+        return attributesImage;
+    }
+
+    public AttributesPdf getAttributesPdf() {
+        return attributesPdf;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
 }

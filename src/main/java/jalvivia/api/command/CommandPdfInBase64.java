@@ -15,4 +15,16 @@ public class CommandPdfInBase64 extends JalviviaCommand {
     public CommandPdfInBase64() {
         super("pdf64");
     }
+
+    public String getBase64() {
+        return base64;
+    }
+
+    public AttributesPdf getAttributesPdf() {
+        return attributesPdf;
+    }
+
+    public AttributesImage getAttributesImage() {
+        return attributesImage;
+    }
 }

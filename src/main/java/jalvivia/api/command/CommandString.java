@@ -20,4 +20,12 @@ public class CommandString extends JalviviaCommand {
         this.text = text;
         this.attributesString = attributesString;
     }
+
+    public String getText() {
+        return text;
+    }
+
+    public AttributesString getAttributesString() {
+        return attributesString;
+    }
 }

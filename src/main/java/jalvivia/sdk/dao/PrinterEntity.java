@@ -6,12 +6,15 @@
  */
 package jalvivia.sdk.dao;
 
+import android.content.Context;
+
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
+import jalvivia.sdk.PrinterEncoding;
 import jalvivia.sdk.transport.ConnectParameters;
 import jalvivia.sdk.transport.Constant;
 
@@ -70,6 +73,12 @@ public class PrinterEntity implements ConnectParameters, Serializable {
      */
     @Ignore
     public final ConnectParameters connectParameters = this;
+
+    /**
+     * Set by initEncoding; not stored.
+     */
+    @Ignore
+    private transient PrinterEncoding encoding;
 
     public int getId() {
         return id;
@@ -318,6 +327,32 @@ public class PrinterEntity implements ConnectParameters, Serializable {
      */
     public boolean isPrintTextAsImage() {
         return printLanguageType == 1;
+    }
+
+    /**
+     * Picks the printer's code page as the text screens do for the same language type: type 2 by
+     * the code page name, 3 (Goojprt) and 4, 10 (Star) from their own tables by language, 5 to 9
+     * (UTF-8 modes) UTF-8, any other type the usual ESC/POS code page of the language.
+     */
+    public void initEncoding(Context context) {
+        if (printLanguageType == 2) {
+            encoding = PrinterEncoding.getByName(codePage, context);
+        } else if (printLanguageType == 3) {
+            encoding = PrinterEncoding.getByLanguageGoojprt(printLanguage, context);
+        } else if (printLanguageType == 4 || printLanguageType == 10) {
+            encoding = PrinterEncoding.getByLanguageStar(printLanguage, context);
+        } else if (printLanguageType >= 5 && printLanguageType <= 9) {
+            encoding = PrinterEncoding.getByName("UTF-8", context);
+        } else {
+            encoding = PrinterEncoding.getByLanguage(printLanguage, context);
+        }
+    }
+
+    /**
+     * Null until initEncoding has run.
+     */
+    public PrinterEncoding getEncoding() {
+        return encoding;
     }
 
     /**

@@ -17,7 +17,7 @@ import jalvivia.api.command.CommandBarcode;
 import jalvivia.api.command.CommandDrawLine;
 import jalvivia.api.command.CommandLeftRightText;
 import jalvivia.api.command.CommandQRcode;
-import jalvivia.sdk.R_2;
+import jalvivia.sdk.R;
 import jalvivia.sdk.barcode.BarCodeDraw;
 import jalvivia.sdk.barcode.QrCodeDraw;
 import jalvivia.sdk.dao.PrinterEntity;
@@ -327,7 +327,7 @@ public abstract class AbstractDriver implements PosDriverInterface {
             graphics(mas, dots_per_line, imgHeight);
             return;
         } catch (OutOfMemoryError ex) {
-            msg = context.getString(R_2.string.out_of_memory);
+            msg = context.getString(R.string.out_of_memory);
             setErrorMessage(msg);
             if (jobTask!=null) {
                 jobTask.deviceError(msg);

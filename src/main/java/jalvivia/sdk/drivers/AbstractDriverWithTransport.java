@@ -3,7 +3,7 @@ package jalvivia.sdk.drivers;
 import android.os.Looper;
 import android.util.Log;
 
-import jalvivia.sdk.R_2;
+import jalvivia.sdk.R;
 import jalvivia.sdk.transport.ConnectParameters;
 import jalvivia.sdk.transport.Transport;
 import jalvivia.sdk.transport.TransportFactory;
@@ -39,7 +39,7 @@ public abstract class AbstractDriverWithTransport extends AbstractDriver {
                 }
             }
         }else{
-            setErrorMessage(getContext().getString(R_2.string.transport_is_null));
+            setErrorMessage(getContext().getString(R.string.transport_is_null));
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class AbstractDriverWithTransport extends AbstractDriver {
             return ex.getLocalizedMessage();
         }
         if(transport==null){
-            return getContext().getString(R_2.string.transport_is_null);
+            return getContext().getString(R.string.transport_is_null);
         }
         return transport.connect();
     }

@@ -1,0 +1,205 @@
+package jalvivia.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import jalvivia.api.attributes.AttributesBarcode;
+import jalvivia.api.attributes.AttributesImage;
+import jalvivia.api.attributes.AttributesQRcode;
+import jalvivia.api.attributes.AttributesString;
+import jalvivia.api.command.CommandBarcode;
+import jalvivia.api.command.CommandCut;
+import jalvivia.api.command.CommandDrawLine;
+import jalvivia.api.command.CommandImageInBase64;
+import jalvivia.api.command.CommandQRcode;
+import jalvivia.api.command.CommandString;
+import jalvivia.sdk.dao.PrinterEntity;
+import jalvivia.sdk.drivers.PosDriverInterface;
+import jalvivia.sdk.drivers.PrinterDriverFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.printer.TcpPrinter;
+
+/**
+ * A job runs from the driver of each profile class to a LAN printer (or a file) and arrives there
+ * in that printer's language. The Aidl_* profiles are not covered: they need the vendors' services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JalviviaPrintJobTest {
+
+    private static final byte[] ESC_TEXT = {0x1C, 0x2E, 0x1B, 0x74, 17, 0x1B, 0x21, 0x08, 0x1B, 0x61, 1,
+            (byte) 0x8F, (byte) 0xE0, (byte) 0xA8, (byte) 0xA2, (byte) 0xA5, (byte) 0xE2, ' ', 'H', 'i', '\n'};
+    private static final byte[] ESC_CUT = {0x1D, 0x56, 0, 0};
+    private static final byte[] BLACK_ROW = new byte[12];
+
+    static {
+        Arrays.fill(BLACK_ROW, (byte) 0xFF);
+    }
+
+    /** Records how the job ended. */
+    static class Callback implements JalviviaPrintJob.JalviviaPrintJobCallback {
+        final PrinterEntity printer;
+        final boolean free;
+        String result;
+
+        Callback(PrinterEntity printer, boolean free) {
+            this.printer = printer;
+            this.free = free;
+        }
+
+        public boolean isFreeVersion() { return free; }
+        public int getLimitPages() { return 0; }
+        public int getLimitFileSize() { return 1 << 20; }
+        public PosDriverInterface driver_get(String name) { return PrinterDriverFactory.getByProfile(printer, getContext()); }
+        public void showProgress(String text) { }
+        public void setProgress(String idJob, float progress) { }
+        public boolean isCancelled() { return false; }
+        public Context getContext() { return RuntimeEnvironment.getApplication(); }
+        public void jobSuccess(String idJob) { result = "success"; }
+        public void jobCancelled(String idJob) { result = "cancelled"; }
+        public void showError(String idJob, String text) { result = "error: " + text; }
+        public boolean isPrintAfterPageCut() { return false; }
+        public void print_header(PosDriverInterface driver, String template) { }
+        public void print_footer(PosDriverInterface driver, String template) { }
+        public void print_free_note(PosDriverInterface driver) { }
+    }
+
+    // text, line, a 48x24 black image at a quarter of the width (96x48 dots), barcode, QR code, cut
+    private static JalviviaPrintJob job() {
+        JalviviaPrintJob job = new JalviviaPrintJob();
+        job.setIdJob("job-1");
+        AttributesString bold = new AttributesString().setAlignment("center");
+        bold.setBold(true);
+        job.add(new CommandString("Привет Hi\n", bold));
+        job.add(new CommandDrawLine('-', new AttributesString()));
+        Bitmap black = Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888);
+        black.eraseColor(0xFF000000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        black.compress(Bitmap.CompressFormat.PNG, 100, png);
+        CommandImageInBase64 image = new CommandImageInBase64();
+        image.setBase64(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        AttributesImage quarter = new AttributesImage(0);
+        quarter.setScale(4);
+        image.setAttributesImage(quarter);
+        job.add(image);
+        job.add(new CommandBarcode("4006381333931", new AttributesBarcode().setType("ean13")));
+        job.add(new CommandQRcode("https://example.com", new AttributesQRcode()));
+        job.add(new CommandCut());
+        return job;
+    }
+
+    private static PrinterEntity printer(String profileClass, int protocol, int port) {
+        PrinterEntity p = new PrinterEntity();
+        p.setProfileClass(profileClass);
+        p.setProtocol(protocol);
+        p.setHost("127.0.0.1");
+        p.setPort(port);
+        p.setPrintLanguage("ru");
+        p.setCutCommand(1);
+        return p;
+    }
+
+    // on a worker thread, as PrintThread runs it (the drivers refuse the main thread)
+    private static String run(JalviviaPrintJob job, Callback callback) throws Exception {
+        Thread t = new Thread(() -> {
+            try {
+                job.execute(callback);
+            } catch (Exception e) {
+                callback.showError(job.getIdJob(), e.getLocalizedMessage());
+            }
+        });
+        t.start();
+        t.join(60000);
+        return callback.result;
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++)
+            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) return i;
+        return -1;
+    }
+
+    private static byte[] concat(String text, byte[] bytes) {
+        byte[] t = text.getBytes(StandardCharsets.US_ASCII);
+        byte[] r = Arrays.copyOf(t, t.length + bytes.length);
+        System.arraycopy(bytes, 0, r, t.length, bytes.length);
+        return r;
+    }
+
+    @Test
+    public void eachProfileClassPrintsItsLanguageToALanPrinter() throws Exception {
+        byte[] packetOfRows = {2, 0, 0, (byte) 0xF0, 3};  // Paperang PRINT_DATA, 21 rows of 48 bytes
+        Object[][] table = {
+                // profile class, byte sequences that must arrive, first bytes, last bytes
+                {"esc_general", new byte[][]{ESC_TEXT, concat("--------------------------------\n", new byte[0]),
+                        {0x1D, 0x76, 0x30, 0, 48, 0, 24, 0}}, new byte[]{0x1B, 0x40}, ESC_CUT},
+                {"esc_gs_v_0", new byte[][]{{0x1D, 0x76, 0x30, 0, 48, 0, 48, 0}}, new byte[]{0x1D, 0x76, 0x30, 0}, null},
+                {"tspl_general", new byte[][]{"SET RIBBON OFF\r".getBytes(), "BITMAP 0,0,48,".getBytes(), "PRINT 1,1\r".getBytes()}, null, null},
+                {"zpl_general", new byte[][]{"482304230448FFFFFFFFFFFFFFFFFFFFFFFF00".getBytes()}, null, null},
+                {"cpcl_general", new byte[][]{"200 200 4848 48FFFFFFFFFFFFFFFFFFFFFFFF00".getBytes()}, "200 200 ".getBytes(), null},
+                {"epl_general", new byte[][]{concat("\nN\n\n384\n48,48,", BLACK_ROW)}, null, "\nP\n".getBytes()},
+                {"dothan_printer", new byte[][]{concat("\u001F\u002B\u0000\u000C", BLACK_ROW)}, null, null},
+                {"paperang", new byte[][]{packetOfRows}, new byte[]{2, 25, 0, 4, 0, 0x21, (byte) 0x95, 0x76, 0x35}, null},
+                {"paperang2", new byte[][]{packetOfRows}, new byte[]{2, 25, 0, 4, 0, 0x21, (byte) 0x95, 0x76, 0x35}, null},
+        };
+        for (Object[] row : table) {
+            String profileClass = (String) row[0];
+            File out = File.createTempFile(profileClass, ".prn");
+            out.delete();
+            try (TcpPrinter tcp = new TcpPrinter(0, out)) {
+                assertEquals(profileClass, "success", run(job(), new Callback(printer(profileClass, 2, tcp.getPort()), false)));
+                byte[] received = new byte[0];
+                for (int wait = 0; wait < 50; wait++) {
+                    Thread.sleep(100);
+                    byte[] now = tcp.received();
+                    if (now.length > 0 && now.length == received.length) break;
+                    received = now;
+                }
+                for (byte[] part : (byte[][]) row[1])
+                    assertTrue(profileClass + " sends " + Arrays.toString(part), indexOf(received, part) >= 0);
+                byte[] first = (byte[]) row[2], last = (byte[]) row[3];
+                if (first != null)
+                    assertArrayEquals(profileClass, first, Arrays.copyOf(received, first.length));
+                if (last != null)
+                    assertArrayEquals(profileClass, last, Arrays.copyOfRange(received, received.length - last.length, received.length));
+            }
+        }
+    }
+
+    @Test
+    public void printToFileWritesTheBytes() throws Exception {
+        Callback callback = new Callback(printer("esc_general", 5, 0), false);
+        assertEquals("success", run(job(), callback));
+        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        // no ESC @ into a file: the job starts with its text
+        assertArrayEquals(ESC_TEXT, Arrays.copyOf(file, ESC_TEXT.length));
+        assertArrayEquals(ESC_CUT, Arrays.copyOfRange(file, file.length - 4, file.length));
+    }
+
+    @Test
+    public void freeVersionStopsAJobWithMoreImagesThanAllowed() throws Exception {
+        Callback callback = new Callback(printer("esc_general", 5, 0), true);
+        String result = run(job(), callback);
+        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        assertEquals("error: " + callback.getContext().getString(R.string.ErrorOverImages), result);
+        // the text before the image was printed, the cut after it was not
+        assertTrue(indexOf(file, ESC_TEXT) == 0 && indexOf(file, ESC_CUT) < 0);
+    }
+}

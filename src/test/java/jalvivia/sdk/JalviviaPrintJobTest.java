@@ -3,9 +3,13 @@ package jalvivia.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -35,10 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.printer.TcpPrinter;
+import stubs.vendor.JiuiV5Service;
 
 /**
  * A job runs from the driver of each profile class to a LAN printer (or a file) and arrives there
- * in that printer's language. The Aidl_* profiles are not covered: they need the vendors' services.
+ * in that printer's language; an integrated printer's job reaches its vendor's print service.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,7 +131,11 @@ public class JalviviaPrintJobTest {
             }
         });
         t.start();
-        t.join(60000);
+        // the main looper delivers service connections meanwhile
+        for (int i = 0; i < 6000 && t.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            t.join(10);
+        }
         return callback.result;
     }
 
@@ -201,5 +210,20 @@ public class JalviviaPrintJobTest {
         assertEquals("error: " + callback.getContext().getString(R.string.ErrorOverImages), result);
         // the text before the image was printed, the cut after it was not
         assertTrue(indexOf(file, ESC_TEXT) == 0 && indexOf(file, ESC_CUT) < 0);
+    }
+
+    @Test
+    public void integratedPrinterReachesTheVendorService() throws Exception {
+        JiuiV5Service service = new JiuiV5Service();
+        Intent intent = new Intent().setPackage(JiuiV5Service.PACKAGE).setAction(JiuiV5Service.ACTION);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(JiuiV5Service.PACKAGE, JiuiV5Service.class.getName()), service.onBind(intent));
+        PrinterEntity p = printer(jalvivia.sdk.transport.Constant.DRIVER_AIDL_WOYOU_JIUIV5, 4, 0);
+
+        assertEquals("success", run(job(), new Callback(p, false)));
+        StringBuilder calls = new StringBuilder();
+        for (Object[] call : service.calls) calls.append(call[0]).append(' ');
+        assertTrue(calls.toString(), calls.toString().startsWith("printerInit printText"));
+        assertTrue(calls.toString(), calls.toString().contains("printBitmap"));
     }
 }

@@ -130,9 +130,12 @@ public class JalviviaPrintJob extends jalvivia.api.JalviviaPrintJob {
         } else if (command instanceof CommandNewLine) {
             driver.scrollPaper(((CommandNewLine) command).getLines());
         } else if (command instanceof CommandDrawLine) {
-            driver.drawCharLine((CommandDrawLine) command);
+            CommandDrawLine c = (CommandDrawLine) command;
+            driver.drawCharLine(new CommandDrawLine(c.getCh(), orDefault(c.getAttributesString())));
         } else if (command instanceof CommandLeftRightText) {
-            driver.leftRight((CommandLeftRightText) command);
+            CommandLeftRightText c = (CommandLeftRightText) command;
+            driver.leftRight(new CommandLeftRightText(c.getLeftText(), c.getLeftIndent(), orDefault(c.getLeftAttr()),
+                    c.getRightText(), c.getRightIndent(), orDefault(c.getRightAttr())));
         } else if (command instanceof CommandBarcode) {
             driver.barcode((CommandBarcode) command);
         } else if (command instanceof CommandQRcode) {

@@ -10,7 +10,7 @@
  */
 package app.ui;
 
-import printing.Printable;
+import app.actions.Printable;
 
 import printers.PrinterSpinnerHelper;
 

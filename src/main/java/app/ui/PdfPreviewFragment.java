@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.callbacks.FilePickerCallback;
-import app.callbacks.Printable;
+import app.actions.FilePickerCallback;
+import app.actions.Printable;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import printing.Printable;
+import app.actions.Printable;
 
 import printers.PrinterSpinnerHelper;
 

@@ -1,7 +1,7 @@
 package ru.a402d.prnviewer;
 
-import callbacks.FilePickerCallback;
-import callbacks.Printable;
+import app.actions.FilePickerCallback;
+import app.actions.Printable;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ import androidx.core.view.MenuCompat;
 
 import c.b_2;
 
-import ui.StatusBarHelper;
+import util.StatusBarHelper;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;

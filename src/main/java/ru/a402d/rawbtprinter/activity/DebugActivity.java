@@ -3,14 +3,14 @@ package ru.a402d.rawbtprinter.activity;
 import adapters.ConsoleLogAdapter;
 import adapters.HistoryAdapter;
 
-import callbacks.FilePickerCallback;
+import app.actions.FilePickerCallback;
 
 import history.CommandDao;
 import history.HistoryItem;
 
 import app.printer.settings.PrinterSettingsViewModel;
 
-import utils.StatusBarHelper;
+import util.StatusBarHelper;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;

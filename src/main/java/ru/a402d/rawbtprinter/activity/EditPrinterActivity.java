@@ -27,7 +27,7 @@ import activityresult.ActivityLauncher;
 import activitycontracts.StartActivityContract;
 
 import utils.PrinterLanguages;
-import utils.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -381,7 +381,7 @@ public class EditPrinterActivity extends BaseActivity {
         binding = EditPrinterBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarHelper.applyColor(this, getColor(R.color.white3));
+            StatusBarHelper.setStatusBarColor(this, getColor(R.color.white3));
         }
 
         // Built once and reused by PrintCallback for every error.

@@ -1,7 +1,7 @@
 package ru.a402d.rawbtprinter.activity;
 
-import shortcuts.FilePickerCallback;
-import shortcuts.Printable;
+import app.actions.FilePickerCallback;
+import app.actions.Printable;
 
 import app.printer.settings2.PrinterSettings;
 

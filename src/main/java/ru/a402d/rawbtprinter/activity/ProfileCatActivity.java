@@ -24,7 +24,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import helpers.StatusBarHelper;
+import util.StatusBarHelper;
 
 import jalvivia.sdk.dao.PrinterEntity;
 

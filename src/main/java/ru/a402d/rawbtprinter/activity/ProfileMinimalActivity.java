@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 
 import jalvivia.sdk.dao.PrinterEntity;
 import ru.a402d.rawbtprinter.R;
-import statusbar.StatusBarHelper;
+import util.StatusBarHelper;
 
 /**
  * Screen for the base profile: edits the sleep time and the lines skipped after a job in the

@@ -28,7 +28,7 @@ import jalvivia.sdk.drivers.PaperangP1Driver;
 import jalvivia.sdk.transport.PrintToMemory;
 import jalvivia.sdk.utils.BytesBuffer;
 import ru.a402d.rawbtprinter.R;
-import statusbar.StatusBarHelper;
+import util.StatusBarHelper;
 
 /**
  * Paperang profile screen. It binds the print service, connects to the printer named in the

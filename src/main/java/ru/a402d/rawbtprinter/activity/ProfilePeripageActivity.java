@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 
 import jalvivia.sdk.dao.PrinterEntity;
 import ru.a402d.rawbtprinter.R;
-import statusbar.StatusBarHelper;
+import util.StatusBarHelper;
 
 /**
  * PeriPage profile screen: edits darkness, LAN delay, sleep time and lines skipped after a job.

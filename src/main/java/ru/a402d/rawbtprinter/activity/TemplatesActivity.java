@@ -55,7 +55,7 @@ import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 
 import utils.PrinterLanguages;
-import utils.StatusBarHelper;
+import util.StatusBarHelper;
 
 public class TemplatesActivity extends AppCompatActivity {
     /**

@@ -34,9 +34,11 @@ public class PdfBoxPdfRenderer {
     @RealObject PdfRenderer real;
     PDDocument doc;
     PDFRenderer renderer;
+    ParcelFileDescriptor input;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         byte[] bytes;
         try (FileInputStream in = new FileInputStream(input.getFileDescriptor())) {
             bytes = in.readAllBytes();
@@ -67,7 +69,8 @@ public class PdfBoxPdfRenderer {
 
     @Implementation
     protected void close() {
-        try { doc.close(); } catch (IOException ignored) { }
+        // like the framework, the renderer owns the file descriptor it was given
+        try { doc.close(); input.close(); } catch (IOException ignored) { }
     }
 
     @Implementation

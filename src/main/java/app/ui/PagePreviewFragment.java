@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +34,7 @@ import jalvivia.api.attributes.AttributesPdf;
 
 import ru.a402d.rawbtprinter.R;
 
-public class PagePreviewFragment extends f_2 {
+public class PagePreviewFragment extends Fragment {
 
     /**
      * One worker thread, so renders run in the order they are submitted.
@@ -60,7 +60,7 @@ public class PagePreviewFragment extends f_2 {
         args.putBoolean("arg_no_frame", noFrame);
         args.putParcelable("arg_attr_pdf", pdf);
         args.putParcelable("arg_attr_img", img);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,19 +70,19 @@ public class PagePreviewFragment extends f_2 {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (q() != null) {
-            pageNumber = q().getInt("arg_page_number");
-            noFrame = q().getBoolean("arg_no_frame");
-            imageAttributes = q().getParcelable("arg_attr_img");
-            pdfAttributes = q().getParcelable("arg_attr_pdf");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageNumber = getArguments().getInt("arg_page_number");
+            noFrame = getArguments().getBoolean("arg_no_frame");
+            imageAttributes = getArguments().getParcelable("arg_attr_img");
+            pdfAttributes = getArguments().getParcelable("arg_attr_pdf");
 
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_preview, container, false);
         imageView = view.findViewById(R.id.image_view);
         // CENTER is used for the empty view; showBitmap switches to CENTER_INSIDE so the whole
@@ -103,7 +103,7 @@ public class PagePreviewFragment extends f_2 {
 
             // In night mode the frame render draws in black on dark gray instead of using the
             // task's own colors.
-            int currentNightMode = o1().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            int currentNightMode = requireActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if(currentNightMode == Configuration.UI_MODE_NIGHT_YES){
                 t.setForegroundColor(Color.BLACK);
                 t.setBackgroundColor(Color.DKGRAY);

@@ -38,18 +38,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.pdf.PdfLoader;
 import app.print.PdfDocumentAdapter;
-import app.printer.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 import app.printer.settings2.PrinterSettings;
 
-import b.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -64,11 +64,11 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p0.a_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import r0.l_2;
-import r0.m_2;
-import r0.p_2;
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
 import jalvivia.api.attributes.AttributesImage;
 import jalvivia.api.attributes.AttributesPdf;
@@ -78,7 +78,7 @@ import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 import ru.a402d.rawbtprinter.activity.MainActivity;
 
-public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Printable, FilePickerCallback {
+public class PdfPreviewFragment extends Fragment implements View.OnClickListener, Printable, FilePickerCallback {
 
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -100,30 +100,30 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     private final JalviviaPrintJob printJob = new JalviviaPrintJob();
     private long lastClickTime = 0L;
 
-    private class PdfPageAdapter extends a_2 {
+    private class PdfPageAdapter extends FragmentStateAdapter {
         /**
          * Zero until setCount runs, so the pager shows no pages before a document loads.
          */
         private int pageCount = 0;
 
-        PdfPageAdapter(k_2 fm) {
+        PdfPageAdapter(FragmentActivity fm) {
             super(fm);
         }
 
         void setCount(int count) {
             this.pageCount = count;
-            j();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return pageCount;
         }
 
         @Override
-        public f_2 y(int position) {
+        public Fragment createFragment(int position) {
             // Pages are built in the crop/preview style for action codes 3 and 4.
-            return PdfPageFragment.newInstance(
+            return PagePreviewFragment.newInstance(
                 position,
                 buttonAction >= 3,
                 pdfAttributes,
@@ -154,10 +154,10 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         previewImage.setVisibility(View.VISIBLE);
         this.fileUri = inputUri;
         if (this.fileUri instanceof Uri == false) this.fileUri = Uri.parse(inputUri.toString());
-        o1().setTitle(R(R.string.pdfRendering));
+        requireActivity().setTitle(getString(R.string.pdfRendering));
         savedPage = -1;
         previewImage.setVisibility(View.VISIBLE);
-        PdfLoader loader = new PdfLoader(m(), fileUri);
+        PdfLoader loader = new PdfLoader(getActivity(), fileUri);
         executor.execute(() -> {
             PdfLoader.PdfLoadResult result = loader.call();
             mainHandler.post(() -> {
@@ -166,27 +166,27 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
     }
 
-    private final c_2 shareLauncher = m1(
-            new b_2(),
+    private final ActivityResultLauncher shareLauncher = registerForActivityResult(
+            new GetContent(),
             this::loadFile
     );
 
-    private final c_2 cropLauncher = m1(
-        new l_2(),
+    private final ActivityResultLauncher cropLauncher = registerForActivityResult(
+        new CropImageContract(),
         cropResult -> {
-            if (cropResult.k() && cropResult.i() != null) {
+            if (cropResult.isSuccessful() && cropResult.getUriContent() != null) {
                 // A fresh job carries only the cropped image. The template, printer and copies
                 // held in printJob are not copied onto it.
                 JalviviaPrintJob job = new JalviviaPrintJob();
-                job.image(cropResult.i(), imageAttributes);
+                job.image(cropResult.getUriContent(), imageAttributes);
                 sendPrintJob(job);
             }
         }
     );
 
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The URI and current page are saved here and read back in q0. savedPage is then applied
         // once showPdf knows the page count.
         outState.putParcelable("parcel", fileUri);
@@ -194,35 +194,35 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     @Override
-    public void openFilePicker() {
+    public void pickFile() {
         try {
-            shareLauncher.a("application/pdf");
+            shareLauncher.launch("application/pdf");
 
         } catch (Exception e) {
-            Toast.makeText(m(), R.string.errorPDFOpen, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.errorPDFOpen, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void printPdf() {
+    public void print() {
         try {
             // A null fileUri also fails this test and falls through to the no-PDF message.
             if (fileUri instanceof Uri) {
-                Context context = m();
+                Context context = getActivity();
                 Objects.requireNonNull(context);
                 PrintManager printManager = (PrintManager) ((Activity) context).getSystemService(Context.PRINT_SERVICE);
                 if (printManager != null) {
                     try {
                         File outputFile = new File(context.getCacheDir(), "to_preview.pdf");
                         FileInputStream fileInputStream = new FileInputStream(outputFile);
-                        String jobName = R(R.string.file) + " Document";
+                        String jobName = getString(R.string.file) + " Document";
                         printManager.print(jobName, new PdfDocumentAdapter(jobName, fileInputStream), null);
                     } catch (Exception e) {
-                        Toast.makeText(s(), o1().getString(R.string.printErrorOld), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), requireActivity().getString(R.string.printErrorOld), Toast.LENGTH_LONG).show();
                     }
-                } else Toast.makeText(s(), R(R.string.errorNoPdf), Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(getContext(), getString(R.string.errorNoPdf), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(s(), R.string.errorNoPdf, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.errorNoPdf, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     private void sharePdf() {
-        Context context = o1();
+        Context context = requireActivity();
         if (!(fileUri instanceof Uri)) {
             Toast.makeText(context, R.string.errorNoPdf, Toast.LENGTH_SHORT).show();
             return;
@@ -302,13 +302,13 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
                         // The authority must match the FileProvider declared for the app, or
                         // getUriForFile fails. The streams are closed first so the shared file is
                         // complete.
-                        Uri contentUri = FileProvider.h(context, "ru.a402d.rawbtprinter.fileprovider", newFile);
+                        Uri contentUri = FileProvider.getUriForFile(context, "ru.a402d.rawbtprinter.fileprovider", newFile);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         intent.setType("application/pdf");
 
                         try {
-                            E1(intent);
+                            startActivity(intent);
                         } catch (Exception exception) {
                             Toast.makeText(context, R.string.errorPDFShare, Toast.LENGTH_SHORT).show();
                         }
@@ -326,16 +326,16 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_print) {
-            printPdf();
+            print();
             return true;
         }
 
@@ -344,12 +344,12 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
             return true;
         }
 
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         updateActionButton();
     }
 
@@ -360,17 +360,17 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
      */
     private ArrayList buildActionLabels() {
         ArrayList<String> actionTitles = new ArrayList<>();
-        actionTitles.add(R(R.string.actionNone));
-        actionTitles.add(R(R.string.actionPrintAll));
-        actionTitles.add(R(R.string.actionPrintCurrent));
-        actionTitles.add(R(R.string.actionCrop));
-        actionTitles.add(R(R.string.actionPreview));
+        actionTitles.add(getString(R.string.actionNone));
+        actionTitles.add(getString(R.string.actionPrintAll));
+        actionTitles.add(getString(R.string.actionPrintCurrent));
+        actionTitles.add(getString(R.string.actionCrop));
+        actionTitles.add(getString(R.string.actionPreview));
         return actionTitles;
     }
 
     private void setupFilterSpinner() {
         ArrayList<String> filters = settings.getCharsetNames();
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, filters);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, filters);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         filterSpinner.setAdapter(adapter);
         filterSpinner.setSelection(imageAttributes.getGraphicFilter());
@@ -380,7 +380,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    ((TextView) parent.getChildAt(0)).setTextColor(L().getColor(R.color.lal));
+                    ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.lal));
                     // The guard matters because the spinner calls onItemSelected once for its
                     // initial selection. Without it, the pages would reload on every view creation
                     // even though the filter had not changed.
@@ -411,7 +411,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     private void sendPrintJob(JalviviaPrintJob job) {
-        MainActivity activity = (MainActivity) o1();
+        MainActivity activity = (MainActivity) requireActivity();
         // The id is set on the job before the service receives it, so startJob and the printed job
         // carry the same id. startJob is posted to the main thread because this method is called
         // from executor threads.
@@ -468,19 +468,19 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("parcel");
             savedPage = savedInstanceState.getInt("page");
         }
 
-        prefs = o1().getPreferences(0);
+        prefs = requireActivity().getPreferences(0);
         buttonAction = prefs.getInt("APP_PDF_BUTTON_ACTION", 0);
 
-        k_2 activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) return null;
-        activity.setTitle(R(R.string.pdfSupport));
-        x1(true);
+        activity.setTitle(getString(R.string.pdfSupport));
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_pdf, container, false);
 
         Button nextButton = (Button) rootView.findViewById(R.id.printButton);
@@ -502,14 +502,14 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
 
         Spinner cropSpinner2 = (Spinner) rootView.findViewById(R.id.resizeFile);
-        ArrayAdapter<CharSequence> cropAdapter2 = ArrayAdapter.createFromResource(o1(), R.array.cropSize2, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> cropAdapter2 = ArrayAdapter.createFromResource(requireActivity(), R.array.cropSize2, android.R.layout.simple_spinner_item);
         cropAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         cropSpinner2.setAdapter(cropAdapter2);
         cropSpinner2.setSelection(pdfAttributes.getWidthTruncateMode());
         cropSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
                 try {
-                    ((TextView) parent.getChildAt(0)).setTextColor(L().getColor(R.color.lal));
+                    ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.lal));
                     pdfAttributes.setWidthTruncateMode(position);
                     reloadPages();
 
@@ -528,31 +528,31 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
 
         pager = (ViewPager2) rootView.findViewById(R.id.pdfPager);
-        pager.g(new ViewPager2.i_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
-                super.b(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                k_2 activity = m();
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
                 // The title shows the 1-based page over the total. Position 2 of 10 pages gives
                 // "[3/10] name".
                 int curPage = position + 1;
-                activity.setTitle("[" + curPage + "/" + pageAdapter.e() + "] " + jalvivia.sdk.utils.File.getFileName(fileName));
+                activity.setTitle("[" + curPage + "/" + pageAdapter.getItemCount() + "] " + jalvivia.sdk.utils.File.getFileName(fileName));
                 ((TextView) rootView.findViewById(R.id.pageCounter)).setText(String.format(activity.getString(R.string.pdfPage), Integer.valueOf(curPage)));
                 ((SeekBar) rootView.findViewById(R.id.seekBar1)).setProgress(position);
             }
 
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
         });
 
@@ -578,7 +578,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         Spinner actionSpinner = (Spinner) rootView.findViewById(R.id.planetSpinner);
-        ArrayAdapter<String> actionAdapter = new ArrayAdapter(o1(), android.R.layout.simple_spinner_item, buildActionLabels());
+        ArrayAdapter<String> actionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, buildActionLabels());
         actionAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         actionSpinner.setAdapter(actionAdapter);
         actionSpinner.setSelection(buttonAction);
@@ -593,9 +593,9 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
 
         Spinner printerSpinner = (Spinner) rootView.findViewById(R.id.g1printer);
-        PrinterSpinnerHelper.setupSpinner(o1(), printerSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob);
         Spinner actionSpinner2 = (Spinner) rootView.findViewById(R.id.printDefaultTemplate);
-        ArrayAdapter<String> actionAdapter2 = new ArrayAdapter(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
+        ArrayAdapter<String> actionAdapter2 = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         actionAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         actionSpinner2.setAdapter(actionAdapter2);
         actionSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -610,7 +610,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
 
         Spinner copyNumbersSpinner = (Spinner) rootView.findViewById(R.id.copyNumbers);
-        ArrayAdapter<Integer> copyAdapter = new ArrayAdapter(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
+        ArrayAdapter<Integer> copyAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
         copyAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         copyNumbersSpinner.setAdapter(copyAdapter);
         // Spinner index 0 means one copy, so the selection is copies - 1 and the stored value is
@@ -626,7 +626,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         });
 
         if (fileUri != null) {
-            PdfLoader loader = new PdfLoader(m(), fileUri);
+            PdfLoader loader = new PdfLoader(getActivity(), fileUri);
             executor.execute(() -> {
                 PdfLoader.PdfLoadResult result = loader.call();
                 mainHandler.post(() -> {
@@ -639,12 +639,12 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     private void handleButtonClick(final View view) {
-        MainActivity activity = (MainActivity) m();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
         final int viewId = view.getId();
         if (viewId == R.id.loadPagesButton) {
-            openFilePicker();
+            pickFile();
             return;
         }
 
@@ -655,7 +655,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         final int action = prefs.getInt("APP_PDF_BUTTON_ACTION", 0);
         switch (action) {
             case 0:
-                printPdf();
+                print();
                 return;
             case 1:
                 executor.execute(() -> {
@@ -688,20 +688,20 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
                 });
                 return;
             case 3:
-                ProgressDialog cropDialog = ProgressDialog.show(s(), "", R(R.string.loading), true);
+                ProgressDialog cropDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading), true);
                 File file = new File(activity.getCacheDir(), "to_preview.pdf");
                 File editFile = new File(activity.getCacheDir(), "to_edit.png");
                 executor.execute(() -> {
                     try {
                         renderPageToPng(file, editFile);
                         File cropFile = new File(activity.getCacheDir(), "cropped-for-jalvivia.png");
-                        p_2 options = new p_2();
-                        options.D = L().getColor(R.color.jalvivia_dark);
-                        options.R = Uri.fromFile(cropFile);
-                        options.S = Bitmap.CompressFormat.PNG;
-                        options.p0 = L().getColor(R.color.jalviViaAccent);
-                        m_2 cropOptions = new m_2(Uri.fromFile(editFile), options);
-                        cropLauncher.a(cropOptions);
+                        CropImageOptions options = new CropImageOptions();
+                        options.borderCornerColor = getResources().getColor(R.color.jalvivia_dark);
+                        options.customOutputUri = Uri.fromFile(cropFile);
+                        options.outputCompressFormat = Bitmap.CompressFormat.PNG;
+                        options.activityBackgroundColor = getResources().getColor(R.color.jalviViaAccent);
+                        CropImageContractOptions cropOptions = new CropImageContractOptions(Uri.fromFile(editFile), options);
+                        cropLauncher.launch(cropOptions);
 
                     } catch (Exception ex) {
                         RawPrinterApp.showMessage("error : " + ex.getLocalizedMessage());
@@ -711,13 +711,13 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
                 });
                 return;
             case 4:
-                ProgressDialog previewDialog = ProgressDialog.show(s(), "", R(R.string.loading), true);
-                File previewFile = new File(o1().getCacheDir(), "to_preview.pdf");
-                File previewImageFile = new File(o1().getCacheDir(), "to_edit.png");
+                ProgressDialog previewDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading), true);
+                File previewFile = new File(requireActivity().getCacheDir(), "to_preview.pdf");
+                File previewImageFile = new File(requireActivity().getCacheDir(), "to_edit.png");
                 executor.execute(() -> {
                     try {
                         renderPageToPng(previewFile, previewImageFile);
-                        Intent previewIntent = new Intent(o1(), MainActivity.class);
+                        Intent previewIntent = new Intent(requireActivity(), MainActivity.class);
                         previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         previewIntent.setAction("rawbtprinter.a402d.ru.PREVIEW_IMAGE");
                         previewIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(previewImageFile));
@@ -735,7 +735,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
     }
 
     public void showPdf(String fileName, int pageCount) {
-        k_2 activity = m();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         pageAdapter = null;
@@ -743,7 +743,7 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         // The old adapter is dropped before this check, so a failed load leaves no pages from the
         // previous file on screen.
         if (pageCount < 1) {
-            activity.setTitle(R(R.string.pdfSupport));
+            activity.setTitle(getString(R.string.pdfSupport));
             Toast.makeText(activity, "Wrong PDF file", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -769,12 +769,12 @@ public class PdfPreviewFragment extends f_2 implements View.OnClickListener, Pri
         rootView.findViewById(R.id.pageControls).setVisibility(View.VISIBLE);
 
         LinearLayout sheet = (LinearLayout) rootView.findViewById(R.id.bottom_sheet);
-        BottomSheetBehavior<LinearLayout> behavior = BottomSheetBehavior.q0(sheet);
+        BottomSheetBehavior<LinearLayout> behavior = BottomSheetBehavior.from(sheet);
         // densityDpi / 160 converts dp to pixels. At 480 dpi the factor is 3.0, giving a 156 px
         // peek height and a 1140 px sheet.
-        behavior.O0((int) ((L().getDisplayMetrics().densityDpi / 160f) * 52f));
+        behavior.setPeekHeight((int) ((getResources().getDisplayMetrics().densityDpi / 160f) * 52f));
         ViewGroup.LayoutParams params = sheet.getLayoutParams();
-        params.height = (int) ((L().getDisplayMetrics().densityDpi / 160f) * 380f);
+        params.height = (int) ((getResources().getDisplayMetrics().densityDpi / 160f) * 380f);
         sheet.setLayoutParams(params);
         previewImage.setVisibility(View.GONE);
     }

@@ -41,12 +41,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.a_2;
-import androidx.fragment.app.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import b.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -57,7 +57,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r0.p_2;
+import com.canhub.cropper.CropImageOptions;
 
 import jalvivia.api.attributes.AttributesImage;
 import jalvivia.sdk.JalviviaPrintJob;
@@ -67,20 +67,20 @@ import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 import ru.a402d.rawbtprinter.activity.MainActivity;
 
-public class PrintSettingsFragment extends f_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener, Printable, FilePickerCallback {
+public class PrintSettingsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, Printable, FilePickerCallback {
 
     /**
      * The picked image goes straight to setImageUri, which ignores a null result.
      */
-    private final c_2 pickImageLauncher = m1(new b_2(), this::setImageUri);
+    private final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new GetContent(), this::setImageUri);
 
     /**
      * The crop is applied only when result.k() holds; otherwise the current image and preview stay
      * as they are.
      */
-    private final c_2 cropLauncher = m1(new r0.l_2(), result -> {
-        if(result.k()) {
-            onCropResult(result.i());
+    private final ActivityResultLauncher cropLauncher = registerForActivityResult(new com.canhub.cropper.CropImageContract(), result -> {
+        if(result.isSuccessful()) {
+            onCropResult(result.getUriContent());
         }
     });
 
@@ -97,7 +97,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
      */
     private Parcelable originalUri = null;
     /**
-     * Set to true only by createFinishingInstance; printDocument then finishes the activity after
+     * Set to true only by newInstance; print() then finishes the activity after
      * sending the job.
      */
     private boolean finishAfterPrint = false;
@@ -173,7 +173,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
         previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131689474"));
         previewView.setScaleType(ImageView.ScaleType.CENTER);
 
-        final PreviewImageTask task = new PreviewImageTask(o1(),sourceUri,settings.getDotsPerLine(),imageAttributes.getGraphicFilter(), imageAttributes.isSqueezeImage());
+        final PreviewImageTask task = new PreviewImageTask(requireActivity(),sourceUri,settings.getDotsPerLine(),imageAttributes.getGraphicFilter(), imageAttributes.isSqueezeImage());
 
         if(imageAttributes.isInverseColor()) {
             task.inverseColor();
@@ -187,7 +187,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
 
         // In night mode the preview draws in black on dark gray instead of using the task's
         // default colors.
-        int currentNightMode = o1().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int currentNightMode = requireActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if(currentNightMode == Configuration.UI_MODE_NIGHT_YES){
             task.setColorBurn(Color.BLACK);
             task.setColorPaper(Color.DKGRAY);
@@ -203,7 +203,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
     }
 
     private void startCrop() {
-        final Context ctx = m();
+        final Context ctx = getActivity();
         // Nothing happens when m() returns null.
         if(null==ctx)
             return;
@@ -217,16 +217,16 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
         // Every crop uses the same file name in the cache directory.
         File file = new File(ctx.getCacheDir(), "cropped-for-jalvivia.png");
 
-        p_2 options = new p_2();
-        options.D = L().getColor(R.color.c00);
-        options.R = Uri.fromFile(file);
-        options.S = Bitmap.CompressFormat.PNG;
-        options.p0 = L().getColor(R.color.c99);
+        CropImageOptions options = new CropImageOptions();
+        options.borderCornerColor = getResources().getColor(R.color.c00);
+        options.customOutputUri = Uri.fromFile(file);
+        options.outputCompressFormat = Bitmap.CompressFormat.PNG;
+        options.activityBackgroundColor = getResources().getColor(R.color.c99);
 
         // The cast relies on originalUri holding a Uri; setImageUri and onCropResult convert other
         // parcelables before storing them.
-        r0.m_2 cropInput = new r0.m_2((Uri)originalUri , options);
-        cropLauncher.a(cropInput);
+        com.canhub.cropper.CropImageContractOptions cropInput = new com.canhub.cropper.CropImageContractOptions((Uri)originalUri , options);
+        cropLauncher.launch(cropInput);
     }
 
     private void setupFilterSpinner() {
@@ -235,7 +235,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
         // match the filter numbering.
         ArrayList<String> filters = settings.getCharsetNames();
 
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(o1(),
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_spinner_item, filters);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_list_item);
         filterSpinner.setAdapter(spinnerArrayAdapter);
@@ -252,7 +252,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
      * Both factories set the source and the crop base to the given image; this one also makes
      * printDocument finish the activity after sending.
      */
-    public static PrintSettingsFragment createFinishingInstance(Parcelable sourceUri){
+    public static PrintSettingsFragment newInstance(Parcelable sourceUri){
         PrintSettingsFragment f = new PrintSettingsFragment();
         f.sourceUri = sourceUri;
         f.originalUri = sourceUri;
@@ -261,9 +261,9 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
     }
 
     /**
-     * Same as createFinishingInstance, except that the activity stays open after printing.
+     * Same as newInstance, except that the activity stays open after printing.
      */
-    public static  PrintSettingsFragment createInstance(Parcelable sourceUri){
+    public static  PrintSettingsFragment newInstanceNoFinish(Parcelable sourceUri){
         PrintSettingsFragment f = new PrintSettingsFragment();
         f.sourceUri = sourceUri;
         f.originalUri = sourceUri;
@@ -276,16 +276,16 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
      * Exceptions are printed, and the item then falls through to super.A0.
      */
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        final androidx.fragment.app.k_2 activity = m();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null){
             try {
 
                 int id = item.getItemId();
 
                 if (id == R.id.action_print) {
-                    printDocument();
+                    print();
                     return true;
                 }
 
@@ -293,10 +293,10 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
                     imageAttributes.setRotateImage(!imageAttributes.isRotateImage());
                     // The icon and title are updated to match the new rotation flag.
                     if (imageAttributes.isRotateImage()) {
-                        rotateItem.setIcon(a_2.d(activity, R.drawable.ic_rotate_left_rotated_24dp));
+                        rotateItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_rotate_left_rotated_24dp));
                         rotateItem.setTitle(R.string.rotate);
                     } else {
-                        rotateItem.setIcon(a_2.d(activity, R.drawable.ic_rotate_left_24dp));
+                        rotateItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_rotate_left_24dp));
                         rotateItem.setTitle(R.string.rotate_180);
                     }
                     updatePreview();
@@ -311,12 +311,12 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0(Bundle state) {
-        super.I0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // These keys must match the ones read back in m0.
         state.putParcelable("parcel", sourceUri);
         state.putParcelable("original", originalUri);
@@ -347,9 +347,9 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
     private long lastPrintTime = 0;
 
     @Override
-    public void printDocument() {
+    public void print() {
 
-        final Activity activity = m();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -383,9 +383,9 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
             // A send failure shows a toast, and the activity still finishes when finishAfterPrint
             // is set. Failures earlier, while building the job, go to showError instead.
             try {
-                ((MainActivity) o1()).printService.printJalviviaPrintJob(job.GSON());
+                ((MainActivity) requireActivity()).printService.printJalviviaPrintJob(job.GSON());
             } catch (Exception e) {
-                Toast.makeText(o1(), e.getLocalizedMessage() , Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), e.getLocalizedMessage() , Toast.LENGTH_SHORT).show();
             }
 
             if (finishAfterPrint)
@@ -396,18 +396,18 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
     }
 
     @Override
-    public void openImagePicker() {
+    public void pickFile() {
         try {
             // The picker is limited to image MIME types; its result goes to setImageUri.
-            pickImageLauncher.a("image/*");
+            pickImageLauncher.launch("image/*");
         }catch (Exception e){
-            Toast.makeText(m(), R.string.choice_file_error,Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.choice_file_error,Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved values replace those set by the factories and the constructor; without saved state
         // those stay in place.
         if (savedInstanceState != null) {
@@ -426,9 +426,9 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
             // Only the pick and print buttons are routed here; any other id is ignored.
             int id = v.getId();
             if (id == R.id.btnPick) {
-                openImagePicker();
+                pickFile();
             } else if (id == R.id.btnPrint) {
-                printDocument();
+                print();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -440,7 +440,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
 
         try {
             //Change the selected item's text color
-            ((TextView) parent.getChildAt(0)).setTextColor(L().getColor(R.color.c_blue_style3));
+            ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_blue_style3));
         }catch (Exception e){
             // no text color
         }
@@ -463,43 +463,43 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
     private static int ROTATE_ITEM_ID = 123456;
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        androidx.fragment.app.k_2 activity = m();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if(null==activity)
             return;
 
         final int cropID = R.id.action_crop;
         // The items are added with orders 1–3 and read back by index 0–2, so the indices assume
         // the menu holds no other items at this point.
-        menu.add(0 , cropID, 1, R(R.string.crop) );
+        menu.add(0 , cropID, 1, getString(R.string.crop) );
         MenuItem crop = menu.getItem(0);
-        crop.setIcon(a_2.d(activity, R.drawable.ic_crop_24dp));
+        crop.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_crop_24dp));
         crop.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        menu.add(0, ROTATE_ITEM_ID,2, R(R.string.rotate_180) );
+        menu.add(0, ROTATE_ITEM_ID,2, getString(R.string.rotate_180) );
         // The rotate item is kept so A0 can swap its icon and title.
         rotateItem = menu.getItem(1);
-        rotateItem.setIcon(a_2.d(activity, R.drawable.ic_rotate_left_24dp));
+        rotateItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_rotate_left_24dp));
         rotateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         final int printID = R.id.action_print;
-        menu.add(0 , printID, 3, R(R.string.title_print_settings  ));
+        menu.add(0 , printID, 3, getString(R.string.title_print_settings  ));
         MenuItem item = menu.getItem(2);
-        item.setIcon(a_2.d(activity, R.drawable.ic_print_white_24dp));
+        item.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_print_white_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         // No view is returned when m() is null.
-        if(m()==null)
+        if(getActivity()==null)
             return null;
 
         rootView  = inflater.inflate(R.layout.fragment_print_settings, container, false);
@@ -530,10 +530,10 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
 
         final ConstraintLayout bottomSheet = rootView.findViewById(R.id.bottom_sheet);
         // Converts 52 dp to pixels with densityDpi/160; at 480 dpi that gives 52 × 3 = 156 px.
-        BottomSheetBehavior.q0(bottomSheet).O0((int) ((float) 52 * (L().getDisplayMetrics().densityDpi / 160f)));
+        BottomSheetBehavior.from(bottomSheet).setPeekHeight((int) ((float) 52 * (getResources().getDisplayMetrics().densityDpi / 160f)));
         final ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         // The sheet is 220 dp tall, which is 660 px at 480 dpi.
-        layoutParams.height = (int) (220 * (L().getDisplayMetrics().densityDpi / 160f));
+        layoutParams.height = (int) (220 * (getResources().getDisplayMetrics().densityDpi / 160f));
         bottomSheet.setLayoutParams(layoutParams);
 
 
@@ -567,7 +567,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
 
         // Scale
         Spinner scaleSpinner = rootView.findViewById(R.id.scaling);
-        ArrayAdapter<String> adapterScaling = new ArrayAdapter<String>(o1(),
+        ArrayAdapter<String> adapterScaling = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_spinner_item,
                 app.printer.settings2.PrinterSettings.getScaleOptions()
         );
@@ -594,13 +594,13 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
         // Printers
         Spinner mSpinner = rootView.findViewById(R.id.printer_list);
         // printJob is handed to the helper, and printDocument later reads getPrinter() from it.
-        PrinterSpinnerHelper.setupPrinterSpinner(o1(), mSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), mSpinner, printJob);
 
         // Templates
         Spinner mSpinnerTemplate = rootView.findViewById(R.id.tpl);
         List<String> tpl = app.printer.settings2.PrinterSettings.getBaseOptions();
 
-        ArrayAdapter<String> adapterTpl = new ArrayAdapter<>(o1(),
+        ArrayAdapter<String> adapterTpl = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_spinner_item,
                 tpl
         );
@@ -628,7 +628,7 @@ public class PrintSettingsFragment extends f_2 implements View.OnClickListener, 
 
         // Num copy
         Spinner spinnerNumCopies   = rootView.findViewById(R.id.numCopy);
-        ArrayAdapter<String> adapterNumCopy = new ArrayAdapter<>(o1(),
+        ArrayAdapter<String> adapterNumCopy = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_spinner_item,
                 app.printer.settings2.PrinterSettings.getCopyNumbers());
         adapterNumCopy.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);

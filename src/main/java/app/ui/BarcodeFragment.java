@@ -5,14 +5,14 @@
  * background thread and hands the bitmap or error back to the main thread through showResult.
  * Printer, template and copies go into printJob, and print copies them into a fresh request with a
  * new job id before handing it to MainActivity's print service. Text and attributes are saved to
- * and restored from the instance state bundle, and H0 pushes the attributes back into the spinners
+ * and restored from the instance state bundle, and onResume pushes the attributes back into the spinners
  * with previews suppressed.
  */
 package app.ui;
 
 import app.actions.Printable;
 
-import printers.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 
 import app.printer.settings2.PrinterSettings;
 
@@ -131,11 +131,11 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // The task is fully configured here on the main thread, with dots per line from settings
         // and night colours below, before it is handed to the executor.
-        AlignedBarcodeTask alignedBarcodeTask = new AlignedBarcodeTask(line, barcodeAttributes, s());
+        AlignedBarcodeTask alignedBarcodeTask = new AlignedBarcodeTask(line, barcodeAttributes, getContext());
         alignedBarcodeTask.setMaxWidth(settings.getDotsPerLine());
 
         int nightModeFlags =
-                o1().getResources().getConfiguration().uiMode &
+                requireActivity().getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK;
 
         // In night mode the preview is drawn as dark-grey bars on black; sharing and printing
@@ -160,8 +160,8 @@ public class BarcodeFragment extends Fragment implements Printable {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        x1(true);
-        if (m() == null)
+        setHasOptionsMenu(true);
+        if (getActivity() == null)
             return null;
 
         rootView = inflater.inflate(R.layout.barcode, container, false);
@@ -171,7 +171,7 @@ public class BarcodeFragment extends Fragment implements Printable {
         barcodeImage = rootView.findViewById(R.id.barcodeImage);
         statusText = rootView.findViewById(R.id.barcodeMessage);
 
-        // Restores what I0 saved under the same keys; the parcelable replaces the default
+        // Restores what onSaveInstanceState saved under the same keys; the parcelable replaces the default
         // attributes, and every listener below reads the field only when it fires.
         if (savedInstanceState != null) {// restore
             barcodeText.setText(savedInstanceState.getString("text"));
@@ -182,9 +182,9 @@ public class BarcodeFragment extends Fragment implements Printable {
         BottomSheetBehavior<ConstraintLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 
         // Converts 52 dp to pixels, with densityDpi / 160 as the dp scale: at 480 dpi that is 3 ×
-        // 52 = 156 px, which is passed to behavior.O0.
+        // 52 = 156 px, which is passed to behavior.setPeekHeight.
         int heightToShow = (int) (getResources().getDisplayMetrics().densityDpi / 160f * 52);
-        behavior.O0(heightToShow);
+        behavior.setPeekHeight(heightToShow);
 
         // Same conversion for 280 dp, giving 840 px at 480 dpi, which becomes the sheet's fixed
         // layout height.
@@ -228,14 +228,14 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // height spinner
         heightSpinner = rootView.findViewById(R.id.barcodeHeight);
-        ArrayAdapter<String> heightsAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, BarcodeOptions.getHeights());
+        ArrayAdapter<String> heightsAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, BarcodeOptions.getHeights());
         heightsAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         heightSpinner.setAdapter(heightsAdapter);
         heightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> a, View view, int position, long id) {
                 // The index maps to a multiple of 12, so position 3 gives 36, while position 0
-                // stands for 162. H0 inverts this mapping, so both places must change together.
+                // stands for 162. onResume inverts this mapping, so both places must change together.
                 int height = position * 12;
                 if (height == 0) height = 162;
                 barcodeAttributes.setHeight(height);
@@ -249,13 +249,13 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // width spinner
         widthSpinner = rootView.findViewById(R.id.barcodeWidth);
-        ArrayAdapter<String> widthsAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, BarcodeOptions.getWidths());
+        ArrayAdapter<String> widthsAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, BarcodeOptions.getWidths());
         widthsAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         widthSpinner.setAdapter(widthsAdapter);
         widthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> a, View view, int position, long id) {
-                // Other positions are used as the width directly, so position 2 gives width 2. H0
+                // Other positions are used as the width directly, so position 2 gives width 2. onResume
                 // selects getWidth() as an index, so width 3 lands on position 3, which also means
                 // 3.
                 if (position == 0) position = 3; // first entry maps to width 3
@@ -270,13 +270,13 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // font type
         fontSpinner = rootView.findViewById(R.id.barcodeFont);
-        ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, BarcodeOptions.getFonts());
+        ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, BarcodeOptions.getFonts());
         fontAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         fontSpinner.setAdapter(fontAdapter);
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Fonts are numbered from 1, so index 0 gives font 1; H0 subtracts 1 to restore
+                // Fonts are numbered from 1, so index 0 gives font 1; onResume subtracts 1 to restore
                 // the selection.
                 barcodeAttributes.setFont(i + 1);
                 updatePreview();
@@ -289,14 +289,14 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // type
         typeSpinner = rootView.findViewById(R.id.barcodeType);
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, BarcodeOptions.getTypes());
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, BarcodeOptions.getTypes());
         typeAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The adapter's string is stored as the type itself and reused as the input hint,
-                // so the entries of BarcodeOptions.getTypes() are the type values; H0 maps back
+                // so the entries of BarcodeOptions.getTypes() are the type values; onResume maps back
                 // through BarcodeOptions.typeIndex.
                 barcodeAttributes.setType(typeAdapter.getItem(i));
                 inputLayout.setHint(typeAdapter.getItem(i));
@@ -311,13 +311,13 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // hri
         hriSpinner = rootView.findViewById(R.id.barcodeHri);
-        ArrayAdapter<String> hriAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, BarcodeOptions.getHriPositions());
+        ArrayAdapter<String> hriAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, BarcodeOptions.getHriPositions());
         hriAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
         hriSpinner.setAdapter(hriAdapter);
         hriSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The HRI entry string is likewise stored directly; H0 finds its position again
+                // The HRI entry string is likewise stored directly; onResume finds its position again
                 // through BarcodeOptions.hriIndex.
                 barcodeAttributes.setHri(hriAdapter.getItem(i));
                 updatePreview();
@@ -334,12 +334,12 @@ public class BarcodeFragment extends Fragment implements Printable {
         printerSpinner = rootView.findViewById(R.id.printerListSpinner);
         // The printer spinner is wired by PrinterSpinnerHelper, which receives printJob; print
         // later reads getPrinter() from that object.
-        PrinterSpinnerHelper.init(o1(), printerSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob, false);
 
 
         // Template list
         templateSpinner = rootView.findViewById(R.id.selectTemplateList);
-        ArrayAdapter<String> template_adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
+        ArrayAdapter<String> template_adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         template_adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         templateSpinner.setAdapter(template_adapter);
         templateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -362,7 +362,7 @@ public class BarcodeFragment extends Fragment implements Printable {
 
         // Copies
         copiesSpinner = rootView.findViewById(R.id.copies);
-        ArrayAdapter<String> copies_adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
+        ArrayAdapter<String> copies_adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
         copies_adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         copiesSpinner.setAdapter(copies_adapter);
         // Entry i stands for i + 1 copies, so a job with 1 copy selects entry 0; the listener
@@ -391,7 +391,7 @@ public class BarcodeFragment extends Fragment implements Printable {
     private void shareBarcode() {
         if (validateInput()) return;
 
-        final ProgressDialog progress = ProgressDialog.show(o1(), "", getString(R.string.generating), true);
+        final ProgressDialog progress = ProgressDialog.show(requireActivity(), "", getString(R.string.generating), true);
 
         String line = barcodeText.getText().toString().trim();
 
@@ -403,14 +403,14 @@ public class BarcodeFragment extends Fragment implements Printable {
                 // A null bitmap means rendering failed; a toast reports it and the task stops.
                 if (bitmap == null) {
                     progress.dismiss();
-                    mainHandler.post(() -> Toast.makeText(o1(), getString(2131886852), Toast.LENGTH_SHORT).show());
+                    mainHandler.post(() -> Toast.makeText(requireActivity(), getString(2131886852), Toast.LENGTH_SHORT).show());
                     return;
                 }
 
                 // The file sits in a share folder inside the cache and is overwritten by every
                 // share, since its name never changes. The result of mkdir is ignored because an
                 // existing folder is fine.
-                File basePath = o1().getCacheDir();
+                File basePath = requireActivity().getCacheDir();
                 File folder = new File(basePath, "share");
                 folder.mkdir();
                 File outFile = new File(folder.getPath(), "barcode.png");
@@ -421,7 +421,7 @@ public class BarcodeFragment extends Fragment implements Printable {
 
                 // The authority must match a FileProvider declared for the app that covers this
                 // cache path, or getUriForFile throws, which lands in the catch below.
-                Uri uri = FileProvider.getUriForFile(o1(), "ru.a402d.rawbtprinter.fileprovider", outFile);
+                Uri uri = FileProvider.getUriForFile(requireActivity(), "ru.a402d.rawbtprinter.fileprovider", outFile);
 
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -436,7 +436,7 @@ public class BarcodeFragment extends Fragment implements Printable {
                 String message = e.getLocalizedMessage();
                 if (message == null) message = e.getClass().getSimpleName();
                 String s = message;
-                mainHandler.post(() -> Toast.makeText(o1(), s, Toast.LENGTH_SHORT).show());
+                mainHandler.post(() -> Toast.makeText(requireActivity(), s, Toast.LENGTH_SHORT).show());
             }
             progress.dismiss();
 
@@ -449,18 +449,18 @@ public class BarcodeFragment extends Fragment implements Printable {
      */
     private boolean validateInput() {
         if (barcodeAttributes.getType() == null) {
-            Toast.makeText(o1(), getString(R.string.barcode_type), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.barcode_type), Toast.LENGTH_SHORT).show();
             return true;
         }
         if (barcodeText.getText().toString().length() < 1) {
-            Toast.makeText(o1(), getString(R.string.no_text_barcode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.no_text_barcode), Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Print and share items route to print and shareBarcode and report the item as handled;
         // any other id falls through to the superclass.
@@ -472,12 +472,12 @@ public class BarcodeFragment extends Fragment implements Printable {
             shareBarcode();
             return true;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
 
         // Each setSelection below may fire a listener that writes back into barcodeAttributes.
@@ -508,8 +508,8 @@ public class BarcodeFragment extends Fragment implements Printable {
     }
 
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys match those read back in onCreateView.
         outState.putString("text", barcodeText.getText().toString());
         outState.putParcelable("attrBarcode", barcodeAttributes);
@@ -544,7 +544,7 @@ public class BarcodeFragment extends Fragment implements Printable {
      * Builds a fresh request with printJob's template, printer and copies plus a random UUID job
      * id, and registers the job with MainActivity by that id and printer. It then adds the trimmed
      * text and current attributes and submits the GSON() form to the activity's print service.
-     * o1() must be a MainActivity for the casts, and submission errors appear as a toast.
+     * requireActivity() must be a MainActivity for the casts, and submission errors appear as a toast.
      */
     @Override
     public void print() {
@@ -555,21 +555,21 @@ public class BarcodeFragment extends Fragment implements Printable {
         printRequest.setPrinter(printJob.getPrinter());
         printRequest.setCopies(printJob.getCopies());
         printRequest.setIdJob(UUID.randomUUID().toString());
-        ((MainActivity) o1()).startJob(printRequest.getIdJob(), printRequest.getPrinter());
+        ((MainActivity) requireActivity()).startJob(printRequest.getIdJob(), printRequest.getPrinter());
         printRequest.barcode(barcodeText.getText().toString().trim(), barcodeAttributes);
         try {
-            ((MainActivity) o1()).printService.printJalviviaPrintJob(printRequest.GSON());
+            ((MainActivity) requireActivity()).printService.printJalviviaPrintJob(printRequest.GSON());
         } catch (Exception e) {
             String err = e.getLocalizedMessage();
             if(err == null) err = e.getClass().getSimpleName();
-            Toast.makeText(o1(), err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), err, Toast.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Inflates this fragment's menu, whose item ids A0 dispatches.
+        // Inflates this fragment's menu, whose item ids onOptionsItemSelected dispatches.
         inflater.inflate(2131623937, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }

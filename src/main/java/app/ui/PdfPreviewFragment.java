@@ -593,7 +593,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
         });
 
         Spinner printerSpinner = (Spinner) rootView.findViewById(R.id.g1printer);
-        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob, false);
         Spinner actionSpinner2 = (Spinner) rootView.findViewById(R.id.printDefaultTemplate);
         ArrayAdapter<String> actionAdapter2 = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         actionAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);

@@ -3,7 +3,7 @@ package app.ui;
 import app.actions.FilePickerCallback;
 import app.actions.Printable;
 
-import app.printer.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 
 import app.editor.binding.AttributesFormBinding;
 
@@ -36,7 +36,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import b.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -73,8 +74,8 @@ public class PrintFileFragment extends Fragment
     private View rootView;
     // content to print
     private Parcelable content = null;
-    private final c_2 filePicker = m1(
-            new c.b_2(),
+    private final ActivityResultLauncher filePicker = registerForActivityResult(
+            new GetContent(),
             result -> handleContent((Parcelable) result)
     );
     private String encoding = "Cp437";
@@ -126,24 +127,24 @@ public class PrintFileFragment extends Fragment
     }
 
     @Override
-    public void C0() {
+    public void onPause() {
         textView.setText("");
-        super.C0();
+        super.onPause();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // Picks the charset from the codepage type: 2 looks it up by codepage name, 3 and 10 by
         // language (separate lookups), 5 to 9 always use UTF-8, and any other type by language.
-        encoding = settings.getCpType() == 2 ? PrinterEncoding.getByName(settings.getCodepage(), o1()).getEncoding()
-                : (settings.getCpType() == 3 ? PrinterEncoding.getByLanguageGoojprt(settings.getCpLanguage(), o1()).getEncoding()
-                : (settings.getCpType() == 10 ? PrinterEncoding.getByLanguageStar(settings.getCpLanguage(), o1()).getEncoding()
+        encoding = settings.getCpType() == 2 ? PrinterEncoding.getByName(settings.getCodepage(), requireActivity()).getEncoding()
+                : (settings.getCpType() == 3 ? PrinterEncoding.getByLanguageGoojprt(settings.getCpLanguage(), requireActivity()).getEncoding()
+                : (settings.getCpType() == 10 ? PrinterEncoding.getByLanguageStar(settings.getCpLanguage(), requireActivity()).getEncoding()
                 : (settings.getCpType() == 5
                 || settings.getCpType() == 9
                 || settings.getCpType() == 8
                 || settings.getCpType() == 7
-                || settings.getCpType() == 6 ? PrinterEncoding.getByName("UTF-8", o1()).getEncoding() : PrinterEncoding.getByLanguage(settings.getCpLanguage(), o1()).getEncoding()
+                || settings.getCpType() == 6 ? PrinterEncoding.getByName("UTF-8", requireActivity()).getEncoding() : PrinterEncoding.getByLanguage(settings.getCpLanguage(), requireActivity()).getEncoding()
         )));
 
         appliedEncoding = encoding;
@@ -175,8 +176,8 @@ public class PrintFileFragment extends Fragment
 
 
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back when state is restored.
         outState.putParcelable("parcel", content);
         outState.putParcelable("attrStr", attributes);
@@ -192,7 +193,7 @@ public class PrintFileFragment extends Fragment
             p.setPrinter(printJob.getPrinter());
             p.setCopies(printJob.getCopies());
             p.setIdJob(UUID.randomUUID().toString());
-            ((MainActivity)o1()).startJob(p.getIdJob(),p.getPrinter());
+            ((MainActivity)requireActivity()).startJob(p.getIdJob(),p.getPrinter());
             // With the printer charset selected, the text already decoded on screen is printed;
             // otherwise the job gets the content reference itself.
             if (((RadioButton) rootView.findViewById(R.id.current_enc_radio_btn)).isChecked())
@@ -200,7 +201,7 @@ public class PrintFileFragment extends Fragment
             else
                 p.text(content, attributes);
 
-            ((MainActivity) o1()).printService.printJalviviaPrintJob(p.GSON());
+            ((MainActivity) requireActivity()).printService.printJalviviaPrintJob(p.GSON());
         } catch (Exception e) {
             // Any failure, including a non-MainActivity host, is reported and not rethrown.
             RawPrinterApp.reportError(e.getLocalizedMessage());
@@ -212,15 +213,15 @@ public class PrintFileFragment extends Fragment
         try {
             // A failure to open the picker is taken as "no file manager" and only shown as a
             // toast.
-            filePicker.a("*/*");
+            filePicker.launch("*/*");
         } catch (Exception ignore) {
-            Toast.makeText(m(), R.string.no_file_manager_warning, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_file_manager_warning, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored values replace content set by newInstance and the default attributes.
             content = savedInstanceState.getParcelable("parcel");
@@ -242,16 +243,16 @@ public class PrintFileFragment extends Fragment
 
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
-        Activity a = m();
+        Activity a = getActivity();
         // Without an activity no view is created.
         if (a == null) return null;
 
         AttributesFormBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_print_v2, container, false);
         binding.setAttributes(attributes);
-        rootView = binding.p();
+        rootView = binding.getRoot();
 
         Button printButton = rootView.findViewById(R.id.print_btn);
         Button pickFileButton = rootView.findViewById(R.id.pick_file_btn);
@@ -271,10 +272,10 @@ public class PrintFileFragment extends Fragment
         BottomSheetBehavior bsb = BottomSheetBehavior.from(binLayout);
 
         // Converts dp to pixels: densityDpi / 160 * 52, e.g. 52 dp is 104 px at 320 dpi.
-        bsb.O0((int) (L().getDisplayMetrics().densityDpi / 160f * 52));
+        bsb.setPeekHeight((int) (getResources().getDisplayMetrics().densityDpi / 160f * 52));
         ViewGroup.LayoutParams params = binLayout.getLayoutParams();
         // Same conversion for a 320 dp sheet, e.g. 640 px at 320 dpi.
-        params.height = (int) (L().getDisplayMetrics().densityDpi / 160f * 320);
+        params.height = (int) (getResources().getDisplayMetrics().densityDpi / 160f * 320);
         binLayout.setLayoutParams(params);
 
         // font types
@@ -299,7 +300,7 @@ public class PrintFileFragment extends Fragment
                 // The label follows the thumb live; the attribute is only written when tracking
                 // stops.
                 offset = progress;
-                ((TextView) rootView.findViewById(R.id.font_size_text)).setText(String.format(R(R.string.font_heading_size_text),progress+minFontSize));
+                ((TextView) rootView.findViewById(R.id.font_size_text)).setText(String.format(getString(R.string.font_heading_size_text),progress+minFontSize));
 
             }
 
@@ -317,12 +318,12 @@ public class PrintFileFragment extends Fragment
         // Bottom Sheet - Printer settings
         printJob.setCopies(settings.getPrintCopies());
         Spinner dynamic = rootView.findViewById(R.id.StaticPrinterSpinner);
-        PrinterSpinnerHelper.setupPrinterSpinner(o1(), dynamic, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), dynamic, printJob, false);
 
 
         // Bottom Sheet - Template settings
         Spinner staticSpinner = rootView.findViewById(R.id.StaticSpinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         staticSpinner.setAdapter(adapter);
         staticSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -345,7 +346,7 @@ public class PrintFileFragment extends Fragment
 
         // Bottom Sheet - Copies
         Spinner copySpinner = rootView.findViewById(R.id.copySpinner);
-        ArrayAdapter<Integer> copyAdapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
+        ArrayAdapter<Integer> copyAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
         copyAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         copySpinner.setAdapter(copyAdapter);
         // Position 0 stands for one copy, matching setCopies(position + 1) below.
@@ -382,20 +383,20 @@ public class PrintFileFragment extends Fragment
 
             // Plain text stays in this fragment; unsupported content shows a toast and is dropped;
             // any other type is passed to the activity.
-            Constant.JALVIVIA_CONTENT_TYPE type = JalviviaMediaTypes.detectContentType(o1(), (Uri) content, "text/plain");
+            Constant.JALVIVIA_CONTENT_TYPE type = JalviviaMediaTypes.detectContentType(requireActivity(), (Uri) content, "text/plain");
 
             if (type != Constant.JALVIVIA_CONTENT_TYPE.txt) {
                 if (type == Constant.JALVIVIA_CONTENT_TYPE.unsupported) {
-                    Toast.makeText(o1(), R(R.string.no_content), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), getString(R.string.no_content), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ((MainActivity) o1()).openUri((Uri) content);
+                ((MainActivity) requireActivity()).openUri((Uri) content);
             }
         }
     }
 
     private void loadContent() {
-        final Activity a = m();
+        final Activity a = getActivity();
         if (a == null) return;
 
         if (content instanceof Uri) {
@@ -450,12 +451,12 @@ public class PrintFileFragment extends Fragment
                         long lastUpdateTime = System.currentTimeMillis();
                         long t = lastUpdateTime;
                         try {
-                            InputStream fileInputStream = o1().getContentResolver().openInputStream((Uri) content);
+                            InputStream fileInputStream = requireActivity().getContentResolver().openInputStream((Uri) content);
                             if (fileInputStream == null) {
                                 updateProgress(-10, "Empty input stream\n\n\n");
                                 return;
                             }
-                            // Mode 1 decodes as UTF-8; otherwise the printer charset chosen in H0
+                            // Mode 1 decodes as UTF-8; otherwise the printer charset chosen in onResume
                             // is used.
                             reader = new BufferedReader(new InputStreamReader(fileInputStream, encodingMode == 1 ? "UTF-8" : encoding), 65535);
 
@@ -520,7 +521,7 @@ public class PrintFileFragment extends Fragment
         // TrueType is added as the last option; the switch below treats position 4 as the one that
         // shows the size bar.
         fontHeading.add("TrueType");
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, fontHeading);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, fontHeading);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         fontSpinner.setAdapter(adapter);
 
@@ -550,7 +551,7 @@ public class PrintFileFragment extends Fragment
                         fontSizeSeekBar.setVisibility(View.VISIBLE);
                         break;
                 }
-                ((TextView) rootView.findViewById(R.id.font_size_text)).setText(String.format(R(R.string.font_heading_size_text),heading));
+                ((TextView) rootView.findViewById(R.id.font_size_text)).setText(String.format(getString(R.string.font_heading_size_text),heading));
             }
         });
     }

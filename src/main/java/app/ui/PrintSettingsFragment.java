@@ -594,7 +594,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
         // Printers
         Spinner mSpinner = rootView.findViewById(R.id.printer_list);
         // printJob is handed to the helper, and printDocument later reads getPrinter() from it.
-        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), mSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), mSpinner, printJob, false);
 
         // Templates
         Spinner mSpinnerTemplate = rootView.findViewById(R.id.tpl);

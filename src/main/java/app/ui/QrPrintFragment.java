@@ -2,7 +2,7 @@ package app.ui;
 
 import app.actions.Printable;
 
-import printers.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 
 import app.printer.settings2.PrinterSettings;
 
@@ -210,7 +210,7 @@ public class QrPrintFragment extends Fragment implements Printable {
             });
 
         printerSpinner = rootView.findViewById(R.id.choose_printer_spinner);
-        PrinterSpinnerHelper.setup(requireActivity(), printerSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob, false);
 
         templateSpinner = rootView.findViewById(R.id.choose_margin_spinner);
         ArrayAdapter<String> marginListAdapter = new ArrayAdapter<>(

@@ -3,7 +3,7 @@ package app.ui;
 import app.actions.FilePickerCallback;
 import app.actions.Printable;
 
-import app.helpers.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 
 import app.editor.binding.EditorBaseBinding;
 import app.printer.settings2.PrinterSettings;
@@ -39,12 +39,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
-import b.a_2;
-import b.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import c.e_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -73,7 +74,7 @@ import ru.a402d.rawbtprinter.activity.MainActivity;
  * Text editor screen that loads, saves, shares and prints plain text. Attributes and printer
  * choices are kept in fields, and file I/O runs on one background thread.
  */
-public class TextEditorFragment extends f_2 implements Printable, FilePickerCallback {
+public class TextEditorFragment extends Fragment implements Printable, FilePickerCallback {
 
 
     public TextEditorFragment() {
@@ -82,14 +83,14 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         printJob = new JalviviaPrintJob();
 
         // Speech recognition launcher
-        speechLauncher = m1(new e_2(), output -> {
+        speechLauncher = registerForActivityResult(new StartActivityForResult(), output -> {
             // Only a result whose d() is -1 is used. The first match gets a trailing space and is
             // inserted at the cursor. A missing result list throws inside the try and leaves the
             // text unchanged.
-            a_2 result = (a_2) output;
-            if (result.d() == -1) {
+            ActivityResult result = (ActivityResult) output;
+            if (result.getResultCode() == -1) {
                 try {
-                    List<String> matches = Objects.requireNonNull(result.c())
+                    List<String> matches = Objects.requireNonNull(result.getData())
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     Objects.requireNonNull(matches);
                     String text = matches.get(0) + " ";
@@ -102,14 +103,14 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         });
     }
 
-    private final c_2 openFileLauncher = m1(
-            new c.b_2(), uri -> loadTextFromUri((Uri) uri)
+    private final ActivityResultLauncher openFileLauncher = registerForActivityResult(
+            new GetContent(), uri -> loadTextFromUri((Uri) uri)
     );
 
-    private final c_2 saveFileLauncher = m1(
-            new e_2(), result -> writeTextToUri((a_2) result));
+    private final ActivityResultLauncher saveFileLauncher = registerForActivityResult(
+            new StartActivityForResult(), result -> writeTextToUri((ActivityResult) result));
 
-    private final c_2 speechLauncher;
+    private final ActivityResultLauncher speechLauncher;
 
     private EditText textInput;
     View rootView;
@@ -135,16 +136,16 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         if (uri == null) return;
 
         // Проверим, а не html ли это ?
-        if (JalviviaMediaTypes.detectContentType(o1(), uri, "text/plain") != Constant.JALVIVIA_CONTENT_TYPE.txt) {
+        if (JalviviaMediaTypes.detectContentType(requireActivity(), uri, "text/plain") != Constant.JALVIVIA_CONTENT_TYPE.txt) {
             // Обнаружено не допустимое содержимое
-            Toast.makeText(o1(), "Not allowed media type", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Not allowed media type", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Execute file reading on background thread
         backgroundExecutor.execute(() -> {
             try{
-                final String text = File.readTxtFile(o1().getContentResolver().openInputStream(uri), 999999, s());
+                final String text = File.readTxtFile(requireActivity().getContentResolver().openInputStream(uri), 999999, getContext());
                 // Update UI on main thread
                 mainHandler.post(() -> textInput.setText(text));
             } catch (FileNotFoundException e) {
@@ -157,9 +158,9 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         try {
-            speechLauncher.a(intent);
+            speechLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(s(), R(R.string.not_supported),
+            Toast.makeText(getContext(), getString(R.string.not_supported),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -171,7 +172,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         // entry.
         options.add("TrueType");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(o1(), android.R.layout.simple_spinner_item, options);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, options);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         fontSpinner.setAdapter(adapter);
         fontSpinner.setSelection(attributes.getPrinterFont());
@@ -196,7 +197,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 }
 
                 TextView fontSizeView = rootView.findViewById(R.id.font_size_value);
-                String fmt = R(R.string.font_size_value);
+                String fmt = getString(R.string.font_size_value);
                 fontSizeView.setText(String.format(fmt, fontSize));
             }
 
@@ -207,19 +208,19 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
 
 
     /**
-     * The text is passed under the "text" key, which q0 reads back when there is no saved state.
+     * The text is passed under the "text" key, which onCreateView reads back when there is no saved state.
      */
-    public static f_2 newInstance(String text) {
-        f_2 fragment = new TextEditorFragment();
+    public static Fragment newInstance(String text) {
+        Fragment fragment = new TextEditorFragment();
         Bundle args = new Bundle();
         args.putString("text", text);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void writeTextToUri(a_2 result) {
-        if (result.d() == -1) {
-            Intent resultData = result.c();
+    private void writeTextToUri(ActivityResult result) {
+        if (result.getResultCode() == -1) {
+            Intent resultData = result.getData();
             if (resultData != null) {
                 Uri uri = resultData.getData();
                 // The text is captured on the calling thread so the background write never reads
@@ -229,7 +230,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 // Execute file writing on background thread
                 backgroundExecutor.execute(() -> {
                     try {
-                        OutputStream outputStream = o1().getContentResolver().openOutputStream(uri);
+                        OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri);
                         outputStream.write(text.getBytes());
                         outputStream.flush();
                         outputStream.close();
@@ -242,7 +243,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
     }
 
     @Override
-    public boolean A0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_print) {
@@ -254,7 +255,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
             return true;
 
         } else if (id == R.id.action_open) {
-           openFilePicker();
+           pickFile();
             return true;
          } else if (id == R.id.action_clear) {
             textInput.setText("");
@@ -268,7 +269,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("text/plain")
                     .putExtra(Intent.EXTRA_TITLE, timeStamp + ".txt");
-            saveFileLauncher.a(intent);
+            saveFileLauncher.launch(intent);
 
         } else if (id == R.id.action_share) {
             try {
@@ -277,7 +278,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, data);
-                PackageManager pm = p1().getPackageManager();
+                PackageManager pm = requireContext().getPackageManager();
                 PackageInfo info = null;
                 if (pm != null) {
                     try {
@@ -290,29 +291,29 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 }
                 if (info == null) {
                     try {
-                        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(o1());
-                        TextView myMsg = new TextView(m());
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+                        TextView myMsg = new TextView(getActivity());
                         myMsg.setText(R.string.texttoprint_pkg_name);
                         myMsg.setBackgroundColor(Color.DKGRAY);
                         myMsg.setPadding(10, 10, 10, 10);
                         myMsg.setGravity(Gravity.CENTER);
                         myMsg.setTextColor(Color.WHITE);
                         myMsg.setTextSize(14);
-                        ImageView icon = new ImageView(m());
+                        ImageView icon = new ImageView(getActivity());
                         icon.setImageResource(R.mipmap.ic_ttp_logo_black_24dp);
-                        builder.h(R.string.jalvivia_ext)
-                                .n(icon)
-                                .e(myMsg);
-                        builder.j(R.string.install, (d, which) -> {
+                        builder.setMessage(R.string.jalvivia_ext)
+                                .setView(icon)
+                                .setCustomTitle(myMsg);
+                        builder.setPositiveButton(R.string.install, (d, which) -> {
                                     try {
-                                        E1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.a402d.texttoprint")));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.a402d.texttoprint")));
                                     } catch (android.content.ActivityNotFoundException anfe) {
                                         // Used when no app handles the market scheme.
-                                        E1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.a402d.texttoprint")));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.a402d.texttoprint")));
                                     }
                                 });
                         // Create and show the AlertDialog
-                        builder.a().show();
+                        builder.create().show();
                     } catch (Exception e) {
                         RawPrinterApp.logEvent(e.getClass().getSimpleName());
                     }
@@ -320,7 +321,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                     // Restricting the intent to the package makes sure the shared text goes only
                     // to that app.
                     intent.setPackage("ru.a402d.texttoprint");
-                    E1(intent);
+                    startActivity(intent);
                 }
 
             } catch (Exception e) {
@@ -334,21 +335,21 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, data);
-                E1(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 RawPrinterApp.logEvent(e.getClass().getSimpleName());
             }
             return true;
 
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0(@NonNull Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // The keys "text" and "attrStr" must match the ones q0 reads when restoring.
+        // The keys "text" and "attrStr" must match the ones onCreateView reads when restoring.
         outState.putString("text", textInput.getText().toString());
         outState.putParcelable("attrStr", attributes);
     }
@@ -364,16 +365,16 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         job.setCopies(printJob.getCopies());
         job.setIdJob(UUID.randomUUID().toString());
 
-        ((MainActivity)o1()).startJob(job.getIdJob(), job.getPrinter());
+        ((MainActivity)requireActivity()).startJob(job.getIdJob(), job.getPrinter());
 
         // A trailing newline is added after the editor text.
         job.println(textInput.getText().toString()+"\n", attributes);
 
         try {
-            ((MainActivity)o1()).printService.printJalviviaPrintJob(job.GSON());
+            ((MainActivity)requireActivity()).printService.printJalviviaPrintJob(job.GSON());
         } catch (Exception e){
             // Errors from sending the job are shown as a toast and are not rethrown.
-            Toast.makeText(o1(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -397,20 +398,20 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
     }
 
     @Override
-    public void p0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.editor_menu, menu);
-        super.p0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x1(true);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         // Attributes are bound here before any saved state is restored. A restored attrStr
         // replaces the field but is not re-bound to the view.
-        EditorBaseBinding binding = (EditorBaseBinding) androidx.databinding.f_2.d(inflater, R.layout.fragment_editor, container, false);
+        EditorBaseBinding binding = (EditorBaseBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_editor, container, false);
         binding.setAttributes(attributes);
-        rootView = binding.p();
+        rootView = binding.getRoot();
 
         textInput = rootView.findViewById(R.id.text_input);
         scrollView = rootView.findViewById(R.id.scroll_view);
@@ -422,7 +423,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
             attributes = savedInstanceState.getParcelable("attrStr");
         } else {
             // Init text from intent if exist asynchronously
-            final Bundle arguments = q();
+            final Bundle arguments = getArguments();
 
             backgroundExecutor.execute(() -> {
                 // Stays empty if the preference read fails.
@@ -431,7 +432,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                     initialText = arguments.getString("text");
                 } else {
                     try {
-                        SharedPreferences sharedPref = o1().getPreferences(Context.MODE_PRIVATE);
+                        SharedPreferences sharedPref = requireActivity().getPreferences(Context.MODE_PRIVATE);
                         initialText = sharedPref.getString("saved_text", "");
                     } catch (Exception e) {
                         // Ignore
@@ -444,22 +445,22 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         }
 
         sheetLayout = rootView.findViewById(R.id.sheet_layout);
-        BottomSheetBehavior behavior = BottomSheetBehavior.q0(sheetLayout);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetLayout);
         // Header height is 52 dp converted to px. For example, at densityDpi 480 it is 480 / 160 ×
         // 52 = 156 px.
-        final int sheetHeader = (int)( L().getDisplayMetrics().densityDpi / 160f * 52);
-        behavior.O0(sheetHeader);
+        final int sheetHeader = (int)( getResources().getDisplayMetrics().densityDpi / 160f * 52);
+        behavior.setPeekHeight(sheetHeader);
 
         // Slides and state changes move the sheet, so the scroll view height is recalculated on
         // each.
-        behavior.c0(new BottomSheetBehavior.g_2() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void b(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 updateSheetHeight();
             }
 
             @Override
-            public void c(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 updateSheetHeight();
             }
         });
@@ -470,14 +471,14 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
 
         ViewGroup.LayoutParams params = sheetLayout.getLayoutParams();
         // Convert dp to px
-        final int sheetHeight = (int)( L().getDisplayMetrics().densityDpi / 160f * 320);
+        final int sheetHeight = (int)( getResources().getDisplayMetrics().densityDpi / 160f * 320);
 
         // 320 dp converted to px. For example, at densityDpi 480 this is 960 px.
         params.height = sheetHeight;
         sheetLayout.setLayoutParams(params);
 
 
-        rootView.findViewById(R.id.textEditerOpen).setOnClickListener(view -> openFilePicker());
+        rootView.findViewById(R.id.textEditerOpen).setOnClickListener(view -> pickFile());
 
         rootView.findViewById(R.id.textEditerPrint).setOnClickListener(view -> print());
 
@@ -499,7 +500,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
                 // ends.
                 this.progress = progressValue;
                 TextView fontSizeView = rootView.findViewById(R.id.font_size_value);
-                String fmt = R(R.string.font_size_value);
+                String fmt = getString(R.string.font_size_value);
                 fontSizeView.setText(String.format(fmt, progressValue + 16));
             }
 
@@ -517,10 +518,10 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
         // Setup printer spinner
         printJob.setCopies(settings.getPrintCopies());
         Spinner printersSpinner = rootView.findViewById(R.id.printers_spinner);
-        PrinterSpinnerHelper.setup(o1(), printersSpinner, printJob);
+        PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printersSpinner, printJob, false);
 
         Spinner distType = rootView.findViewById(R.id.jalvivia_dist_spinner);
-        ArrayAdapter arrayAdapter = new ArrayAdapter<String>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
+        ArrayAdapter arrayAdapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         distType.setAdapter(arrayAdapter);
 
@@ -544,7 +545,7 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
 
 
         Spinner copiesCount = rootView.findViewById(R.id.copies_count);
-        arrayAdapter = new ArrayAdapter<String>(o1(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
+        arrayAdapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         copiesCount.setAdapter(arrayAdapter);
         // Spinner index equals copies minus 1. For example, 1 copy selects index 0.
@@ -569,27 +570,27 @@ public class TextEditorFragment extends f_2 implements Printable, FilePickerCall
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         try {
-            // Saves the current text under "saved_text" so a later q0 without arguments or saved
+            // Saves the current text under "saved_text" so a later onCreateView without arguments or saved
             // state can restore it. Failures are only logged.
-            SharedPreferences sharedPref = o1().getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = requireActivity().getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("saved_text", textInput.getText().toString());
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.r0();
+        super.onDestroy();
     }
 
     @Override
-    public void openFilePicker() {
+    public void pickFile() {
         try {
             // A failure to launch the picker shows a toast instead of throwing.
-            openFileLauncher.a("*/*");
+            openFileLauncher.launch("*/*");
         } catch (Exception e) {
-            Toast.makeText(m(), R.string.not_supported_file_select,
+            Toast.makeText(getActivity(), R.string.not_supported_file_select,
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -20,7 +20,7 @@ import jalvivia.api.attributes.AttributesString;
  * Abstract base for the attributes form binding. It holds the view references and the attributes
  * field; subclasses supply setAttributes and the refresh logic.
  */
-public abstract class AttributesFormBinding extends androidx.databinding.h_2 {
+public abstract class AttributesFormBinding extends androidx.databinding.ViewDataBinding {
 
     public final LinearLayout contentLayout;
     public final ConstraintLayout mainLayout;

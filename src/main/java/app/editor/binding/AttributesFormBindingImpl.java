@@ -17,12 +17,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import bindingadapters.BindingAdapters;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import callback.IndexedClickListener;
 
 import jalvivia.api.attributes.AttributesString;
 
+import ru.a402d.rawbtprinter.BR;
 import ru.a402d.rawbtprinter.R;
 
 /**
@@ -30,7 +31,7 @@ import ru.a402d.rawbtprinter.R;
  */
 public class AttributesFormBindingImpl extends AttributesFormBinding implements IndexedClickListener.ClickCallback {
 
-    private static final androidx.databinding.h_2.i_2 sIncludes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * The static block maps each view id to a slot number. The highest slot is 28.
      */
@@ -79,9 +80,9 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
      * Copies the checkbox state into attributes when the listener fires. With null attributes the
      * change is dropped, so the box and the model can differ until the next refresh.
      */
-    private androidx.databinding.g_2 cbxDoubleWidthandroidCheckedAttrChanged = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener cbxDoubleWidthandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean cbxDoubleWidthDataIsDoubleWidth = cbxDoubleWidth.isChecked();
             AttributesString attributesIsDoubleWidth = attributes;
             if (attributesIsDoubleWidth != null) {
@@ -92,9 +93,9 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     /**
      * Same pattern as above, for double height.
      */
-    private androidx.databinding.g_2 cbxDoubleHeightandroidCheckedAttrChanged = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener cbxDoubleHeightandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean cbxDoubleHeightDataIsDoubleHeight = cbxDoubleHeight.isChecked();
             AttributesString attributesIsDoubleHeight = attributes;
             if (attributesIsDoubleHeight != null) {
@@ -105,9 +106,9 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     /**
      * Same pattern as above, for bold.
      */
-    private androidx.databinding.g_2 cbxBoldandroidCheckedAttrChanged = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener cbxBoldandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean cbxBoldDataIsBold = cbxBold.isChecked();
             AttributesString attributesIsBold = attributes;
             if (attributesIsBold != null) {
@@ -118,9 +119,9 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     /**
      * Same pattern as above, for underline.
      */
-    private androidx.databinding.g_2 cbxUnderlineandroidCheckedAttrChanged = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener cbxUnderlineandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean cbxUnderlineDataIsUnderline = cbxUnderline.isChecked();
             AttributesString attributesIsUnderline = attributes;
             if (attributesIsUnderline != null) {
@@ -131,17 +132,17 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     // Флаги: 0b10 - изменились attributes, 0b100 - нужна полная перепривязка
     private long mDirtyFlags = -1L;
 
-    public AttributesFormBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public AttributesFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The constructor below reads slots up to 28, so this count of 29 must stay above the
         // highest slot used.
-        this(bindingComponent, root, u(bindingComponent, root, 29, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 29, sIncludes, sViewsWithIds));
     }
 
     /**
      * Each cast must match the view type at that slot. A mismatch throws ClassCastException when
      * the binding is built.
      */
-    private AttributesFormBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private AttributesFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (LinearLayout) bindings[19]
                 , (ConstraintLayout) bindings[17]
@@ -180,7 +181,7 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
         this.alignCenterButton.setTag(null);
         this.alignLeftButton.setTag(null);
         this.alignRightButton.setTag(null);
-        z(root);
+        setRootTag(root);
         // The numbers 1 to 3 are the sourceId values handled in onClick. Changing one here needs
         // the matching case changed there.
         this.mCallback2 = new IndexedClickListener(this, 2);
@@ -188,7 +189,7 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
         this.mCallback3 = new IndexedClickListener(this, 3);
         // Replaces the initial all-ones flag value with only the full-rebind bit. The first
         // refresh then both pushes values and attaches listeners.
-        r();
+        invalidateAll();
     }
 
     @Override
@@ -199,8 +200,23 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
         synchronized (this) {
             mDirtyFlags |= 0b10;
         }
-        b(1);
-        super.x();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.attributes == variableId) {
+            setAttributes((AttributesString) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
     }
 
     /**
@@ -237,7 +253,7 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A setAttributes call during the refresh
         // sets its bit again for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -274,21 +290,21 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
         }
         // With null attributes, every checkbox and radio button is set unchecked.
         if ((dirtyFlags & 0b110) != 0) {
-            BindingAdapters.setChecked(this.cbxDoubleWidth, doubleWidth);
-            BindingAdapters.setChecked(this.cbxDoubleHeight, doubleHeight);
-            BindingAdapters.setChecked(this.cbxBold, bold);
-            BindingAdapters.setChecked(this.cbxUnderline, underline);
-            BindingAdapters.setChecked(this.alignCenterButton, alignmentEqualsAlignmentCenter);
-            BindingAdapters.setChecked(this.alignLeftButton, alignmentEqualsAlignmentLeft);
-            BindingAdapters.setChecked(this.alignRightButton, alignmentEqualsAlignmentRight);
+            CompoundButtonBindingAdapter.setChecked(this.cbxDoubleWidth, doubleWidth);
+            CompoundButtonBindingAdapter.setChecked(this.cbxDoubleHeight, doubleHeight);
+            CompoundButtonBindingAdapter.setChecked(this.cbxBold, bold);
+            CompoundButtonBindingAdapter.setChecked(this.cbxUnderline, underline);
+            CompoundButtonBindingAdapter.setChecked(this.alignCenterButton, alignmentEqualsAlignmentCenter);
+            CompoundButtonBindingAdapter.setChecked(this.alignLeftButton, alignmentEqualsAlignmentLeft);
+            CompoundButtonBindingAdapter.setChecked(this.alignRightButton, alignmentEqualsAlignmentRight);
         }
         // Listeners are attached only on a full rebind, not on each attributes change, so they are
-        // set once after r().
+        // set once after invalidateAll().
         if ((dirtyFlags & 0b100) != 0) {
-            BindingAdapters.setCheckedListener(this.cbxDoubleWidth, null, cbxDoubleWidthandroidCheckedAttrChanged);
-            BindingAdapters.setCheckedListener(this.cbxDoubleHeight, null, cbxDoubleHeightandroidCheckedAttrChanged);
-            BindingAdapters.setCheckedListener(this.cbxBold, null, cbxBoldandroidCheckedAttrChanged);
-            BindingAdapters.setCheckedListener(this.cbxUnderline, null, cbxUnderlineandroidCheckedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.cbxDoubleWidth, null, cbxDoubleWidthandroidCheckedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.cbxDoubleHeight, null, cbxDoubleHeightandroidCheckedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.cbxBold, null, cbxBoldandroidCheckedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.cbxUnderline, null, cbxUnderlineandroidCheckedAttrChanged);
             this.alignCenterButton.setOnClickListener(mCallback2);
             this.alignLeftButton.setOnClickListener(mCallback1);
             this.alignRightButton.setOnClickListener(mCallback3);
@@ -296,9 +312,9 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         // Reports pending work while any flag bit is set, including the initial all-ones value
-        // before r() runs.
+        // before invalidateAll() runs.
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -308,13 +324,13 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
     }
 
     @Override
-    public void r() {
+    public void invalidateAll() {
         // This overwrites the flags rather than ORing them, which drops a pending 0b10 bit. The
-        // 0b100 mask in i() covers everything 0b10 would.
+        // 0b100 mask in executeBindings() covers everything 0b10 would.
         synchronized (this) {
             mDirtyFlags = 0b100;
         }
-        x();
+        requestRebind();
     }
 
 }

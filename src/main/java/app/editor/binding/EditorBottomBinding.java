@@ -21,6 +21,8 @@ import callback.IndexedClickListener;
 import jalvivia.api.Constant;
 import jalvivia.api.attributes.AttributesString;
 
+import ru.a402d.rawbtprinter.BR;
+
 /**
  * Two-way binding for the bottom editor. attributes drive the checkbox and alignment radio states,
  * and user changes are written back into the same AttributesString.
@@ -168,6 +170,24 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
         }
         this.notifyPropertyChanged(2);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.attributes == variableId) {
+            setAttributes((AttributesString) variable);
+        } else if (BR.constant == variableId) {
+            setConstant((Constant) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
     }
 
     /**

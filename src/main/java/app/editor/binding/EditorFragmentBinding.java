@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import jalvivia.api.Constant;
 import jalvivia.api.attributes.AttributesString;
 
+import ru.a402d.rawbtprinter.BR;
+
 /**
  * Binds the fragment's coordinator layout. attributes and constant are forwarded to the included
  * bottom binding, which owns every view they affect.
@@ -54,6 +56,21 @@ public class EditorFragmentBinding extends EditorBaseBinding
 
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.attributes == variableId) {
+            setAttributes((AttributesString) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // no observable fields are bound
+        return false;
     }
 
     @Override

@@ -18,6 +18,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import ru.a402d.rawbtprinter.R;
+
 /**
  * Holds direct references to the views of one inflated layout so callers avoid repeated lookups.
  * Every field is non-null once an instance exists, because bind throws before constructing if any
@@ -30,13 +32,13 @@ public final class EditorPanelBinding
      */
     private final ScrollView root;
 
-    public final RelativeLayout layoutTop;
+    public final RelativeLayout relativeTop;
 
-    public final LinearLayout layoutStart;
+    public final LinearLayout linearStart;
 
-    public final LinearLayout layoutEnd;
+    public final LinearLayout linearEnd;
 
-    public final RelativeLayout layoutBottom;
+    public final RelativeLayout relativeBottom;
 
     public final CardView cardFirst;
 
@@ -59,7 +61,7 @@ public final class EditorPanelBinding
      */
     public final Spinner spinnerSize;
 
-    public final TextView textTitle;
+    public final TextView textLabel;
 
     public final TextView textSubtitle;
 
@@ -81,6 +83,11 @@ public final class EditorPanelBinding
 
     public final CardView cardFooter;
 
+    /**
+     * The Bluetooth LE note, shown by Magic only for protocol 6; found by name, not by number.
+     */
+    public final CardView cardBle;
+
     public final ProgressBar progressBar;
 
     public final RadioButton radioOn;
@@ -89,7 +96,7 @@ public final class EditorPanelBinding
 
     public final RadioGroup groupAlign;
 
-    public final RadioGroup groupAlignTwo;
+    public final RadioGroup groupStyle;
 
     public final RadioButton radioLeft;
 
@@ -97,13 +104,13 @@ public final class EditorPanelBinding
 
     public final RadioButton radioRight;
 
-    public final RadioGroup groupAlignThird;
+    public final RadioGroup radioGroupExtra;
 
-    public final RadioButton radioLeftTwo;
+    public final RadioButton radioOne;
 
-    public final RadioButton radioCenterTwo;
+    public final RadioButton radioThree;
 
-    public final RadioButton radioRightTwo;
+    public final RadioButton radioTwo;
 
     /**
      * Set from spinnerThird. spinnerTwo below is set from spinnerFourth.
@@ -112,17 +119,17 @@ public final class EditorPanelBinding
 
     public final Spinner spinnerTwo;
 
-    public final TextView textAlignOne;
+    public final TextView textOne;
 
-    public final TextView textAlignTwo;
+    public final TextView textTwo;
 
-    public final TextView textAlignThree;
+    public final TextView textThree;
 
-    public final TextView textAlignFour;
+    public final TextView textFour;
 
-    public final TextView textAlignFive;
+    public final TextView textFive;
 
-    public final TextView textAlignSix;
+    public final TextView textSix;
 
     /**
      * Only bind calls this, after every lookup has succeeded. Arguments follow bind's lookup
@@ -133,10 +140,10 @@ public final class EditorPanelBinding
     private EditorPanelBinding(ScrollView rootView, RelativeLayout layoutTop, LinearLayout layoutStart, LinearLayout layoutEnd, RelativeLayout layoutBottom, AppCompatButton buttonPrimary, Spinner spinnerFirst, TextView textTitle, TextView textSubtitle, AppCompatButton buttonSecondary, CardView cardOne, CardView cardTwo, CardView cardThree, Spinner spinnerSecond, TextInputEditText inputFirst, TextInputEditText inputSecond, TextInputEditText inputThird, TextInputEditText inputFourth, TextView textSection, ScrollView scrollContentTwo, CardView cardFooter, ProgressBar progressBar, RadioButton radioOnOne, RadioButton radioOffOne, RadioGroup groupAlignOne, RadioGroup groupAlignTwo, RadioButton radioLeftOne, RadioButton radioCenterOne, RadioButton radioRightOne, RadioGroup groupAlignThird, RadioButton radioLeftTwo, RadioButton radioCenterTwo, RadioButton radioRightTwo, Spinner spinnerThird, Spinner spinnerFourth, TextView textAlignOne, TextView textAlignTwo, TextView textAlignThree, TextView textAlignFour, TextView textAlignFive, TextView textAlignSix)
     {
         this.root = rootView;
-        this.layoutTop = layoutTop;
-        this.layoutStart = layoutStart;
-        this.layoutEnd = layoutEnd;
-        this.layoutBottom = layoutBottom;
+        this.relativeTop = layoutTop;
+        this.linearStart = layoutStart;
+        this.linearEnd = layoutEnd;
+        this.relativeBottom = layoutBottom;
         this.cardFirst = cardOne;
         this.cardSecond = cardTwo;
         this.cardThird = cardThree;
@@ -144,7 +151,7 @@ public final class EditorPanelBinding
         this.buttonSecondary = buttonSecondary;
         this.spinnerFont = spinnerFirst;
         this.spinnerSize = spinnerSecond;
-        this.textTitle = textTitle;
+        this.textLabel = textTitle;
         this.textSubtitle = textSubtitle;
         this.inputText1 = inputFirst;
         this.inputText2 = inputSecond;
@@ -153,26 +160,27 @@ public final class EditorPanelBinding
         this.textSection = textSection;
         this.scrollContent = scrollContentTwo;
         this.cardFooter = cardFooter;
+        this.cardBle = rootView.findViewById(R.id.card_ble);
         this.progressBar = progressBar;
         this.radioOn = radioOnOne;
         this.radioOff = radioOffOne;
         this.groupAlign = groupAlignOne;
-        this.groupAlignTwo = groupAlignTwo;
+        this.groupStyle = groupAlignTwo;
         this.radioLeft = radioLeftOne;
         this.radioCenter = radioCenterOne;
         this.radioRight = radioRightOne;
-        this.groupAlignThird = groupAlignThird;
-        this.radioLeftTwo = radioLeftTwo;
-        this.radioCenterTwo = radioCenterTwo;
-        this.radioRightTwo = radioRightTwo;
+        this.radioGroupExtra = groupAlignThird;
+        this.radioOne = radioLeftTwo;
+        this.radioThree = radioCenterTwo;
+        this.radioTwo = radioRightTwo;
         this.spinnerOne = spinnerThird;
         this.spinnerTwo = spinnerFourth;
-        this.textAlignOne = textAlignOne;
-        this.textAlignTwo = textAlignTwo;
-        this.textAlignThree = textAlignThree;
-        this.textAlignFour = textAlignFour;
-        this.textAlignFive = textAlignFive;
-        this.textAlignSix = textAlignSix;
+        this.textOne = textAlignOne;
+        this.textTwo = textAlignTwo;
+        this.textThree = textAlignThree;
+        this.textFour = textAlignFour;
+        this.textFive = textAlignFive;
+        this.textSix = textAlignSix;
     }
 
     /**

@@ -24,16 +24,16 @@ import ru.a402d.rawbtprinter.RawPrinterApp;
  */
 public class PrinterSettingsViewModel extends ViewModel {
 
-    private final MutableLiveData bluetoothDeviceLive = new MutableLiveData();
+    private final MutableLiveData<BluetoothDevice> bluetoothDeviceLive = new MutableLiveData<>();
     /**
      * connectedLive and printReadyLive start as FALSE. The device and driver values start empty,
      * so their getters return null until something is set.
      */
-    private final MutableLiveData connectedLive = new MutableLiveData(Boolean.FALSE);
-    private final MutableLiveData printReadyLive = new MutableLiveData(Boolean.FALSE);
-    private final MutableLiveData usbDeviceLive = new MutableLiveData();
+    private final MutableLiveData<Boolean> connectedLive = new MutableLiveData<>(Boolean.FALSE);
+    private final MutableLiveData<Boolean> printReadyLive = new MutableLiveData<>(Boolean.FALSE);
+    private final MutableLiveData<UsbDevice> usbDeviceLive = new MutableLiveData<>();
     private final MutableLiveData driverLive = new MutableLiveData();
-    private MutableLiveData currentPrinterLive;
+    private MutableLiveData<PrinterEntity> currentPrinterLive;
     private final PrintersModel printersModel;
 
     // background executor for db operations
@@ -51,7 +51,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         // The entity gets its encoding before it is published, so observers never see it without
         // one.
         printerEntity.initEncoding(RawPrinterApp.getAppContext());
-        currentPrinterLive = new MutableLiveData(printerEntity);
+        currentPrinterLive = new MutableLiveData<>(printerEntity);
     }
 
     /**
@@ -65,17 +65,17 @@ public class PrinterSettingsViewModel extends ViewModel {
             // protocols that need a Bluetooth device
             case 1:
             case 6:
-                printReadyLive.m(bluetoothDeviceLive.getValue() != null);
+                printReadyLive.setValue(bluetoothDeviceLive.getValue() != null);
                 break;
             // protocols that need a USB device
             case 3:
             case 8:
-                printReadyLive.m(usbDeviceLive.getValue() != null);
+                printReadyLive.setValue(usbDeviceLive.getValue() != null);
                 break;
             // Every other protocol needs no attached Bluetooth or USB device and counts as always
             // ready.
             default:
-                printReadyLive.m(Boolean.TRUE);
+                printReadyLive.setValue(Boolean.TRUE);
         }
     }
 
@@ -98,20 +98,20 @@ public class PrinterSettingsViewModel extends ViewModel {
             mainHandler.post(() -> {
                 // Once the value is null, every setter below returns early until another printer
                 // is loaded.
-                currentPrinterLive.m(null);
+                currentPrinterLive.setValue(null);
             });
         });
     }
 
-    public MutableLiveData getBluetoothDeviceLive() {
+    public MutableLiveData<BluetoothDevice> getBluetoothDeviceLive() {
         return bluetoothDeviceLive;
     }
 
-    public MutableLiveData getConnectedLive() {
+    public MutableLiveData<Boolean> getConnectedLive() {
         return connectedLive;
     }
 
-    public MutableLiveData getPrintReadyLive() {
+    public MutableLiveData<Boolean> getPrintReadyLive() {
         return printReadyLive;
     }
 
@@ -124,11 +124,11 @@ public class PrinterSettingsViewModel extends ViewModel {
         return printersModel.getAllLive();
     }
 
-    public MutableLiveData getCurrentPrinterLive() {
+    public MutableLiveData<PrinterEntity> getCurrentPrinterLive() {
         return currentPrinterLive;
     }
 
-    public MutableLiveData getUsbDeviceLive() {
+    public MutableLiveData<UsbDevice> getUsbDeviceLive() {
         return usbDeviceLive;
     }
 
@@ -143,7 +143,7 @@ public class PrinterSettingsViewModel extends ViewModel {
             // mainHandler so the LiveData is updated on the main thread.
             final var printerById = printersModel.getById(id);
             mainHandler.post(() -> {
-                currentPrinterLive.m(printerById);
+                currentPrinterLive.setValue(printerById);
             });
         });
     }
@@ -156,7 +156,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         // persist on the executor.
         if (entity.get_abs_mode() == mode) return;
         entity.setAbs_mode(mode);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -167,7 +167,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.isAddFrame() == addFrame) return;
         entity.setAddFrame(addFrame);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -178,7 +178,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.isCurrent()) return;
         entity.setCurrent(true);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             // The id is read from the live value when the task runs, not from the entity captured
             // above.
@@ -191,7 +191,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getBaud() == baud) return;
         entity.setBaud(baud);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -199,7 +199,7 @@ public class PrinterSettingsViewModel extends ViewModel {
 
     public void setBluetoothDevice(final BluetoothDevice device) {
         updatePrintReady();
-        bluetoothDeviceLive.m(device);
+        bluetoothDeviceLive.setValue(device);
     }
 
     public void setBytesInitAndFinish(final String initAndFinish, final String finish) {
@@ -210,7 +210,7 @@ public class PrinterSettingsViewModel extends ViewModel {
             return;
         entity.setBytes_init(initAndFinish);
         entity.setBytes_finish(finish);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -221,14 +221,14 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getCodePage().equals(codePage)) return;
         entity.setCodePage(codePage);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
     }
 
     public void setConnected(final Boolean connected) {
-        connectedLive.m(connected);
+        connectedLive.setValue(connected);
     }
 
     public void setCutCommand(final int cutCommand) {
@@ -236,7 +236,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getCutCommand() == cutCommand) return;
         entity.setCutCommand(cutCommand);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -247,7 +247,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getDarkness() == darkness) return;
         entity.setDarkness(darkness);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -258,7 +258,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getDensity() == density) return;
         entity.setDensity(density);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -269,7 +269,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getDescription().equals(desc)) return;
         entity.setDescription(desc);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -280,14 +280,14 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getDots_per_line() == size) return;
         entity.setDots_per_line(size);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
     }
 
     public void setDriver(final PosDriverInterface driver) {
-        driverLive.m(driver);
+        driverLive.setValue(driver);
     }
 
     public void setGraphicsCommand(final int graphicsCommand) {
@@ -295,7 +295,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getGraphicsCommand() == graphicsCommand) return;
         entity.setGraphicsCommand(graphicsCommand);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -306,7 +306,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getHost().equals(host)) return;
         entity.setHost(host);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -317,7 +317,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.get_lan_delay() == delayMS) return;
         entity.setLan_delayMS(delayMS);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -328,7 +328,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getMac().equals(mac)) return;
         entity.setMac(mac);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -339,7 +339,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getName().equals(name)) return;
         entity.setName(name);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -350,7 +350,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getPort() == port) return;
         entity.setPort(port);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -361,7 +361,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getPrintLanguage().equals(lang)) return;
         entity.setPrintLanguage(lang);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -372,7 +372,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getPrintLanguageType() == type) return;
         entity.setPrintLanguageType(type);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -383,7 +383,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getProfileClass().equals(profileClass)) return;
         entity.setProfileClass(profileClass);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -396,7 +396,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         // so calling this with the same protocol still refreshes printReadyLive.
         if (entity.getProtocol() != protocol) {
             entity.setProtocol(protocol);
-            currentPrinterLive.m(entity);
+            currentPrinterLive.setValue(entity);
             executor.execute(() -> {
                 printersModel.update(entity);
             });
@@ -410,7 +410,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getSerialComDriver().equals(comDriver)) return;
         entity.setSerialComDriver(comDriver);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -421,7 +421,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getSkipLinesAfterJob() == lines) return;
         entity.setSkipLinesAfterJob(lines);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -432,7 +432,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity == null) return;
         if (entity.getSleepAfter() == sleepAfter) return;
         entity.setSleepAfter(sleepAfter);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });
@@ -440,7 +440,7 @@ public class PrinterSettingsViewModel extends ViewModel {
 
     public void setUsbDevice(final UsbDevice device) {
         updatePrintReady();
-        usbDeviceLive.m(device);
+        usbDeviceLive.setValue(device);
     }
 
     public void setVidPid(final String vid, final String pid) {
@@ -451,7 +451,7 @@ public class PrinterSettingsViewModel extends ViewModel {
         if (entity.getPid().equals(pid) && entity.getVid().equals(vid)) return;
         entity.setPid(pid);
         entity.setVid(vid);
-        currentPrinterLive.m(entity);
+        currentPrinterLive.setValue(entity);
         executor.execute(() -> {
             printersModel.update(entity);
         });

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int id = getIntent().getIntExtra("id", 0);
         // A missing extra defaults to 0, so zero or negative ids select nothing.
         if (id > 0) {
-            viewModel.selectPrinter(id);
+            viewModel.loadPrinterById(id);
         }
     }
 

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.printer.settings2.PrinterSettings;
 
-import widgets.PrinterSpinnerHelper;
+import app.widgets.PrinterSpinnerHelper;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -172,7 +172,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
             findViewById(R.id.printSpinner).setVisibility(View.GONE);
         } else {
             boolean editMode = this instanceof PrintContentActivity || this instanceof PrintExtraActivity;
-            PrinterSpinnerHelper.setup(this, printerSpinner, spinnerJob, editMode);
+            PrinterSpinnerHelper.setupPrinterSpinner(this, printerSpinner, spinnerJob, editMode);
         }
 
         View sendButton = findViewById(R.id.printSend);

@@ -1063,7 +1063,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 		// 0 is the default when no "id" extra is present and means no printer is loaded.
 		int id = getIntent().getIntExtra("id", 0);
 		if(id>0) {
-			viewModel.loadPrinter(id);
+			viewModel.loadPrinterById(id);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class EditPrinterActivity extends BaseActivity {
      * profile editor are reloaded.
      */
     ActivityLauncher profileLauncher = registerForActivityResult(new StartActivityContract(),
-            result -> viewModel.selectPrinter(printerId));
+            result -> viewModel.loadPrinterById(printerId));
 
     ActivityLauncher calcDotsLauncher = registerForActivityResult(new StartActivityContract(),
             result -> {
@@ -111,7 +111,7 @@ public class EditPrinterActivity extends BaseActivity {
      * Only setImageBitmap is posted back, since views may only be touched on the main thread.
      */
     private void updatePreview() {
-        final PrinterEntity p = viewModel.currentPrinter().getValue();
+        final PrinterEntity p = viewModel.getCurrentPrinterLive().getValue();
         executor.execute(() -> {
             Bitmap bitmap = createRulerBitmap(p);
             mainHandler.post(() -> binding.preview.setImageBitmap(bitmap));
@@ -125,7 +125,7 @@ public class EditPrinterActivity extends BaseActivity {
     private void disassociateDevice() {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                PrinterEntity printer = viewModel.currentPrinter().getValue();
+                PrinterEntity printer = viewModel.getCurrentPrinterLive().getValue();
                 if (printer != null && (printer.getProtocol() == 1 || printer.getProtocol() == 6)) {
                     CompanionDeviceManager companionDeviceManager = getSystemService(CompanionDeviceManager.class);
                     companionDeviceManager.disassociate(printer.getMac());
@@ -137,7 +137,7 @@ public class EditPrinterActivity extends BaseActivity {
     }
 
     private void openProfileEditor() {
-        PrinterEntity p = viewModel.currentPrinter().getValue();
+        PrinterEntity p = viewModel.getCurrentPrinterLive().getValue();
 
         // Protocol 4 always opens the minimal editor, whatever the profile class. cpcl shares the
         // ZPL editor with tspl, epl and zpl.
@@ -320,7 +320,7 @@ public class EditPrinterActivity extends BaseActivity {
             valid = false;
             Toast.makeText(this,"max 2000",Toast.LENGTH_SHORT).show();
         }
-        PrinterEntity p = viewModel.currentPrinter().getValue();
+        PrinterEntity p = viewModel.getCurrentPrinterLive().getValue();
         int step = 8;
         if (p.getDensity() == 304) {
             step = 12;
@@ -346,7 +346,7 @@ public class EditPrinterActivity extends BaseActivity {
      */
     public void printText(String txt) {
         try {
-            PrinterEntity p = viewModel.currentPrinter().getValue();
+            PrinterEntity p = viewModel.getCurrentPrinterLive().getValue();
             JalviviaPrintJob job = new jalvivia.sdk.JalviviaPrintJob();
             job.setIdJob(UUID.randomUUID().toString());
             beginPrintJob(job.getIdJob());
@@ -422,11 +422,11 @@ public class EditPrinterActivity extends BaseActivity {
         // cannot be unchecked here.
         binding.currentCheck.setOnCheckedChangeListener((v, checked) -> {
             if (checked) {
-                viewModel.connect();
+                viewModel.makeDefault();
             }
         });
         binding.profileButton.setOnClickListener(v -> openProfileEditor());
-        viewModel.currentPrinter().observe(this, this::bindEntity);
+        viewModel.getCurrentPrinterLive().observe(this, this::bindEntity);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.printer_languages, android.R.layout.simple_spinner_item);
@@ -470,13 +470,13 @@ public class EditPrinterActivity extends BaseActivity {
             jalvivia.sdk.JalviviaPrintJob job = new jalvivia.sdk.JalviviaPrintJob();
             job.setIdJob(UUID.randomUUID().toString());
             beginPrintJob(job.getIdJob());
-            job.setPrinter(viewModel.currentPrinter().getValue().getName());
+            job.setPrinter(viewModel.getCurrentPrinterLive().getValue().getName());
             job.setCopies(1);
             job.setTemplate("none");
 
             AsyncTask.execute(() -> {
                 try {
-                    Bitmap bitmap = createRulerBitmap(viewModel.currentPrinter().getValue());
+                    Bitmap bitmap = createRulerBitmap(viewModel.getCurrentPrinterLive().getValue());
                     if (bitmap != null) {
                         Context ctx = RawPrinterApp.getAppContext();
                         String path = Objects.requireNonNull(ctx).getCacheDir().toString();
@@ -493,7 +493,7 @@ public class EditPrinterActivity extends BaseActivity {
                         AttributesImage attributes;
                         attributes = new AttributesImage();
                         job.image(Uri.fromFile(file), attributes);
-                        job.ln(viewModel.currentPrinter().getValue().getSkipLinesAfterJob());
+                        job.ln(viewModel.getCurrentPrinterLive().getValue().getSkipLinesAfterJob());
                         printService.printJalviviaPrintJob(job.GSON());
                     }
                 } catch (OutOfMemoryError | Exception e) {
@@ -504,7 +504,7 @@ public class EditPrinterActivity extends BaseActivity {
 
         final Intent cdotIntent = new Intent(this, CalcDotsActivity.class);
         binding.calcButton.setOnClickListener(v -> {
-            PrinterEntity p = viewModel.currentPrinter().getValue();
+            PrinterEntity p = viewModel.getCurrentPrinterLive().getValue();
             cdotIntent.putExtra("printer", p);
             calcDotsLauncher.launch(cdotIntent);
         });
@@ -534,7 +534,7 @@ public class EditPrinterActivity extends BaseActivity {
                     "***** Short Test *****\n" +
                             "ABCDEFGHIJKLMNOPRSTUVWXYZ\n" +
                             "0123456789~!@#$%^&*`{}=|№\n" +
-                            PrinterLanguages.codePageName(viewModel.currentPrinter().getValue().getPrintLanguage()) +
+                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
                             "\n"
             ;
             printText(txt);
@@ -546,11 +546,11 @@ public class EditPrinterActivity extends BaseActivity {
                     "***** Test codepage *****\n" +
                             "ABCDEFGHIJKLMNOPRSTUVWXYZ\n" +
                             "0123456789~!@#$%^&*`{}=|№\n" +
-                            PrinterLanguages.codePageName(viewModel.currentPrinter().getValue().getPrintLanguage()) +
+                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
                             "\n" +
-                            PrinterLanguages.codePageName(viewModel.currentPrinter().getValue().getPrintLanguage()).toUpperCase() +
+                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toUpperCase() +
                             "\n" +
-                            PrinterLanguages.codePageName(viewModel.currentPrinter().getValue().getPrintLanguage()).toLowerCase() +
+                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toLowerCase() +
                             "\n" +
                             "---------------------------\n" +
                             "GRAVE:\n" +
@@ -583,7 +583,7 @@ public class EditPrinterActivity extends BaseActivity {
 
         final Intent debugIntent = new Intent(this, DebugActivity.class);
         binding.debugButton.setOnClickListener(v -> {
-            int id = viewModel.currentPrinter().getValue().getId();
+            int id = viewModel.getCurrentPrinterLive().getValue().getId();
             debugIntent.putExtra("id", id);
             startActivity(debugIntent);
         });
@@ -616,7 +616,7 @@ public class EditPrinterActivity extends BaseActivity {
         if (item.getItemId() == R.id.delete_item) {
             // Disassociate first: it reads the current printer, which the delete then removes.
             disassociateDevice();
-            viewModel.deletePrinter();
+            viewModel.deleteCurrentPrinter();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -100,7 +100,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
                     // The running total is checked before writing, so a body over getMaxFileSize
                     // aborts: both streams are closed, the partial file is deleted and no job is
                     // built.
-                    if (realSize > settings.getMaxFileSize()) {
+                    if (realSize > settings.getLimitDownloadFileSize()) {
                         RawPrinterApp.showMessage(Objects.requireNonNull(RawPrinterApp.getAppContext()).getString(R.string.err_ready_max_file_size));
                         in.close();
                         out.close();
@@ -153,11 +153,11 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 }
 
                 JalviviaPrintJob rawJob = new JalviviaPrintJob();
-                rawJob.setCopies(settings.getCopies());
+                rawJob.setCopies(settings.getPrintCopies());
 
-                rawJob.setDefaultAttrImage(settings.getAttributesImage());
-                rawJob.setDefaultAttrPdf(settings.getAttributesPdf());
-                rawJob.setDefaultAttrString(settings.getAttributesString());
+                rawJob.setDefaultAttrImage(settings.createImageAttributes());
+                rawJob.setDefaultAttrPdf(settings.createPdfAttributes());
+                rawJob.setDefaultAttrString(settings.createStringAttributes());
 
                 Constant.JALVIVIA_CONTENT_TYPE ct = JalviviaMediaTypes.detectContentType(RawPrinterApp.getAppContext(), IN_Uri, mimeTypeByExt);
 
@@ -171,13 +171,13 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 CommandParcelable rawCmd = new CommandParcelable(IN_Uri, ct);
                 switch (ct) {
                     case image:
-                        rawCmd.setAttributesImage(settings.getAttributesImage());
+                        rawCmd.setAttributesImage(settings.createImageAttributes());
                         break;
                     case txt:
-                        rawCmd.setAttributesString(settings.getAttributesString());
+                        rawCmd.setAttributesString(settings.createStringAttributes());
                         break;
                     case pdf:
-                        rawCmd.setAttributesPdf(settings.getAttributesPdf());
+                        rawCmd.setAttributesPdf(settings.createPdfAttributes());
                         break;
                     default:
                         break;

@@ -42,7 +42,7 @@ public class PrintExtraActivity extends BasePrintActivity {
     protected boolean shouldLoadDirect() {
         // Unlike the download and raw activities, this path follows the user's load-direct
         // setting.
-        return settings.isLoadDirect();
+        return settings.isPreviewMode();
     }
 
     @Override
@@ -100,11 +100,11 @@ public class PrintExtraActivity extends BasePrintActivity {
 
         // apply settings
         if (rawJob != null) {
-            rawJob.setCopies(settings.getCopies());
+            rawJob.setCopies(settings.getPrintCopies());
 
-            rawJob.setDefaultAttrImage(settings.getAttributesImage());
-            rawJob.setDefaultAttrPdf(settings.getAttributesPdf());
-            rawJob.setDefaultAttrString(settings.getAttributesString());
+            rawJob.setDefaultAttrImage(settings.createImageAttributes());
+            rawJob.setDefaultAttrPdf(settings.createPdfAttributes());
+            rawJob.setDefaultAttrString(settings.createStringAttributes());
 
             // Settings are applied before prepareJob, so it sees the final copies and default
             // attributes.

@@ -232,7 +232,7 @@ public class ProfileCatActivity extends BaseActivity {
 
         // Every PrinterEntity delivered from viewModel's printer is pushed into the widgets
         // through applyPrinterEntity.
-        viewModel.getPrinter().g( this, printerEntity -> applyPrinterEntity(printerEntity) );
+        viewModel.getCurrentPrinterLive().g( this, printerEntity -> applyPrinterEntity(printerEntity) );
 
 
 

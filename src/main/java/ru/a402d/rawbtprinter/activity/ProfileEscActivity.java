@@ -85,7 +85,7 @@ public class ProfileEscActivity extends BaseActivity {
             PrinterEncoding pe = codePages.get(i);
             spinnerArray.add(pe.getName());
             //select current
-            if (viewModel.getPrinter().getValue().getCodePage().equals(pe.getName()))
+            if (viewModel.getCurrentPrinterLive().getValue().getCodePage().equals(pe.getName()))
                 selectedPos = i;
         }
 
@@ -285,7 +285,7 @@ public class ProfileEscActivity extends BaseActivity {
 
         try {
 
-            PrinterEntity e = viewModel.getPrinter().getValue();
+            PrinterEntity e = viewModel.getCurrentPrinterLive().getValue();
             JalviviaPrintJob pj = new jalvivia.sdk.JalviviaPrintJob();
             pj.setPrinter(e.getName());
             pj.setTemplate("simple");
@@ -350,7 +350,7 @@ public class ProfileEscActivity extends BaseActivity {
         // SAVE
         findViewById(2131296946).setOnClickListener(v -> {
             try {
-                viewModel.setInitFinishBytes(((EditText) findViewById(2131296589)).getText().toString(),
+                viewModel.setBytesInitAndFinish(((EditText) findViewById(2131296589)).getText().toString(),
                         ((EditText) findViewById(2131296588)).getText().toString());
             } catch (Exception e) {
                 showToast(getString(2131886852));
@@ -398,7 +398,7 @@ public class ProfileEscActivity extends BaseActivity {
                         JalviviaPrintJob pj = new jalvivia.sdk.JalviviaPrintJob();
                         pj.setCopies(1);
                         pj.setTemplate("simple");
-                        pj.setPrinter(viewModel.getPrinter().getValue().getName());
+                        pj.setPrinter(viewModel.getCurrentPrinterLive().getValue().getName());
                         AttributesImage ai = new AttributesImage();
                         // The image is sent without scaling.
                         ai.setDoScale(false);
@@ -478,7 +478,7 @@ public class ProfileEscActivity extends BaseActivity {
                     "***** Short Test *****\n" +
                             "ABCDEFGHIJKLMNOPRSTUVWXYZ\n" +
                             "0123456789~!@#$%^&*`{}=|№\n" +
-                            PrinterLanguages.getSampleText(viewModel.getPrinter().getValue().getPrintLanguage()) + "\n"
+                            PrinterLanguages.getSampleText(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) + "\n"
             );
         });
 
@@ -487,7 +487,7 @@ public class ProfileEscActivity extends BaseActivity {
         populateGraphicsCommands();
         // Calls applyEntity with the current printer and again on each change while the activity
         // is active.
-        viewModel.getPrinter().observe(this, this::applyEntity);
+        viewModel.getCurrentPrinterLive().observe(this, this::applyEntity);
     }
 
     @Override

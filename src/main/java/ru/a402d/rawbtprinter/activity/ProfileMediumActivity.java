@@ -111,7 +111,7 @@ public class ProfileMediumActivity extends BaseActivity {
 
         // Runs on each printer emission and only moves the selections. A value not among the
         // entries is caught and only printed.
-        viewModel.getPrinter().observe(this, printerEntity -> {
+        viewModel.getCurrentPrinterLive().observe(this, printerEntity -> {
 
             try {
                 String s = printerEntity.get_lan_delay() + "";

@@ -106,7 +106,7 @@ public class ProfileMinimalActivity extends BaseActivity {
 
         // Reapplies the stored profile to the spinners whenever it changes. setSelection can fire
         // the listeners, which then write the same value back.
-        viewModel.getPrinterEntity().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object a) {
                 PrinterEntity protocolProfile = (PrinterEntity) a;

@@ -140,31 +140,31 @@ public class ProfilePaperangActivity extends BaseActivity {
         // Each preset writes dpi, sleep in milliseconds and print width, then closes the screen.
         // 6000 here shows as "6" in the sleep spinner.
         findViewById(R.id.profile_paperang_reset).setOnClickListener(v -> {
-            viewModel.setDpi(304);
+            viewModel.setDensity(304);
             viewModel.setSleepAfter(6000);
-            viewModel.setPrintWidth(936);
+            viewModel.setDotsPerLine(936);
             this.finish();
         });
 
         findViewById(R.id.profile_paperang_setting_first_fix).setOnClickListener(v -> {
-            viewModel.setDpi(203);
+            viewModel.setDensity(203);
             viewModel.setSleepAfter(1000);
-            viewModel.setPrintWidth(384);
+            viewModel.setDotsPerLine(384);
             this.finish();
         });
 
         findViewById(R.id.profile_paperang_setting_p2_p1).setOnClickListener(v -> {
-            viewModel.setDpi(304);
+            viewModel.setDensity(304);
             viewModel.setSleepAfter(3000);
-            viewModel.setPrintWidth(576);
+            viewModel.setDotsPerLine(576);
             this.finish();
         });
 
 
         findViewById(R.id.profile_paperang_setting_p2_original).setOnClickListener(v -> {
-            viewModel.setDpi(304);
+            viewModel.setDensity(304);
             viewModel.setSleepAfter(5000);
-            viewModel.setPrintWidth(864);
+            viewModel.setDotsPerLine(864);
             this.finish();
         });
 
@@ -243,7 +243,7 @@ public class ProfilePaperangActivity extends BaseActivity {
 
         });
 
-        viewModel.getPrinterEntity().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object a) {
                 PrinterEntity protocolProfile = (PrinterEntity) a;

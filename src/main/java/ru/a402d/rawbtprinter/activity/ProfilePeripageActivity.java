@@ -162,7 +162,7 @@ public class ProfilePeripageActivity extends BaseActivity {
 
         // Reapplies the whole profile whenever it changes. setSelection can fire the listeners,
         // which write the same values back.
-        viewModel.getPrinterEntity().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object a) {
                 PrinterEntity protocolProfile = (PrinterEntity) a;

@@ -212,7 +212,7 @@ public class ProfileZplActivity extends BaseActivity {
         // instead.
         findViewById(R.id.buttonSave).setOnClickListener(v -> {
             try {
-                viewModel.setBytes(((EditText) activity.findViewById(R.id.bytes_init)).getText().toString(),
+                viewModel.setBytesInitAndFinish(((EditText) activity.findViewById(R.id.bytes_init)).getText().toString(),
                         ((EditText) activity.findViewById(R.id.bytes_finish)).getText().toString());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
@@ -235,7 +235,7 @@ public class ProfileZplActivity extends BaseActivity {
 
         // Registered last so the spinners and adapters that applyEntity uses already exist. Each
         // observed value is cast to PrinterEntity.
-        viewModel.getPrinter().observe(this, p -> {
+        viewModel.getCurrentPrinterLive().observe(this, p -> {
             applyEntity((PrinterEntity) p);
         });
 

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import ru.a402d.rawbtprinter.R;
 
 /**
  * Shows only the fragment_blank layout, keeps no state and attaches no listeners.
  */
-public class BlankFragment extends f_2 {
+public class BlankFragment extends Fragment {
 
     View rootView;
 
@@ -20,7 +20,7 @@ public class BlankFragment extends f_2 {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_blank, container, false);
         return rootView;

@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import ru.a402d.rawbtprinter.activity.MainActivity;
  * Donation screen that loads four donation products, shows license status and the printer list,
  * and starts purchases from button taps.
  */
-public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class DonationFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity activity;
@@ -77,22 +77,22 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
         skuList.add("year");
         skuList.add("lifetime");
 
-        g_2.a_2 params = g_2.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         // These four ids must match the cases in the loop below. The response is rejected unless
         // exactly four entries come back.
-        params.b(skuList).c("inapp");
+        params.setSkusList(skuList).setType("inapp");
 
-        RawPrinterApp.billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> {
+        RawPrinterApp.billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
             // A non-zero result code, a null list or a count other than four hides the donation
             // header and shows a toast. A partial list sets none of the fields.
-            if (billingResult.b() != 0
+            if (billingResult.getResponseCode() != 0
                     || skuDetailsList == null
                     || skuDetailsList.size() != 4) {
                 // View work is posted to mainHandler. Exceptions here are printed, not thrown.
                 mainHandler.post(() -> {
                     try {
                         rootView.findViewById(R.id.donationCardHeader).setVisibility(View.GONE);
-                        Toast.makeText(self.o1(), R(R.string.err_str_connect_to_market), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(self.requireActivity(), getString(R.string.err_str_connect_to_market), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -102,22 +102,22 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
 
             for (SkuDetails details : skuDetailsList) {
                 // Ids other than the four requested are ignored.
-                switch (details.b()) {
+                switch (details.getSku()) {
                     case "month":
                         monthDetails = details;
-                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_month)).setText(details.a()));
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_month)).setText(details.getPrice()));
                         break;
                     case "quarter":
                         quarterDetails = details;
-                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_quarter)).setText(details.a()));
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_quarter)).setText(details.getPrice()));
                         break;
                     case "year":
                         yearDetails = details;
-                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_year)).setText(details.a()));
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_year)).setText(details.getPrice()));
                         break;
                     case "lifetime":
                         lifetimeDetails = details;
-                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_lifetime)).setText(details.a()));
+                        mainHandler.post(() -> ((TextView) rootView.findViewById(R.id.button_donate_lifetime)).setText(details.getPrice()));
                         break;
                 }
             }
@@ -137,7 +137,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                     // dividing. For example, 3 printers at 480 dpi give 3 * 68 * 480 / 160 = 612
                     // px, and 0 printers give 0.
                     params.height = size * 68
-                            * L().getDisplayMetrics().densityDpi / 160;
+                            * getResources().getDisplayMetrics().densityDpi / 160;
                     printerList.setLayoutParams(params);
                     printerAdapter.setPrinters(RawPrinterApp.printers);
                     printerAdapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public boolean A0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Ids 1 to 3 are the items added in p0.
         switch (item.getItemId()) {
             case 1:
@@ -174,7 +174,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                 ((MainActivity) activity).showUrl("file:///android_asset/privacy_policy.html");
                 break;
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
                 DateFormat df = DateFormat.getDateTimeInstance(
                         DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
                 ((TextView) rootView.findViewById(R.id.label)).setText(String.format(
-                        R(R.string.registration_valid_until), df.format(RawPrinterApp.getRegistrationExpiry())));
+                        getString(R.string.registration_valid_until), df.format(RawPrinterApp.getRegistrationExpiry())));
             }
         }
 
@@ -235,20 +235,20 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void p0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item ids 1 to 3 must match the cases in A0.
-        menu.add(0, 1, 1, R(R.string.menu_refresh));
+        menu.add(0, 1, 1, getString(R.string.menu_refresh));
         menu.add(0, 2, 2, R.string.menu_licenses);
-        menu.add(0, 3, 3, R(R.string.menu_privacy_policy));
-        super.p0(menu, inflater);
+        menu.add(0, 3, 3, getString(R.string.menu_privacy_policy));
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View q0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
-        x1(true);
-        activity = o1();
+        setHasOptionsMenu(true);
+        activity = requireActivity();
 
         // rootView must be set before queryProductDetails, whose callbacks look up views through
         // it.
@@ -258,7 +258,7 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
         refreshLayout.setOnRefreshListener(this);
 
         printerList = rootView.findViewById(R.id.printerList);
-        printerAdapter = new PrinterListAdapter(o1());
+        printerAdapter = new PrinterListAdapter(requireActivity());
         printerList.setAdapter(printerAdapter);
 
         queryProductDetails();
@@ -277,14 +277,14 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
             // the background executor.
             if (lifetimeDetails == null) return;
             self.backgroundExecutor.execute(() -> {
-                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
-                        .a()
-                        .b(lifetimeDetails)
-                        .a();
+                com.android.billingclient.api.BillingFlowParams params = com.android.billingclient.api.BillingFlowParams
+                        .newBuilder()
+                        .setSkuDetails(lifetimeDetails)
+                        .build();
 
                 // A result code of 7 from the purchase call triggers onRefresh. Any other code
                 // leaves the screen as is.
-                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).getResponseCode() == 7) {
                     onRefresh();
                 }
             });
@@ -295,12 +295,12 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
             // Same flow as the lifetime button, using the yearly details.
             if (yearDetails == null) return;
             self.backgroundExecutor.execute(() -> {
-                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
-                        .a()
-                        .b(yearDetails)
-                        .a();
+                com.android.billingclient.api.BillingFlowParams params = com.android.billingclient.api.BillingFlowParams
+                        .newBuilder()
+                        .setSkuDetails(yearDetails)
+                        .build();
 
-                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).getResponseCode() == 7) {
                     onRefresh();
                 }
             });
@@ -311,12 +311,12 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
             // Same flow as the lifetime button, using the monthly details.
             if (monthDetails == null) return;
             self.backgroundExecutor.execute(() -> {
-                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
-                        .a()
-                        .b(monthDetails)
-                        .a();
+                com.android.billingclient.api.BillingFlowParams params = com.android.billingclient.api.BillingFlowParams
+                        .newBuilder()
+                        .setSkuDetails(monthDetails)
+                        .build();
 
-                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).getResponseCode() == 7) {
                     onRefresh();
                 }
             });
@@ -327,29 +327,29 @@ public class DonationFragment extends f_2 implements SwipeRefreshLayout.OnRefres
             // Same flow as the lifetime button, using the quarterly details.
             if (quarterDetails == null) return;
             self.backgroundExecutor.execute(() -> {
-                com.android.billingclient.api.d_2 params = com.android.billingclient.api.d_2
-                        .a()
-                        .b(quarterDetails)
-                        .a();
+                com.android.billingclient.api.BillingFlowParams params = com.android.billingclient.api.BillingFlowParams
+                        .newBuilder()
+                        .setSkuDetails(quarterDetails)
+                        .build();
 
-                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).b() == 7) {
+                if (RawPrinterApp.billingClient.launchBillingFlow(activity, params).getResponseCode() == 7) {
                     onRefresh();
                 }
             });
         });
 
         rootView.findViewById(R.id.button_support)
-                .setOnClickListener(e -> ((MainActivity) o1()).showSupport());
+                .setOnClickListener(e -> ((MainActivity) requireActivity()).showSupport());
 
         rootView.findViewById(R.id.button_donate_close).setOnClickListener(v -> {
             // Resetting the counter to 0 keeps it at or below 25. Wherever updateStatusViews
             // checks the counter, close and restore are then hidden.
             PrinterSettings.getInstance().setCounter(0);
-            ((MainActivity) o1()).showMain();
+            ((MainActivity) requireActivity()).showMain();
         });
 
         ((TextView) rootView.findViewById(R.id.footer))
-                .setText(String.format(R(R.string.app_version_and_developer), "7.1.2"));
+                .setText(String.format(getString(R.string.app_version_and_developer), "7.1.2"));
 
         return rootView;
     }

@@ -40,8 +40,8 @@ public class PrintMenuFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         // The extras check runs on the worker thread; only the visibility change is posted to the
         // main thread.
@@ -72,39 +72,39 @@ public class PrintMenuFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        rootView.findViewById(R.id.btn_jalvivia).setOnClickListener(v -> ((MainActivity) o1()).showWebPage());
+        rootView.findViewById(R.id.btn_jalvivia).setOnClickListener(v -> ((MainActivity) requireActivity()).showWebPage());
 
-        rootView.findViewById(R.id.btnDonate).setOnClickListener(v -> ((MainActivity) o1()).showDonate());
+        rootView.findViewById(R.id.btnDonate).setOnClickListener(v -> ((MainActivity) requireActivity()).showDonate());
 
-        rootView.findViewById(R.id.btnLog).setOnClickListener(v -> ((MainActivity) o1()).showLog());
+        rootView.findViewById(R.id.btnLog).setOnClickListener(v -> ((MainActivity) requireActivity()).showLog());
 
-        rootView.findViewById(R.id.btnJobs).setOnClickListener(v -> ((MainActivity)o1()).showPrintJobs());
+        rootView.findViewById(R.id.btnJobs).setOnClickListener(v -> ((MainActivity)requireActivity()).showPrintJobs());
 
-        rootView.findViewById(R.id.btn_template).setOnClickListener(v -> ((MainActivity) o1()).showPreview());
+        rootView.findViewById(R.id.btn_template).setOnClickListener(v -> ((MainActivity) requireActivity()).showPreview());
 
-        rootView.findViewById(R.id.btnSettings).setOnClickListener(v -> ((MainActivity) o1()).showSettings());
+        rootView.findViewById(R.id.btnSettings).setOnClickListener(v -> ((MainActivity) requireActivity()).showConfig());
 
         rootView.findViewById(R.id.btn_jalvivia).requestFocus();
 
-        Context mContext = o1();
+        Context mContext = requireActivity();
 
         Intent mapIntent = new Intent().setPackage(mContext.getPackageName());
 
         rootView.findViewById(R.id.btn_about).setOnClickListener(v -> {
-            AlertDialog.Builder altDialogBuilder = new AlertDialog.Builder(m());
+            AlertDialog.Builder altDialogBuilder = new AlertDialog.Builder(getActivity());
 
             altDialogBuilder.setTitle(R.string.copyright_title);
             altDialogBuilder.setMessage(R.string.menu_copyr);
 
-            altDialogBuilder.setNegativeButton(R(R.string.cancel), null);
+            altDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
             // A failure to open the licence screen is ignored and the dialog just closes.
-            altDialogBuilder.setPositiveButton(R(R.string.read_btn), (dialogInterface, i) -> {
+            altDialogBuilder.setPositiveButton(getString(R.string.read_btn), (dialogInterface, i) -> {
                 try {
-                    ((MainActivity) o1()).showLicense();
+                    ((MainActivity) requireActivity()).showLicense();
                 } catch (Exception ignore) {
                 }
             });
@@ -130,7 +130,7 @@ public class PrintMenuFragment extends Fragment {
 
         // The chosen bias is written back into the grid's layout params.
         ConstraintLayout.LayoutParams buttonGridParams = (ConstraintLayout.LayoutParams) buttonGrid.getLayoutParams();
-        buttonGridParams.H = bias;
+        buttonGridParams.verticalBias = bias;
         buttonGrid.setLayoutParams(buttonGridParams);
 
         return rootView;

@@ -149,7 +149,7 @@ public class PrinterSettingsFragment extends Fragment {
         if (iHelp.resolveActivity(pm) != null) {
             startActivity((chooserIntent));
         } else {
-            Toast.makeText(requireActivity(), getString(com.gprinter.R.string.str_no_software), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.str_no_software), Toast.LENGTH_SHORT).show();
         }
     }
 

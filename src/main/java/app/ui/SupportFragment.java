@@ -40,22 +40,22 @@ public class SupportFragment extends Fragment {
             try {
                 startActivity(intentEmail);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(o1(), "NO EMAIL APP", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "NO EMAIL APP", Toast.LENGTH_SHORT).show();
             }
 
         });
 
-        // These handlers cast o1() to MainActivity, so the fragment works only inside that
+        // These handlers cast requireActivity() to MainActivity, so the fragment works only inside that
         // activity, which decides what each screen shows.
-        rootView.findViewById(R.id.contact).setOnClickListener(v -> ((MainActivity) o1()).showSupport());
-        rootView.findViewById(R.id.help).setOnClickListener(v -> ((MainActivity) o1()).showHelp());
-        rootView.findViewById(R.id.faq).setOnClickListener(v -> ((MainActivity) o1()).showFaqError());
+        rootView.findViewById(R.id.contact).setOnClickListener(v -> ((MainActivity) requireActivity()).showSupport());
+        rootView.findViewById(R.id.help).setOnClickListener(v -> ((MainActivity) requireActivity()).showHelp());
+        rootView.findViewById(R.id.faq).setOnClickListener(v -> ((MainActivity) requireActivity()).showFaqError());
 
-        rootView.findViewById(R.id.permission_btn).setOnClickListener(v -> startActivity(new Intent(o1(), PermissionsActivity.class)));
+        rootView.findViewById(R.id.permission_btn).setOnClickListener(v -> startActivity(new Intent(requireActivity(), PermissionsActivity.class)));
         // External pages open through MainActivity.openBrowser rather than through an intent built
         // here.
-        rootView.findViewById(R.id.youtube_btn).setOnClickListener(v -> ((MainActivity) o1()).openBrowser("https://www.youtube.com/watch?v=AFjY6DX6y0I"));
-        rootView.findViewById(R.id.fourpda_btn).setOnClickListener(v -> ((MainActivity) o1()).openBrowser("https://4pda.to/forum/index.php?showtopic=886170"));
+        rootView.findViewById(R.id.youtube_btn).setOnClickListener(v -> ((MainActivity) requireActivity()).openBrowser("https://www.youtube.com/watch?v=AFjY6DX6y0I"));
+        rootView.findViewById(R.id.fourpda_btn).setOnClickListener(v -> ((MainActivity) requireActivity()).openBrowser("https://4pda.to/forum/index.php?showtopic=886170"));
 
         return rootView;
     }

@@ -212,7 +212,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
     protected final String jobId = UUID.randomUUID().toString();
 
 
-    private final ServiceConnection serviceConnection = new PrintServiceConnection(this);
+    private final ServiceConnection serviceConnection = new DialogServiceConnection(this);
 
 
     /**
@@ -292,10 +292,10 @@ public abstract class BasePrintActivity extends AppCompatActivity {
     long bytesSent = 0;
     long bytesReceived = 0;
 
-    final ICallback printCallback = new PrintCallback(this);
+    final ICallback printCallback = new DialogPrintCallback(this);
 
 
-    final IConsole consoleCallback = new ConsoleCallback(this);
+    final IConsole consoleCallback = new DialogConsoleCallback(this);
 
     /**
      * Set when a job is sent; PrintCallback clears it on success, error or cancel.

@@ -5,18 +5,18 @@ import app.actions.Printable;
 
 import app.printer.settings2.PrinterSettings;
 
-import ui.AboutFragment;
+import app.ui.HelpFragment;
 import app.ui.ActionFragment;
 import app.ui.BlankFragment;
 import app.ui.DonationFragment;
-import ui.FilePreviewFragment;
+import app.ui.PrintSettingsFragment;
 import app.ui.PdfPreviewFragment;
 import app.ui.PrintFileFragment;
 import app.ui.PrintMenuFragment;
 import app.ui.PrinterSettingsFragment;
-import ui.PrintersFragment;
+import app.ui.BarcodeFragment;
 import app.ui.QrPrintFragment;
-import ui.SupportFragment;
+import app.ui.SupportFragment;
 import app.ui.TextEditorFragment;
 import ui.WebPageFragment;
 
@@ -78,9 +78,9 @@ import ru.a402d.rawbtprinter.RawPrinterApp;
 
 import startup.StartupTask;
 
-import y1.b_2;
-import y1.c_2;
-import y1.d_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     PrinterSettings            settings;
@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     NavigationView             navigationView;
     final ExecutorService      executor = Executors.newSingleThreadExecutor();
     final Handler              handler  = new Handler(Looper.getMainLooper());
-    final ICallback            printCallback     = new PrintCallback(this);
+    final ICallback            printCallback     = new MainPrintCallback(this);
     final IConsole             console           =  new ConsoleListener(this);
     long                       bytesSent         = 0;
     long                       bytesReceived     = 0;
     String                     jobId             = "ahz";
     protected boolean          printing          =false;
     public IJalviViaPrintService  printService = null;
-    private final ServiceConnection serviceConnection = new PrintServiceConnection(this);
+    private final ServiceConnection serviceConnection = new MainServiceConnection(this);
     final         FragmentManager       fragmentManager   = getSupportFragmentManager();
     private       Fragment       currentFragment   = null;
     private boolean        rootScreen     = true;
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void checkForUpdate() {
         settings.setRated(true);
         WeakReference<MainActivity> activityWeakReference = new WeakReference<>(this);
-        c_2 launcher = d_2.a(this);
-        launcher.a().a(task -> {
-            if (task.g()) {
-                b_2 result = (b_2) task.d();
+        ReviewManager launcher = ReviewManagerFactory.create(this);
+        launcher.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                ReviewInfo result = (ReviewInfo) task.getResult();
                 MainActivity currentMainActivity = activityWeakReference.get();
                 if (currentMainActivity != null) {
-                    launcher.b(currentMainActivity, result);
+                    launcher.launchReviewFlow(currentMainActivity, result);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_footer_main);
         navigationView.setCheckedItem(menu.getItemId());
         try {
-            currentFragment = AboutFragment.class.newInstance();
+            currentFragment = HelpFragment.class.newInstance();
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.container_layout, currentFragment)
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_printers);
         navigationView.setCheckedItem(menu.getItemId());
         try {
-            currentFragment = PrintersFragment.class.newInstance();
+            currentFragment = BarcodeFragment.class.newInstance();
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.container_layout, currentFragment)
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_preview);
         navigationView.setCheckedItem(menu.getItemId());
         try {
-            currentFragment = FilePreviewFragment.class.newInstance();
+            currentFragment = PrintSettingsFragment.class.newInstance();
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.container_layout, currentFragment)
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setCheckedItem(menu.getItemId());
         try {
             if (allImg) {
-                currentFragment = FilePreviewFragment.newInstance(uri);
+                currentFragment = PrintSettingsFragment.newInstance(uri);
             }else{
-                currentFragment = FilePreviewFragment.newInstanceNoFinish(uri);
+                currentFragment = PrintSettingsFragment.newInstanceNoFinish(uri);
             }
             fragmentManager
                     .beginTransaction()

@@ -64,7 +64,7 @@ public class ProfilePaperangActivity extends BaseActivity {
 
     private final ServiceConnection connection = new PrinterConnection(this);
 
-    final IConsole console = new ConsoleCallback(this);
+    final IConsole console = new PaperangConsoleCallback(this);
 
     /**
      * Collects the bytes each driver command produces; they are sent with

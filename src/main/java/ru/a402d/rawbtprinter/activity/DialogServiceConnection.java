@@ -12,10 +12,10 @@ import android.os.IBinder;
 
 import jalvivia.sdk.IJalviViaPrintService;
 
-class PrintServiceConnection implements ServiceConnection {
+class DialogServiceConnection implements ServiceConnection {
     final BasePrintActivity activity;
 
-    PrintServiceConnection(BasePrintActivity activity) {
+    DialogServiceConnection(BasePrintActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import jalvivia.sdk.IConsole;
 
 import ru.a402d.rawbtprinter.R;
 
-class ConsoleCallback extends IConsole.Stub {
+class DialogConsoleCallback extends IConsole.Stub {
     final BasePrintActivity activity;
 
-    ConsoleCallback(BasePrintActivity activity) {
+    DialogConsoleCallback(BasePrintActivity activity) {
         this.activity = activity;
     }
 

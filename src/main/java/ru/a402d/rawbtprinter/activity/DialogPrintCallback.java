@@ -9,10 +9,10 @@ import android.view.View;
 
 import jalvivia.sdk.ICallback;
 
-class PrintCallback extends ICallback.Stub {
+class DialogPrintCallback extends ICallback.Stub {
     final BasePrintActivity activity;
 
-    PrintCallback(BasePrintActivity activity) {
+    DialogPrintCallback(BasePrintActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 import jalvivia.sdk.ICallback;
 
 // Receives print job callbacks from the print service
-class PrintCallback extends ICallback.Stub {
+class MainPrintCallback extends ICallback.Stub {
 
     final MainActivity mainActivity;
 
-    PrintCallback(MainActivity mainActivity) {
+    MainPrintCallback(MainActivity mainActivity) {
         super();
         this.mainActivity = mainActivity;
     }

@@ -21,11 +21,11 @@ import ru.a402d.rawbtprinter.R;
  * Receives printer bytes and events from the print service. View changes are posted to the main
  * thread through the activity's handler.
  */
-class ConsoleCallback extends IConsole.Stub {
+class PaperangConsoleCallback extends IConsole.Stub {
 
     final ProfilePaperangActivity activity;
 
-    ConsoleCallback(ProfilePaperangActivity activity) {
+    PaperangConsoleCallback(ProfilePaperangActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 import jalvivia.sdk.IJalviViaPrintService;
 
 // Service connection callback
-class PrintServiceConnection implements ServiceConnection {
+class MainServiceConnection implements ServiceConnection {
 
     final MainActivity mainActivity;
 
-    PrintServiceConnection(MainActivity mainActivity) {
+    MainServiceConnection(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

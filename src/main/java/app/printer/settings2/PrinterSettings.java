@@ -721,6 +721,7 @@ public class PrinterSettings {
             startUrl = prefs.getString("APP_START_URL", "file:///android_asset/app/index.html");
             previewMode = prefs.getBoolean("APP_PREVIEW_MODE", false);
             startPrint = prefs.getBoolean("APP_START_PRINT", false);
+            printTxtAsText = prefs.getBoolean("APP_PRINT_TXT_AS_TEXT", false);
 
             rated = prefs.getBoolean("APP_RATE", false);
             counter = prefs.getInt("APP_COUNTER", 0);
@@ -756,6 +757,13 @@ public class PrinterSettings {
 
     public boolean isStartPrint() {
         return startPrint;
+    }
+
+    /**
+     * A downloaded text file is printed as text; otherwise its bytes go to the printer as they are.
+     */
+    public boolean isPrintTxtAsText() {
+        return printTxtAsText;
     }
 
 
@@ -882,6 +890,7 @@ public class PrinterSettings {
 
     private int graphicsModePrn;
     private boolean startPrint = false;
+    private boolean printTxtAsText = false;
     boolean rated = false;
     private SharedPreferences prefs = null;
 

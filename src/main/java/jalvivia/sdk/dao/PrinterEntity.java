@@ -14,6 +14,7 @@ import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
 
+import jalvivia.api.attributes.AttributesString;
 import jalvivia.sdk.PrinterEncoding;
 import jalvivia.sdk.transport.ConnectParameters;
 import jalvivia.sdk.transport.Constant;
@@ -346,6 +347,14 @@ public class PrinterEntity implements ConnectParameters, Serializable {
         } else {
             encoding = PrinterEncoding.getByLanguage(printLanguage, context);
         }
+    }
+
+    /**
+     * The attributes of a test text on this printer: the defaults, as the driver applies the
+     * printer's own language settings.
+     */
+    public AttributesString getAttributesString() {
+        return new AttributesString();
     }
 
     /**

@@ -42,11 +42,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.core.view.MenuCompat;
 
-import c.b_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 import util.StatusBarHelper;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import io.getstream.photoview.PhotoView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
@@ -72,6 +72,7 @@ import jalvivia.sdk.emulator.common.PreviewTaskCallback;
 import jalvivia.sdk.utils.JalviviaHelper;
 import jalvivia.sdk.utils.Saver;
 
+import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 import ru.a402d.rawbtprinter.activity.EditPrinterActivity;
 
@@ -80,7 +81,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
      * Registered as a field initializer so the launcher exists before the activity is started, as
      * the Activity Result API requires. The picked item arrives in handleIncomingUri.
      */
-    private final ActivityResultLauncher fileLauncher = registerForActivityResult(new b_2(), this::handleIncomingUri);
+    private final ActivityResultLauncher fileLauncher = registerForActivityResult(new GetContent(), this::handleIncomingUri);
 
     /**
      * A null result means nothing was picked, and the current preview stays. A result that is not
@@ -412,7 +413,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
     }
 
     @Override
-    public void printJob() {
+    public void print() {
         Toast.makeText(this, getString(R.string.job_sent), Toast.LENGTH_SHORT).show();
         executor.execute(() -> {
             try {
@@ -455,7 +456,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
     }
 
     @Override
-    public void openFilePicker() {
+    public void pickFile() {
         try {
             // Accepts any type here; the prn check happens after picking. With no picker app,
             // launch throws and the toast explains why.
@@ -488,8 +489,8 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.u(true);
-            actionbar.t(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
         }
 
         previewView = findViewById(R.id.imageViewer);
@@ -498,18 +499,18 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
 
-        tabLayout.h(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                showTab(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -522,7 +523,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
         // Converts dp to pixels, where 160 dpi is a scale of 1. At 480 dpi the scale is 3, giving
         // a 52 dp peek of 156 px and a 300 dp sheet of 900 px.
         float scale = getResources().getDisplayMetrics().densityDpi / 160f;
-        behaviorBl.O0((int) (52 * scale));
+        behaviorBl.setPeekHeight((int) (52 * scale));
 
         ViewGroup.LayoutParams layoutParams = blCTL.getLayoutParams();
         layoutParams.height = (int) (scale * 300);
@@ -531,10 +532,10 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
 
 
         Button printButton = findViewById(R.id.button_print);
-        printButton.setOnClickListener(v -> printJob());
+        printButton.setOnClickListener(v -> print());
         printButton.requestFocus();
         Button buttonOpenFile = findViewById(R.id.button_open);
-        buttonOpenFile.setOnClickListener(v -> openFilePicker());
+        buttonOpenFile.setOnClickListener(v -> pickFile());
 
         RadioGroup radioGroup = findViewById(R.id.radio_group);
         // restoreButtonAction re-checks a button, which fires this listener again. The loop stops
@@ -581,12 +582,12 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
             int id = focused.getId();
             if (id == R.id.prn_bt && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 BottomSheetBehavior<ConstraintLayout> behavior = BottomSheetBehavior.from(findViewById(R.id.cl_bottom_lay));
-                behavior.T0(BottomSheetBehavior.STATE_COLLAPSED);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 findViewById(R.id.button_print).requestFocus();
                 return true;
             } else if ((id == R.id.button_print || id == R.id.button_open) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 BottomSheetBehavior<ConstraintLayout> behavior = BottomSheetBehavior.from(findViewById(R.id.cl_bottom_lay));
-                behavior.T0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 findViewById(R.id.prn_bt).requestFocus();
                 return true;
             }
@@ -602,11 +603,11 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
         if (isCtrlPressed) {
             // CTRL+P
             if (keyCode == KeyEvent.KEYCODE_P) {
-                printJob();
+                print();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_O) {
-                openFilePicker();
+                pickFile();
                 return true;
             }
         }
@@ -632,7 +633,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                 finish();
                 return true;
             } else if (itemId == R.id.action_open) {
-                openFilePicker();
+                pickFile();
             } else if (itemId == R.id.action_printer_settings) {
                 Intent intent = new Intent(this, EditPrinterActivity.class);
                 // Record 1 is the printer that loadPreview renders with.

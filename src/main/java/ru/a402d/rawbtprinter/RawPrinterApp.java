@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import app.printer.settings2.PrinterSettings;
 import jalvivia.sdk.dao.PrinterEntity;
+import jalvivia.sdk.emulator.common.PreviewTask;
 
 public class RawPrinterApp extends Application {
 
@@ -98,6 +99,13 @@ public class RawPrinterApp extends Application {
 
     public static AppDatabase getInstance() {
         return database;
+    }
+
+    /**
+     * Colours of the prn viewer's preview: the defaults, black dots on white paper.
+     */
+    public static PreviewTask.Options getPreviewOptions() {
+        return new PreviewTask.Options();
     }
 
     /**

@@ -10,7 +10,7 @@
  */
 package ru.a402d.rawbtprinter.activity;
 
-import printdata.PrinterLanguages;
+import util.PrinterLanguages;
 
 import android.app.Activity;
 import android.content.Context;

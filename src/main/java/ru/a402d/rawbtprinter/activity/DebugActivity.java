@@ -266,7 +266,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 		setContentView(R.layout.activity_terminal);
 
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.console_container), (v, insets) -> {
-			Insets in = insets.f(WindowInsetsCompat.Type.d());
+			Insets in = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 			v.setPadding(in.left, in.top, in.right, in.bottom);
 			return insets;
 		});
@@ -278,8 +278,8 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar!=null) {
-			actionBar.u(true);
-			actionBar.t(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		setTitle(R.string.terminal_title);
@@ -321,8 +321,8 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 		BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheet);
 		int heightDp = 128;
 		// dp to px is dp times densityDpi/160, so at 480 dpi the 128 dp peek is 384 px.
-		bsb.O0((int)(heightDp*(getResources().getDisplayMetrics().densityDpi/160f)));
-		bsb.c0(new BottomSheetBehavior.BottomSheetCallback() {
+		bsb.setPeekHeight((int)(heightDp*(getResources().getDisplayMetrics().densityDpi/160f)));
+		bsb.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onSlide(View view, float offset) {
 				adjustLayoutHeight();
@@ -412,7 +412,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 				(view, i, i1, i2, i3, i4, i5, i6, i7) -> adjustLayoutHeight()
 		);
 
-		viewModel.getCurrentPrinterLive().g(this, printer -> {
+		viewModel.getCurrentPrinterLive().observe(this, printer -> {
 			// Printers with an id below 3 are ignored. Only the first accepted printer triggers a
 			// connect; later updates just change the title.
 			if (printer != null && printer.getId() >= 3) {

@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import app.editor.binding.EditPrinterBinding;
 
-import activityresult.ActivityLauncher;
-import activitycontracts.StartActivityContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import utils.PrinterLanguages;
+import util.PrinterLanguages;
 import util.StatusBarHelper;
 
 import java.io.File;
@@ -86,13 +86,13 @@ public class EditPrinterActivity extends BaseActivity {
      * The printer is reselected on return, whatever the result code, so changes saved by the
      * profile editor are reloaded.
      */
-    ActivityLauncher profileLauncher = registerForActivityResult(new StartActivityContract(),
+    ActivityResultLauncher<Intent> profileLauncher = registerForActivityResult(new StartActivityForResult(),
             result -> viewModel.loadPrinterById(printerId));
 
-    ActivityLauncher calcDotsLauncher = registerForActivityResult(new StartActivityContract(),
+    ActivityResultLauncher<Intent> calcDotsLauncher = registerForActivityResult(new StartActivityForResult(),
             result -> {
-                int resultCode = result.resultCode();
-                Intent data = result.data();
+                int resultCode = result.getResultCode();
+                Intent data = result.getData();
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
@@ -414,8 +414,8 @@ public class EditPrinterActivity extends BaseActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Checking connects this printer. bindEntity then disables the box, so a current printer
@@ -534,7 +534,7 @@ public class EditPrinterActivity extends BaseActivity {
                     "***** Short Test *****\n" +
                             "ABCDEFGHIJKLMNOPRSTUVWXYZ\n" +
                             "0123456789~!@#$%^&*`{}=|№\n" +
-                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
+                            PrinterLanguages.getSampleText(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
                             "\n"
             ;
             printText(txt);
@@ -546,11 +546,11 @@ public class EditPrinterActivity extends BaseActivity {
                     "***** Test codepage *****\n" +
                             "ABCDEFGHIJKLMNOPRSTUVWXYZ\n" +
                             "0123456789~!@#$%^&*`{}=|№\n" +
-                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
+                            PrinterLanguages.getSampleText(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()) +
                             "\n" +
-                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toUpperCase() +
+                            PrinterLanguages.getSampleText(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toUpperCase() +
                             "\n" +
-                            PrinterLanguages.codePageName(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toLowerCase() +
+                            PrinterLanguages.getSampleText(viewModel.getCurrentPrinterLive().getValue().getPrintLanguage()).toLowerCase() +
                             "\n" +
                             "---------------------------\n" +
                             "GRAVE:\n" +

@@ -27,6 +27,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -80,8 +81,8 @@ public class Magic extends BaseActivity {
 
         View bottomNavigation = findViewById(R.id.frame_root);
         ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, (v, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.d());
-            v.setPadding(bars.a, bars.b, bars.c, bars.d);
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
 
@@ -92,8 +93,8 @@ public class Magic extends BaseActivity {
         setTitle("Add printer");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         serialDriverRegistry = PrinterSettings.getInstance();
@@ -104,15 +105,15 @@ public class Magic extends BaseActivity {
         // LAN and integrated choices also fill a default name and description, since no device
         // discovery supplies them.
         binding.radioGroupExtra.setOnCheckedChangeListener((radioGroup, i) -> {
-            if (i == R.id.btUsbNo) {
+            if (i == R.id.radioTypeBt) {
                 viewModel.setProtocol(1);
-            } else if (i == R.id.RadioLine) {
+            } else if (i == R.id.radioTypeUsb) {
                 viewModel.setProtocol(3);
-            } else if (i == R.id.RadioLanService) {
+            } else if (i == R.id.radioTypeLan) {
                 viewModel.setProtocol(2);
                 viewModel.setName("lan_printer");
                 viewModel.setDescription("network printer");
-            } else if (i == R.id.RadioAIDL) {
+            } else if (i == R.id.radioTypeAidl) {
                 viewModel.setProtocol(4);
                 viewModel.setName("aidl_printer");
                 viewModel.setDescription("integrated printer");
@@ -168,7 +169,7 @@ public class Magic extends BaseActivity {
             binding.inputText3.clearFocus();
             executor.execute(() -> {
                 try {
-                    PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().e();
+                    PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().getValue();
                     if (currentPrinterEntity == null) {
                         return;
                     }
@@ -236,10 +237,10 @@ public class Magic extends BaseActivity {
         });
 
 
-        viewModel.getCurrentPrinterLive().g(this, currentPrinterEntity -> showPrinterEntity(currentPrinterEntity));
+        viewModel.getCurrentPrinterLive().observe(this, currentPrinterEntity -> showPrinterEntity(currentPrinterEntity));
         // Any new Bluetooth choice drops the current connection and hides the BLE/classic choice
         // until a non-null device is known.
-        viewModel.getBluetoothDeviceLive().g(this, bluetoothDevice -> {
+        viewModel.getBluetoothDeviceLive().observe(this, bluetoothDevice -> {
             disconnectWithProgress();
             binding.groupAlign.setVisibility(View.GONE);
             if (bluetoothDevice == null) {
@@ -265,7 +266,7 @@ public class Magic extends BaseActivity {
 
             updateNameFromBluetooth();
         });
-        viewModel.getPrintReadyLive().g(this, currentPrinterReady -> {
+        viewModel.getPrintReadyLive().observe(this, currentPrinterReady -> {
             binding.textOne.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
             binding.cardFirst.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
             binding.buttonSecondary.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
@@ -321,7 +322,7 @@ public class Magic extends BaseActivity {
 
         // While connected, host, port and the connect button are disabled, so connection
         // parameters cannot change under an open link.
-        viewModel.getConnectedLive().g(this, connected -> {
+        viewModel.getConnectedLive().observe(this, connected -> {
             binding.cardSecond.setVisibility(connected ? View.VISIBLE : View.GONE);
             binding.buttonPrimary.setVisibility(connected ? View.VISIBLE : View.GONE);
             binding.textLabel.setVisibility(connected ? View.VISIBLE : View.GONE);
@@ -379,8 +380,8 @@ public class Magic extends BaseActivity {
     final ActivityResultLauncher bluetoothLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.d() == Activity.RESULT_OK) {
-                    Intent data = result.c();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
@@ -396,8 +397,8 @@ public class Magic extends BaseActivity {
     final ActivityResultLauncher usbLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.d() == Activity.RESULT_OK) {
-                    Intent data = result.c();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
@@ -477,7 +478,7 @@ public class Magic extends BaseActivity {
         binding.progressBar.setVisibility(VISIBLE);
         binding.buttonSecondary.setVisibility(GONE);
         executor.execute(() -> {
-            PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().e();
+            PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().getValue();
             if (currentPrinterEntity == null) {
                 mainHandler.post(() -> {
                     binding.progressBar.setVisibility(GONE);
@@ -529,7 +530,7 @@ public class Magic extends BaseActivity {
      * Only the name adapter is shown.
      */
     private void setupDriverSpinner() {
-        Map<String, String> stringMap = PrinterLanguages.getStringMap(this, 2131820552);
+        Map<String, String> stringMap = PrinterLanguages.loadMap(this, 2131820552);
         TreeMap<String, String> treeMap = new TreeMap<>(stringMap);
 
         driverNameAdapter = new ArrayAdapter<>(
@@ -620,7 +621,7 @@ public class Magic extends BaseActivity {
     }
 
     private void initDriverFromEntity() {
-        final PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().e();
+        final PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().getValue();
         if (currentPrinterEntity == null) {
             return;
         }
@@ -630,7 +631,7 @@ public class Magic extends BaseActivity {
     }
 
     private void updateNameFromBluetooth() {
-        BluetoothDevice bluetoothDevice = (BluetoothDevice) viewModel.getBluetoothDeviceLive().e();
+        BluetoothDevice bluetoothDevice = (BluetoothDevice) viewModel.getBluetoothDeviceLive().getValue();
         if (bluetoothDevice == null) {
             return;
         }
@@ -658,12 +659,12 @@ public class Magic extends BaseActivity {
         binding.buttonPrimary.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
         binding.textLabel.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
 
-        if (viewModel.getBluetoothDeviceLive().e() == null) {
+        if (viewModel.getBluetoothDeviceLive().getValue() == null) {
             binding.groupAlign.setVisibility(GONE);
         } else {
             binding.groupAlign.setVisibility(VISIBLE);
         }
-        if (viewModel.getUsbDeviceLive().e() == null) {
+        if (viewModel.getUsbDeviceLive().getValue() == null) {
             binding.groupStyle.setVisibility(GONE);
         } else {
             binding.groupStyle.setVisibility(VISIBLE);
@@ -708,7 +709,7 @@ public class Magic extends BaseActivity {
             case 6:
                 binding.relativeTop.setVisibility(VISIBLE);
                 binding.textTwo.setText(R.string.driver);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(e.a_2.b(activity, R.drawable.ic_outlined_printer), null, null, null);
+                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_outlined_printer), null, null, null);
 
                 binding.textFour.setText(prodefinedPrinter.getMac());
 
@@ -731,7 +732,7 @@ public class Magic extends BaseActivity {
                 binding.inputText1.setText(prodefinedPrinter.getHost());
                 binding.inputText2.setText(String.format(Locale.ENGLISH, "%d", prodefinedPrinter.getPort()));
                 binding.linearEnd.setVisibility(VISIBLE);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(e.a_2.b(activity, R.drawable.ic_lan), null, null, null);
+                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_lan), null, null, null);
                 break;
             case 4: {
                 binding.spinnerTwo.setVisibility(GONE);
@@ -758,7 +759,7 @@ public class Magic extends BaseActivity {
                     binding.textFive.setText(getResources().getString(R.string.usb_not_selected));
                 }
                 binding.relativeBottom.setVisibility(VISIBLE);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(e.a_2.b(activity, R.drawable.ic_usb), null, null, null);
+                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_usb), null, null, null);
                 binding.textTwo.setText(R.string.usb_port);
 
                 break;
@@ -1027,7 +1028,7 @@ public class Magic extends BaseActivity {
             // This branch reads the current printer's protocol without setting it. A BLE printer
             // (protocol 6) ends with delay 0, any other with 100. The current printer must be
             // non-null here.
-            final PrinterEntity printerEntity = viewModel.getCurrentPrinterLive().e();
+            final PrinterEntity printerEntity = viewModel.getCurrentPrinterLive().getValue();
             if(printerEntity.getProtocol() == 6){
                 viewModel.setLanDelay(0);
             }

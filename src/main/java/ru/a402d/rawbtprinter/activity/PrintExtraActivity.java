@@ -1,6 +1,6 @@
 package ru.a402d.rawbtprinter.activity;
 
-import helpers.PrinterLanguages;
+import util.PrinterLanguages;
 
 import android.content.Intent;
 import android.net.Uri;

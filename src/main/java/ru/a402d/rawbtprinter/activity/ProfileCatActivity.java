@@ -114,7 +114,7 @@ public class ProfileCatActivity extends BaseActivity {
 
         // pad the root view by the system bar insets
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_profile_cat), (view, insets) -> {
-            Insets sysBars = insets.f(WindowInsetsCompat.Type.d());
+            Insets sysBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(sysBars.left, sysBars.top, sysBars.right, sysBars.bottom);
             return insets;
         });
@@ -128,8 +128,8 @@ public class ProfileCatActivity extends BaseActivity {
         setTitle("Meow or Cats printer");
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(true);
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         // These values must match the switch in applyPrinterEntity: normal 0, low 1, high 2.
@@ -232,7 +232,7 @@ public class ProfileCatActivity extends BaseActivity {
 
         // Every PrinterEntity delivered from viewModel's printer is pushed into the widgets
         // through applyPrinterEntity.
-        viewModel.getCurrentPrinterLive().g( this, printerEntity -> applyPrinterEntity(printerEntity) );
+        viewModel.getCurrentPrinterLive().observe( this, printerEntity -> applyPrinterEntity(printerEntity) );
 
 
 

@@ -309,7 +309,7 @@ public class ProfileEscActivity extends BaseActivity {
         // setPadding replaces the padding on every insets pass rather than adding to it. The
         // insets are returned unconsumed so child views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296731), (v, windowInsets) -> {
-            Insets innerPadding = windowInsets.f(WindowInsetsCompat.Type.d());
+            Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
 
             return windowInsets;
@@ -330,8 +330,8 @@ public class ProfileEscActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The numbers here must match the switch in applyEntity.

@@ -34,7 +34,7 @@ public class ProfileMediumActivity extends BaseActivity {
         setContentView(2131492906);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296731), (v, windowInsets) -> {
-            Insets innerPadding = windowInsets.f(WindowInsetsCompat.Type.d());
+            Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
 
             return windowInsets;
@@ -48,8 +48,8 @@ public class ProfileMediumActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         /* LAN DELAY*/
         lanDelaySpinner = findViewById(2131296706);

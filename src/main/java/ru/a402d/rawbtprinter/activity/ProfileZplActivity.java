@@ -148,7 +148,7 @@ public class ProfileZplActivity extends BaseActivity {
         View rootView = findViewById(R.id.root_container);
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            androidx.core.graphics.Insets bars = insets.f(WindowInsetsCompat.Type.d());
+            androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
@@ -161,8 +161,8 @@ public class ProfileZplActivity extends BaseActivity {
         setTitle("Printer profile");
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
 

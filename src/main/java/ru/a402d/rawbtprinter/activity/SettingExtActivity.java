@@ -79,7 +79,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         View rootView = findViewById(R.id.root_container);
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            androidx.core.graphics.Insets bars = insets.f(WindowInsetsCompat.Type.d());
+            androidx.core.graphics.Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
             return insets;
         });
@@ -91,8 +91,8 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
 
         setTitle(getString(R.string.extended_settings));
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         encodingSpinner = findViewById(R.id.spinner2);

@@ -54,7 +54,7 @@ import jalvivia.sdk.utils.PreviewImageTask;
 import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 
-import utils.PrinterLanguages;
+import util.PrinterLanguages;
 import util.StatusBarHelper;
 
 public class TemplatesActivity extends AppCompatActivity {
@@ -242,8 +242,8 @@ public class TemplatesActivity extends AppCompatActivity {
         setTitle(getString(R.string.templates));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         previewImage = findViewById(R.id.logo_preview_image);
@@ -347,7 +347,7 @@ public class TemplatesActivity extends AppCompatActivity {
                 mJob.setTemplate("default");
                 mJob.setPrinter("current");
                 mJob.setCopies(1);
-                mJob.println(PrinterLanguages.testPageText(settings.getCpLanguage()));
+                mJob.println(PrinterLanguages.getSampleText(settings.getCpLanguage()));
 
                 printService.printJalviviaPrintJob(mJob.GSON());
             } catch (Exception e) {

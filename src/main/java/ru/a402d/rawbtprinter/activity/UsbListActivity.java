@@ -29,6 +29,8 @@ import androidx.core.view.MenuCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import util.StatusBarHelper;
+
 import java.util.Objects;
 
 import adapters.UsbDeviceAdapter;
@@ -98,8 +100,8 @@ public class UsbListActivity extends AppCompatActivity {
             setTitle(R.string.ub_devices);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             // Without the USB host feature the device cannot list USB devices, so setup stops here

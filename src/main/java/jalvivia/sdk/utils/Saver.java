@@ -1,5 +1,5 @@
 /*
- * Saves a bitmap as a PNG picture in the device gallery (MediaStore, Pictures/RawBT).
+ * Saves a bitmap as a PNG picture in the device gallery (MediaStore, Pictures/Printer).
  */
 package jalvivia.sdk.utils;
 
@@ -29,7 +29,7 @@ public class Saver {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "rawbt_" + System.currentTimeMillis() + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/RawBT");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Printer");
         ContentResolver resolver = context.getContentResolver();
         try {
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

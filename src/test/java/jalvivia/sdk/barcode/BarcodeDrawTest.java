@@ -54,11 +54,11 @@ public class BarcodeDrawTest {
 
     @Test
     public void code128AndEan13FollowTheirEncoding() {
-        Bitmap code128 = BarCodeDraw.drawCode(barcode("code128", "RawBT-42"), 0, Color.WHITE, Color.BLACK);
+        Bitmap code128 = BarCodeDraw.drawCode(barcode("code128", "Hello-42"), 0, Color.WHITE, Color.BLACK);
         Symbol ref = BarcodeFactory.createEncoder(20);
         ref.setModuleWidth(2);
         ref.setBarHeight(40);
-        ref.setContent("RawBT-42");
+        ref.setContent("Hello-42");
         assertRowFollows(ref, code128, 20);
 
         // the check digit given with the data is dropped and computed again

@@ -33,7 +33,7 @@ public class EscPosEmulatorTest {
         // GS v 0: 16 x 2 dots
         out.write(new byte[]{0x1D, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xF0, 0x0F, (byte) 0x81, 0x00});
         // GS k 73, CODE128 in code set B
-        out.write(new byte[]{0x1D, 'k', 73, 7, '{', 'B', 'R', 'a', 'w', 'B', 'T'});
+        out.write(new byte[]{0x1D, 'k', 73, 7, '{', 'B', 'H', 'e', 'l', 'l', 'o'});
         out.write(new byte[]{0x1D, 'V', 0});
 
         EscPosEmulator emulator = new EscPosEmulator(RuntimeEnvironment.getApplication(), out.toByteArray(), "cp437", 384);
@@ -52,7 +52,7 @@ public class EscPosEmulatorTest {
         emulator.file.delete();
 
         String joined = String.join("\n", log);
-        for (String name : new String[]{"ESC @", "ESC a 1", "ESC ! 56", "Text: AB", "LF", "GS v 0", "BarCode CODE128: {BRawBT", "GS V 0 - Cut"})
+        for (String name : new String[]{"ESC @", "ESC a 1", "ESC ! 56", "Text: AB", "LF", "GS v 0", "BarCode CODE128: {BHello", "GS V 0 - Cut"})
             assertTrue(name + " in\n" + joined, joined.contains(name));
         assertEquals(384, bitmap.getWidth());
 
@@ -72,8 +72,8 @@ public class EscPosEmulatorTest {
             for (int x = 0; x < 16; x++)
                 assertEquals(x + "," + y, rows[y].charAt(x) == '1' ? Color.BLACK : Color.WHITE, bitmap.getPixel(x, 64 + y));
 
-        // the barcode as BarCodeDraw draws "RawBT"
-        Bitmap code = BarCodeDraw.drawCode(new CommandBarcode("RawBT", new AttributesBarcode().setType("code128")), 384, -1, Color.BLACK);
+        // the barcode as BarCodeDraw draws "Hello"
+        Bitmap code = BarCodeDraw.drawCode(new CommandBarcode("Hello", new AttributesBarcode().setType("code128")), 384, -1, Color.BLACK);
         for (int y = 0; y < code.getHeight(); y++)
             for (int x = 0; x < code.getWidth(); x++)
                 assertEquals(x + "," + y, code.getPixel(x, y), bitmap.getPixel(x, 66 + y));

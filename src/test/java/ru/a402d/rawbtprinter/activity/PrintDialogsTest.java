@@ -1,0 +1,138 @@
+package ru.a402d.rawbtprinter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import jalvivia.api.JalviviaApiHelper;
+import jalvivia.api.JalviviaPrintJob;
+import jalvivia.sdk.AbstractJalviViaPrintService;
+import jalvivia.sdk.dao.PrinterEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.a402d.rawbtprinter.JalviViaPrintService;
+import ru.a402d.rawbtprinter.R;
+import ru.a402d.rawbtprinter.RawPrinterApp;
+import stubs.printer.TcpPrinter;
+
+/** The print dialogs other apps start print through the app's service to a printer on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintDialogsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TcpPrinter printer;
+
+    @Before
+    public void printerAndService() throws Exception {
+        printer = new TcpPrinter(0, File.createTempFile("printer", ".prn"));
+        Thread t = new Thread(() -> {
+            PrinterEntity p = new PrinterEntity();
+            p.setName("lan");
+            p.setProtocol(2);
+            p.setHost("127.0.0.1");
+            p.setPort(printer.getPort());
+            p.setProfileClass("esc_general");
+            RawPrinterApp.getDatabase().printerDao().setDefault((int) RawPrinterApp.getDatabase().printerDao().insert(p));
+        });
+        t.start();
+        t.join();
+        // the host's part: Android would create the print service the dialogs bind
+        Intent intent = JalviviaApiHelper.createExplicitIntent();
+        JalviViaPrintService service = Robolectric.buildService(JalviViaPrintService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
+    @After
+    public void close() throws Exception {
+        printer.close();
+        AbstractJalviViaPrintService.printQueue.clear();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, () -> "");
+    }
+
+    private static void await(BooleanSupplier done, java.util.function.Supplier<String> why) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            // the main looper's clock follows real time, for the service's delayed messages
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out " + why.get(), done.getAsBoolean());
+    }
+
+    private boolean arrived(String text) {
+        try {
+            return new String(printer.received(), StandardCharsets.ISO_8859_1).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // started for a result by another app, sent with the dialog's button; returns the result
+    private static Intent print(Class<? extends BasePrintActivity> dialog, Intent intent) throws Exception {
+        ActivityController<? extends BasePrintActivity> controller = Robolectric.buildActivity(dialog, intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName("other.app", "other.app.Main"));
+        BasePrintActivity activity = controller.setup().get();
+        await(() -> activity.findViewById(R.id.printSend).isEnabled() || activity.isFinishing());
+        if (!activity.isFinishing()) activity.findViewById(R.id.printSend).performClick();
+        await(activity::isFinishing, () -> activity.statusText.getText() + " / " + activity.errorText.getText());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void x1SharedTextFileAndJalviviaExtraArePrinted() throws Exception {
+        Intent result = print(PrintExtraActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "SHARED TEXT"));
+        assertTrue(result.getBooleanExtra("result", false));
+        assertEquals("ok", result.getStringExtra("message"));
+        await(() -> arrived("SHARED TEXT"));
+
+        File file = File.createTempFile("shared", ".txt");
+        Files.write(file.toPath(), "SHARED FILE".getBytes(StandardCharsets.US_ASCII));
+        result = print(PrintExtraActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        assertTrue(result.getBooleanExtra("result", false));
+        await(() -> arrived("SHARED FILE"));
+
+        result = print(PrintExtraActivity.class, new Intent(Intent.ACTION_SEND).putExtra("jalvivia", "EXTRA JALVIVIA"));
+        assertTrue(result.getBooleanExtra("result", false));
+        await(() -> arrived("EXTRA JALVIVIA"));
+    }
+
+    @Test
+    public void x3JalviviaIntentsArePrinted() throws Exception {
+        assertTrue(print(PrintJalviViaActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("jalvivia:VIA_URI"))).getBooleanExtra("result", false));
+        assertTrue(print(PrintJalviViaActivity.class, new Intent("ru.a402d.rawbtprinter.action.PRINT_JALVIVIA")
+                .putExtra("ru.a402d.rawbtprinter.extra.DATA", "VIA DATA")).getBooleanExtra("result", false));
+        JalviviaPrintJob job = new JalviviaPrintJob();
+        job.println("VIA JSON");
+        assertTrue(print(PrintJalviViaActivity.class, new Intent("jalvivia.action.PRINT")
+                .putExtra("jalvivia.action.extra.JOB_JSON", job.GSON())).getBooleanExtra("result", false));
+        await(() -> arrived("VIA_URI") && arrived("VIA DATA") && arrived("VIA JSON"));
+    }
+}

@@ -64,12 +64,12 @@ public class PrintDownloadActivity extends BasePrintActivity {
             PrintDownloadActivity.this.mainHandler.post(() ->
                     statusText.setText("Downloading ...")
             );
-            // Only scheme, host and path are passed to URL, so any port, query or fragment of the
-            // incoming Uri is not part of the request.
+            // Scheme, host, port, path and query are passed to URL; a fragment of the incoming
+            // Uri is not part of the request.
             String protocol = fileUri.getScheme();
             String authority = fileUri.getHost();
-            String file = fileUri.getPath();
-            URL url = new URL(protocol, authority, file);
+            String file = fileUri.getEncodedPath() + (fileUri.getEncodedQuery() == null ? "" : "?" + fileUri.getEncodedQuery());
+            URL url = new URL(protocol, authority, fileUri.getPort(), file);
             // Tags network traffic from this thread with the thread's id.
             TrafficStats.setThreadStatsTag((int) Thread.currentThread().getId());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

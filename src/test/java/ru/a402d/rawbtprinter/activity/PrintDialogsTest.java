@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.printer.settings2.PrinterSettings;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.api.JalviviaPrintJob;
 import jalvivia.sdk.AbstractJalviViaPrintService;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.a402d.rawbtprinter.JalviViaPrintService;
 import ru.a402d.rawbtprinter.R;
@@ -134,5 +137,42 @@ public class PrintDialogsTest {
         assertTrue(print(PrintJalviViaActivity.class, new Intent("jalvivia.action.PRINT")
                 .putExtra("jalvivia.action.extra.JOB_JSON", job.GSON())).getBooleanExtra("result", false));
         await(() -> arrived("VIA_URI") && arrived("VIA DATA") && arrived("VIA JSON"));
+    }
+
+    @Test
+    public void x2DownloadIsPrintedAndOverSizeIsRefused() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] query = new String[1];
+        server.createContext("/note.txt", exchange -> {
+            query[0] = exchange.getRequestURI().getQuery();
+            byte[] body = "DOWNLOADED".getBytes(StandardCharsets.US_ASCII);
+            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/big.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[20000]);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        PrinterSettings.getInstance().setLimitDownloadFileSize(10000);
+        try {
+            Intent result = print(PrintDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/note.txt?id=7")));
+            // this dialog's "result" is its success flag too
+            assertTrue(result.getBooleanExtra("result", false));
+            assertEquals("id=7", query[0]);
+            await(() -> arrived("DOWNLOADED"));
+
+            BasePrintActivity big = Robolectric.buildActivity(PrintDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/big.txt"))).setup().get();
+            await(() -> big.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
+            assertFalse(big.findViewById(R.id.printSend).isEnabled());
+            assertEquals(app.getString(R.string.err_ready_max_file_size), ShadowToast.getTextOfLatestToast());
+        } finally {
+            PrinterSettings.getInstance().setLimitDownloadFileSize(512 * 1024);
+            server.stop(0);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.a402d.prnviewer.ViewActivity;
 import ru.a402d.rawbtprinter.JalviViaPrintService;
 import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
@@ -174,5 +177,37 @@ public class PrintDialogsTest {
             PrinterSettings.getInstance().setLimitDownloadFileSize(512 * 1024);
             server.stop(0);
         }
+    }
+
+    @Test
+    public void v1ViewerPreviewsPrintsSavesAndShares() throws Exception {
+        java.io.ByteArrayOutputStream prn = new java.io.ByteArrayOutputStream();
+        prn.write("\u001b@VIEW TEXT\n".getBytes(StandardCharsets.US_ASCII));
+        // an 8x8 black raster image, then a CODE39 barcode
+        prn.write(new byte[]{0x1d, 'v', '0', 0, 1, 0, 8, 0, -1, -1, -1, -1, -1, -1, -1, -1});
+        prn.write(new byte[]{0x1d, 'k', 4, '1', '2', '3', '4', 0});
+        File file = File.createTempFile("job", ".prn");
+        Files.write(file.toPath(), prn.toByteArray());
+        ViewActivity viewer = Robolectric.buildActivity(ViewActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup().get();
+        await(() -> viewer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        String hex = ((TextView) viewer.findViewById(R.id.txtHexLog)).getText().toString();
+        String parse = ((TextView) viewer.findViewById(R.id.txtParseLog)).getText().toString();
+        assertTrue(hex, hex.contains("1B 40") || hex.contains("1b 40"));
+        assertTrue(parse, parse.length() > 0);
+        assertTrue(((android.widget.ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        await(() -> viewer.printService != null);
+        viewer.findViewById(R.id.button_print).performClick();
+        await(() -> arrived("VIEW TEXT"));
+        int rasters = new String(printer.received(), StandardCharsets.ISO_8859_1).split("\u001dv0", -1).length;
+        ((android.widget.RadioButton) viewer.findViewById(R.id.png_bt)).setChecked(true);
+        viewer.findViewById(R.id.button_print).performClick();
+        await(() -> { try { return new String(printer.received(), StandardCharsets.ISO_8859_1).split("\u001dv0", -1).length > rasters; } catch (Exception e) { return false; } });
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("content://"));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals("image/png", shadowOf(viewer).getNextStartedActivity().getType());
     }
 }

@@ -210,4 +210,36 @@ public class PrintDialogsTest {
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         assertEquals("image/png", shadowOf(viewer).getNextStartedActivity().getType());
     }
+
+    private static androidx.fragment.app.Fragment shown(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_layout);
+    }
+
+    @Test
+    public void m11FreeVersionPastTwentyFiveUsesGetsTheLicenceScreen() {
+        assertTrue(RawPrinterApp.isFreeVersion());
+        PrinterSettings.getInstance().setCounter(26);
+        try {
+            Intent[] incoming = {new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"),
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/page.html")),
+                    new Intent("NOT_EXPORTED_PREVIEW_ACTION").putExtra("URI", Uri.parse("file:///x.txt"))};
+            for (Intent intent : incoming) {
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                assertTrue(intent.getAction(), shown(activity) instanceof app.ui.DonationFragment);
+            }
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.nav_view);
+            nav.getMenu().performIdentifierAction(R.id.nav_config, 0);
+            assertTrue(shown(activity) instanceof app.ui.DonationFragment);
+            // billing answers nothing here: the unregistered state, with the way out past 25 uses
+            assertEquals(activity.getString(R.string.unregistered_user), ((TextView) activity.findViewById(R.id.label)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.button_donate_close).getVisibility());
+            activity.findViewById(R.id.button_donate_close).performClick();
+            assertEquals(0, PrinterSettings.getInstance().getCounter());
+            assertTrue(shown(activity) instanceof app.ui.PrintMenuFragment);
+        } finally {
+            PrinterSettings.getInstance().setCounter(0);
+        }
+    }
 }

@@ -242,4 +242,38 @@ public class PrintDialogsTest {
             PrinterSettings.getInstance().setCounter(0);
         }
     }
+
+    // what the screen started, newest first, choosers opened to the intent they offer
+    private static String started(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.append(i.getData() != null ? i.getData().toString() : i.getComponent().getShortClassName()).append(' ');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void m12InfoPagesButtonsWork() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        activity.showSupport();
+        assertTrue(shown(activity) instanceof app.ui.SupportFragment);
+        for (int id : new int[]{R.id.email_btn, R.id.permission_btn, R.id.youtube_btn, R.id.fourpda_btn}) {
+            activity.findViewById(id).performClick();
+        }
+        // newest first
+        assertEquals("https://4pda.to/forum/index.php?showtopic=886170 https://www.youtube.com/watch?v=AFjY6DX6y0I "
+                + ".activity.PermissionsActivity mailto:support@mail.example ", started(activity));
+        activity.findViewById(R.id.contact).performClick();
+        assertTrue(shown(activity) instanceof app.ui.SupportFragment);
+        activity.findViewById(R.id.help).performClick();
+        assertTrue(shown(activity) instanceof app.ui.BlankFragment);
+
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_footer_main, 0);
+        assertTrue(shown(activity) instanceof app.ui.HelpFragment);
+        activity.findViewById(R.id.btnRefund).performClick();
+        activity.findViewById(R.id.btnBuy).performClick();
+        String pages = started(activity);
+        assertTrue(pages, pages.contains("https://support.google.com/googleplay/answer/2479637?hl="));
+    }
 }

@@ -1,0 +1,179 @@
+package ru.a402d.rawbtprinter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import app.editor.binding.EditorPanelBinding;
+import app.printer.settings2.PrinterSettings;
+import jalvivia.api.JalviviaApiHelper;
+import jalvivia.sdk.dao.PrinterEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.a402d.rawbtprinter.JalviViaPrintService;
+import ru.a402d.rawbtprinter.R;
+import ru.a402d.rawbtprinter.RawPrinterApp;
+import stubs.printer.TcpPrinter;
+
+/** Printer management, started as the app starts it: the printers reach the stubs/ printer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrinterManagementTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TcpPrinter printer;
+
+    @Before
+    public void start() throws Exception {
+        printer = new TcpPrinter(0, File.createTempFile("printer", ".prn"));
+        Intent intent = JalviviaApiHelper.createExplicitIntent();
+        JalviViaPrintService service = Robolectric.buildService(JalviViaPrintService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
+    @After
+    public void stop() throws Exception {
+        printer.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T> T onWorker(java.util.concurrent.Callable<T> c) throws Exception {
+        Object[] r = new Object[1];
+        Thread t = new Thread(() -> {
+            try {
+                r[0] = c.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        t.start();
+        t.join();
+        @SuppressWarnings("unchecked") T v = (T) r[0];
+        return v;
+    }
+
+    private int saved(String name) throws Exception {
+        PrinterEntity p = new PrinterEntity();
+        p.setName(name);
+        p.setProtocol(2);
+        p.setHost("127.0.0.1");
+        p.setPort(printer.getPort());
+        p.setProfileClass("esc_general");
+        return onWorker(() -> (int) RawPrinterApp.getDatabase().printerDao().insert(p));
+    }
+
+    private static PrinterEntity load(int id) throws Exception {
+        return onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id));
+    }
+
+    private String received() throws Exception {
+        return new String(printer.received(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void m10SettingsListsPrintersAndOpensTheEditor() throws Exception {
+        int id = saved("listed_printer");
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_config, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.savedPrinterList);
+        await(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(android.R.id.text1);
+            if ("listed_printer".contentEquals(name.getText())) list.getChildAt(i).performClick();
+        }
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditPrinterActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getIntExtra("id", -1));
+
+        CheckBox preview = main.findViewById(R.id.cbPreviewMode);
+        boolean before = PrinterSettings.getInstance().isPreviewMode();
+        preview.performClick();
+        assertEquals(!before, PrinterSettings.getInstance().isPreviewMode());
+    }
+
+    @Test
+    public void p1WizardConnectsPrintsAndSavesALanPrinter() throws Exception {
+        Magic magic = open(Magic.class, new Intent());
+        java.lang.reflect.Field f = Magic.class.getDeclaredField("binding");
+        f.setAccessible(true);
+        EditorPanelBinding b = (EditorPanelBinding) f.get(magic);
+        magic.findViewById(R.id.radioTypeLan).performClick();
+        type(b.inputText1, "127.0.0.1");
+        type(b.inputText2, String.valueOf(printer.getPort()));
+        connect(b);
+        b.textLabel.performClick();
+        await(() -> {
+            try {
+                return received().contains("It is work");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // Robolectric's spinner reports every re-render as a new choice, which drops the link: reconnect
+        type(b.inputText4, "X");
+        connect(b);
+        b.buttonPrimary.performClick();
+        await(() -> "Name is required".equals(ShadowToast.getTextOfLatestToast()));
+        type(b.inputText4, "Shop LAN");
+        connect(b);
+        b.buttonPrimary.performClick();
+        await(() -> shadowOf(magic).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(magic).getNextStartedActivity();
+        assertEquals(EditPrinterActivity.class.getName(), edit.getComponent().getClassName());
+        PrinterEntity p = load(edit.getIntExtra("id", -1));
+        assertEquals("Shop LAN", p.getName());
+        assertEquals("127.0.0.1", p.getHost());
+        assertEquals(printer.getPort(), p.getPort());
+        EditPrinterActivity editor = open(EditPrinterActivity.class, edit);
+        await(() -> "Shop LAN".contentEquals(((android.widget.TextView) editor.findViewById(R.id.name)).getText()));
+    }
+
+    private static void connect(EditorPanelBinding b) throws InterruptedException {
+        b.buttonSecondary.performClick();
+        await(() -> b.buttonPrimary.isShown() && b.textLabel.isEnabled());
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -165,6 +165,47 @@ public class PrinterManagementTest {
         await(() -> "Shop LAN".contentEquals(((android.widget.TextView) editor.findViewById(R.id.name)).getText()));
     }
 
+    @Test
+    public void p2EditorSavesOptionsPrintsAndDeletes() throws Exception {
+        int id = saved("edited_printer");
+        EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
+        app.editor.binding.EditPrinterBinding b = editor.binding;
+        await(() -> "edited_printer".contentEquals(b.name.getText()));
+        b.currentCheck.setChecked(true);
+        b.dotsEdit.setText("576");
+        b.dotsSaveButton.performClick();
+        b.density304.performClick();
+        b.frameCheck.setChecked(!b.frameCheck.isChecked());
+        boolean frame = b.frameCheck.isChecked();
+        await(() -> {
+            try {
+                PrinterEntity p = load(id);
+                return p.getDots_per_line() == 576 && p.getDensity() == 304 && p.isAddFrame() == frame
+                        && onWorker(() -> RawPrinterApp.getDatabase().printerDao().getDefault().getId()) == id;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        editor.findViewById(R.id.test_short).performClick();
+        await(() -> {
+            try {
+                return received().contains("***** Short Test *****");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        shadowOf(editor).clickMenuItem(R.id.delete_item);
+        await(() -> {
+            try {
+                return load(id) == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private static void connect(EditorPanelBinding b) throws InterruptedException {
         b.buttonSecondary.performClick();
         await(() -> b.buttonPrimary.isShown() && b.textLabel.isEnabled());

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.List;
 
 import jalvivia.api.command.CommandParcelable;
 import jalvivia.api.command.JalviviaCommand;
@@ -41,6 +43,18 @@ public class JalviviaHelper {
      */
     public static byte[] getBytesWithCp(String s, String codePage) throws UnsupportedEncodingException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // terminal tokens separated by ';': hex pairs or "quoted" text, a control name (ESC, GS, ...)
+        // or other text in the code page ("ESC;@;" resets the printer)
+        if (s.contains(";")) {
+            List<String> names = Arrays.asList("NUL", "SOH", "STX", "ETX", "EOT", "ENQ", "ACK", "BEL", "BS", "HT", "LF", "VT", "FF", "CR",
+                    "SO", "SI", "DLE", "DC1", "DC2", "DC3", "DC4", "NAK", "SYN", "ETB", "CAN", "EM", "SUB", "ESC", "FS", "GS", "RS", "US");
+            for (String token : s.split(";")) {
+                byte[] b = token.matches("[0-9A-Fa-f\\s]*|.*\".*") ? getBytesWithCp(token, codePage)
+                        : names.contains(token.trim()) ? new byte[]{(byte) names.indexOf(token.trim())} : token.getBytes(codePage);
+                out.write(b, 0, b.length);
+            }
+            return out.toByteArray();
+        }
         int nibble = -1;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

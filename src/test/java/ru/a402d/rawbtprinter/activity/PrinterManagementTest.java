@@ -113,11 +113,19 @@ public class PrinterManagementTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_config, 0);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.findViewById(R.id.savedPrinterList);
-        await(() -> list.getChildCount() > 1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.TextView name = list.getChildAt(i).findViewById(android.R.id.text1);
-            if ("listed_printer".contentEquals(name.getText())) list.getChildAt(i).performClick();
-        }
+        app.printer.list.PrinterListAdapter adapter = (app.printer.list.PrinterListAdapter) list.getAdapter();
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getCurrentList().get(i).getId() == id) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        list.scrollToPosition(row[0]);
+        await(() -> list.findViewHolderForAdapterPosition(row[0]) != null);
+        RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(row[0]);
+        assertEquals("listed_printer", ((android.widget.TextView) shown.itemView.findViewById(android.R.id.text1)).getText().toString());
+        shown.itemView.performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditPrinterActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getIntExtra("id", -1));
@@ -261,6 +269,59 @@ public class PrinterManagementTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(usb.getDeviceName(), ((android.hardware.usb.UsbDevice) shadowOf(list).getResultIntent().getParcelableExtra("usbDevice")).getDeviceName());
+    }
+
+    @Test
+    public void p3ProfileCutCommandIsSavedAndSent() throws Exception {
+        int id = saved("profile_printer");
+        ProfileEscActivity profile = open(ProfileEscActivity.class, new Intent().putExtra("id", id));
+        android.widget.Spinner cut = profile.findViewById(2131297019);
+        await(() -> cut.getAdapter() != null && cut.getAdapter().getCount() > 2);
+        cut.setSelection(2);
+        await(() -> {
+            try {
+                return load(id).getCutCommand() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // a job with a cut, as another app sends it: ESC i (cut mode 2)
+        EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
+        await(() -> "profile_printer".contentEquals(editor.binding.name.getText()));
+        editor.findViewById(R.id.test_short).performClick();
+        await(() -> {
+            try {
+                return received().contains("Short Test") && received().contains("\u001bi");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void p4TemplateTextsAreSavedAndPrinted() throws Exception {
+        int id = saved("template_printer");
+        onWorker(() -> {
+            RawPrinterApp.getDatabase().printerDao().setDefault(id);
+            return null;
+        });
+        TemplatesActivity templates = open(TemplatesActivity.class, new Intent());
+        ((android.widget.TextView) templates.findViewById(R.id.top_text)).setText("TOP OF RECEIPT");
+        templates.findViewById(R.id.save_top_text).performClick();
+        ((android.widget.TextView) templates.findViewById(R.id.bottom_text)).setText("THANK YOU");
+        templates.findViewById(R.id.save_end_text).performClick();
+        assertEquals("TOP OF RECEIPT", PrinterSettings.getInstance().getTemplateTopText());
+        assertEquals("THANK YOU", PrinterSettings.getInstance().getTemplateBottomText());
+
+        templates.findViewById(R.id.print_test_page).performClick();
+        await(() -> {
+            try {
+                String got = received();
+                return got.indexOf("TOP OF RECEIPT") >= 0 && got.indexOf("THANK YOU") > got.indexOf("TOP OF RECEIPT");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     private static void connect(EditorPanelBinding b) throws InterruptedException {

@@ -17,10 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.editor.binding.EditorBottomBinding;
+import app.ui.PdfPreviewFragment;
+import app.ui.PrintFileFragment;
+import app.ui.PrintMenuFragment;
+import app.ui.PrintSettingsFragment;
 import app.ui.TextEditorFragment;
+import ui.WebPageFragment;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.sdk.AbstractJalviViaPrintService;
 import jalvivia.sdk.dao.PrinterEntity;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.a402d.rawbtprinter.JalviViaPrintService;
 import ru.a402d.rawbtprinter.R;
@@ -83,7 +90,7 @@ public class PrintFromScreensTest {
 
     private static MainActivity launch(Intent intent) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        await(() -> activity.printService != null && shown(activity) != null);
+        await(() -> activity.printService != null);
         return activity;
     }
 
@@ -128,5 +135,51 @@ public class PrintFromScreensTest {
         // ESC @, then per copy: ESC ! bold+double width, ESC a centre, the text
         assertTrue(received().startsWith("\u001b@"));
         assertEquals(2, count("\u001b!(\u001ba\u0001Hello editor\n"));
+    }
+
+    private static Uri file(String name, byte[] bytes) throws Exception {
+        File f = new File(Files.createTempDirectory("in").toFile(), name);
+        Files.write(f.toPath(), bytes);
+        return Uri.fromFile(f);
+    }
+
+    // a content: URI of the app's FileProvider, as a file manager shares it
+    private Uri shared(String name, byte[] bytes) throws Exception {
+        File f = new File(app.getCacheDir(), "share/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        return androidx.core.content.FileProvider.getUriForFile(app, "ru.a402d.rawbtprinter.fileprovider", f);
+    }
+
+    private static Fragment open(Intent intent) throws Exception {
+        return shown(launch(intent));
+    }
+
+    @Test
+    public void sharedAndViewedContentReachesItsScreen() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        assertTrue(open(new Intent(Intent.ACTION_SEND).setType("text/html").putExtra(Intent.EXTRA_TEXT, "<b>hi</b>")) instanceof WebPageFragment);
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/"))) instanceof WebPageFragment);
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, file("a.pdf", "%PDF-1.4\n".getBytes()))) instanceof PdfPreviewFragment);
+        assertTrue(open(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, file("a.png", png))) instanceof PrintSettingsFragment);
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, file("a.txt", "plain".getBytes()))) instanceof PrintFileFragment);
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, file("a.html", "<html><body>x</body></html>".getBytes()))) instanceof WebPageFragment);
+        assertTrue(open(new Intent("rawbtprinter.a402d.ru.PREVIEW_IMAGE").putExtra(Intent.EXTRA_STREAM, file("b.png", png))) instanceof PrintSettingsFragment);
+        MainActivity prn = launch(new Intent(Intent.ACTION_VIEW, file("a.prn", new byte[]{0x1b, '@', 'x'})));
+        assertEquals(ru.a402d.prnviewer.ViewActivity.class.getName(), shadowOf(prn).getNextStartedActivity().getComponent().getClassName());
+        // an unknown type: the code's message and the home screen
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, file("empty.zip", new byte[0]))) instanceof PrintMenuFragment);
+        assertEquals(app.getString(R.string.unknown_intent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void utf8TextFilePrintsInThePrintersCodePage() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, shared("u.txt", "Gr\u00fc\u00dfe UTF\n".getBytes(StandardCharsets.UTF_8))));
+        android.widget.TextView text = activity.findViewById(R.id.textView);
+        await(() -> text.getText().toString().contains("Gr\u00fc\u00dfe UTF") && activity.findViewById(R.id.print_btn).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the screen ignores clicks in its first 800 ms
+        activity.findViewById(R.id.print_btn).performClick();
+        await(() -> count("UTF") == 1);
+        assertTrue(show(received()), received().contains("Gr\u0081\u00e1e UTF\n"));   // in the printer's cp437
     }
 }

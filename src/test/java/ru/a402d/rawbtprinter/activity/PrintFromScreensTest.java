@@ -148,6 +148,8 @@ public class PrintFromScreensTest {
         File f = new File(app.getCacheDir(), "share/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes);
+        // FileProvider keeps its roots in a static cache, made in the first test with that test's data dir
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         return androidx.core.content.FileProvider.getUriForFile(app, "ru.a402d.rawbtprinter.fileprovider", f);
     }
 

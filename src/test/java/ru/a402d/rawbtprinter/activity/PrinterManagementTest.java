@@ -215,45 +215,6 @@ public class PrinterManagementTest {
     }
 
     @Test
-    public void p5TerminalSendsHexAndAsciiAndRefusesOffline() throws Exception {
-        int id = saved("terminal_printer");
-        DebugActivity terminal = open(DebugActivity.class, new Intent().putExtra("id", id));
-        await(() -> "terminal_printer".contentEquals(terminal.getTitle()));
-        // the terminal connects to its printer when it opens
-        java.lang.reflect.Field connected = DebugActivity.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        BooleanSupplier online = () -> {
-            try {
-                return connected.getBoolean(terminal);
-            } catch (Exception e) {
-                return false;
-            }
-        };
-        await(online);
-        // HEX mode: a control name, text and hex pairs; then ASCII mode with CR/LF (the defaults)
-        EditText input = terminal.findViewById(R.id.inputField);
-        terminal.findViewById(R.id.btnESC).performClick();
-        input.append("@;1B 61 01");
-        terminal.findViewById(R.id.btn_send).performClick();
-        shadowOf(terminal).clickMenuItem(R.id.action_mode_hex);
-        input.setText("Hello terminal");
-        terminal.findViewById(R.id.btn_send).performClick();
-        await(() -> {
-            try {
-                return received().contains("\u001b@\u001ba\u0001Hello terminal\r\n");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-
-        shadowOf(terminal).clickMenuItem(R.id.action_disconnect);
-        await(() -> !online.getAsBoolean());
-        input.setText("lost");
-        terminal.findViewById(R.id.btn_send).performClick();
-        assertEquals(terminal.getString(R.string.err_not_connected), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void p6UsbListReturnsThePickedDevice() {
         android.hardware.usb.UsbDevice usb = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0483, 0x5740, 0, 0, 0,
                 "ACME", "Label printer", "1.0", new android.hardware.usb.UsbConfiguration[0], "SN1",

@@ -106,7 +106,7 @@ class PaperangConsoleCallback extends IConsole.Stub {
     @Override
     public void onPrinterConnect() {
 
-        activity.findViewById(R.id.test_action).setVisibility(View.GONE);
+        activity.handler.post(() -> activity.findViewById(R.id.test_action).setVisibility(View.VISIBLE));
 
         // The buffer is cleared first so replies from an earlier connection do not mix in. The CRC
         // key is registered before any query. Each command's bytes are sent at once, with 200 ms

@@ -3,6 +3,7 @@ package ru.a402d.rawbtprinter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -51,6 +52,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -65,18 +69,31 @@ import stubs.vendor.JiuiV5Service;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PrinterProfilesTest.ShadowSpinner.class)
 public class PrinterProfilesTest {
-    /** Robolectric reports setSelection(-1) (no such item) as a choice of item -1; Android chooses nothing. */
+    /**
+     * Robolectric's spinner only tells the listener of setSelection, and of setSelection(-1) (no such
+     * item) too; as on Android, this one also selects the item, and -1 chooses nothing.
+     */
     @Implements(AbsSpinner.class)
     public static class ShadowSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner spinner;
+
         @Implementation
         @Override
         protected void setSelection(int position) {
+            reflector(Real.class, spinner).setSelection(position);
             if (position >= 0) super.setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Real {
+            @Direct void setSelection(int position);
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TcpPrinter printer;
+    private EditPrinterActivity editor;
+    private int id;
     private final JiuiV5Service vendor = new JiuiV5Service();
 
     @Before
@@ -145,7 +162,7 @@ public class PrinterProfilesTest {
     }
 
     /** A saved printer of that profile class, its editor, and the profile screen its profile button opens. */
-    private Activity profile(PrinterEntity p, String profileClass) throws Exception {
+    private <T extends Activity> T profile(PrinterEntity p, String profileClass, Class<T> screen) throws Exception {
         p.setName(profileClass + "_printer");
         p.setProfileClass(profileClass);
         if (p.getProtocol() == 0) {
@@ -158,12 +175,10 @@ public class PrinterProfilesTest {
         await(() -> p.getName().contentEquals(editor.binding.name.getText()));
         editor.binding.profileButton.performClick();
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getIntExtra("id", -1));
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return open(screen, intent);
     }
-
-    private EditPrinterActivity editor;
-    private int id;
 
     private void editorTestPrint() {
         editor.findViewById(R.id.test_short).performClick();
@@ -171,7 +186,8 @@ public class PrinterProfilesTest {
 
     @Test
     public void escInitAndFinishBytesFrameItsShortTest() throws Exception {
-        Activity esc = profile(new PrinterEntity(), "esc_general");
+        Activity esc = profile(new PrinterEntity(), "esc_general", ProfileEscActivity.class);
+        // the ESC layout's ids, as the screen names them: init and finish bytes, save, short test
         ((EditText) esc.findViewById(2131296589)).setText("\"<INIT>\"");
         ((EditText) esc.findViewById(2131296588)).setText("\"<END>\"");
         esc.findViewById(2131296946).performClick();
@@ -182,7 +198,7 @@ public class PrinterProfilesTest {
 
     @Test
     public void zplInitAndFinishBytesFrameTheJob() throws Exception {
-        Activity zpl = profile(new PrinterEntity(), "zpl_general");
+        Activity zpl = profile(new PrinterEntity(), "zpl_general", ProfileZplActivity.class);
         ((EditText) zpl.findViewById(R.id.bytes_init)).setText("\"^XA^LL400\"");
         ((EditText) zpl.findViewById(R.id.bytes_finish)).setText("\"^XZ\"");
         zpl.findViewById(R.id.buttonSave).performClick();
@@ -193,7 +209,7 @@ public class PrinterProfilesTest {
 
     @Test
     public void catAbsModeAsksTheStatusAndDarknessIsSaved() throws Exception {
-        Activity cat = profile(new PrinterEntity(), "cat_printer");
+        Activity cat = profile(new PrinterEntity(), "cat_printer", ProfileCatActivity.class);
         cat.findViewById(R.id.darkness_high).performClick();
         cat.findViewById(R.id.set_abs_mode).performClick();
         awaitSaved(id, p -> p.get_abs_mode() == 1 && p.getDarkness() == 2);
@@ -204,7 +220,7 @@ public class PrinterProfilesTest {
 
     @Test
     public void mediumSkipLinesFeedAfterTheJob() throws Exception {
-        Activity medium = profile(new PrinterEntity(), "dothan_printer");
+        Activity medium = profile(new PrinterEntity(), "dothan_printer", ProfileMediumActivity.class);
         ((Spinner) medium.findViewById(2131297026)).setSelection(3);
         awaitSaved(id, p -> p.getSkipLinesAfterJob() == 3);
         editorTestPrint();
@@ -214,7 +230,7 @@ public class PrinterProfilesTest {
 
     @Test
     public void peripageSkipLinesFeedAfterTheJobAndDarknessIsSaved() throws Exception {
-        Activity peripage = profile(new PrinterEntity(), "peripage");
+        Activity peripage = profile(new PrinterEntity(), "peripage", ProfilePeripageActivity.class);
         peripage.findViewById(R.id.radio_darkness_hight).performClick();
         ((Spinner) peripage.findViewById(R.id.spinner_skip_lines)).setSelection(2);
         awaitSaved(id, p -> p.getSkipLinesAfterJob() == 2 && p.getDarkness() == 2);
@@ -227,8 +243,7 @@ public class PrinterProfilesTest {
     public void minimalSkipLinesReachTheIntegratedPrinter() throws Exception {
         PrinterEntity p = new PrinterEntity();
         p.setProtocol(4);
-        Activity minimal = profile(p, "DRIVER_AIDL_WOYOU_JIUIV5");
-        assertEquals(ProfileMinimalActivity.class, minimal.getClass());
+        Activity minimal = profile(p, "DRIVER_AIDL_WOYOU_JIUIV5", ProfileMinimalActivity.class);
         ((Spinner) minimal.findViewById(R.id.spinner_skip_lines)).setSelection(4);
         awaitSaved(id, e -> e.getSkipLinesAfterJob() == 4);
         editorTestPrint();
@@ -242,7 +257,7 @@ public class PrinterProfilesTest {
         PrinterEntity p = new PrinterEntity();
         p.setProtocol(1);
         p.setMac("00:11:22:33:44:55");
-        Activity paperang = profile(p, "paperang");
+        Activity paperang = profile(p, "paperang", ProfilePaperangActivity.class);
         // the Bluetooth socket the app opens (Robolectric gives every device the same one)
         android.bluetooth.BluetoothSocket socket = bluetooth.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID());
         InputStream sent = shadowOf(socket).getOutputStreamSink();
@@ -264,6 +279,8 @@ public class PrinterProfilesTest {
         assertEquals("1.2", ((TextView) paperang.findViewById(R.id.profile_paperang_model_version)).getText().toString());
         assertEquals("SN42", ((TextView) paperang.findViewById(R.id.profile_paperang_serial)).getText().toString());
 
+        // the test page button shows once the printer is connected
+        await(() -> paperang.findViewById(R.id.test_action).isShown());
         paperang.findViewById(R.id.test_action).performClick();
         byte[] testPage = (byte[]) packet.invoke(null, 28, new byte[]{1});
         await(() -> {

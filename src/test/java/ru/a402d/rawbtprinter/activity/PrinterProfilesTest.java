@@ -3,7 +3,6 @@ package ru.a402d.rawbtprinter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,7 +19,6 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -48,14 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import ru.a402d.rawbtprinter.JalviViaPrintService;
@@ -67,29 +58,7 @@ import stubs.vendor.JiuiV5Service;
 /** The profile screens (from the editor's profile button) and the wizard's device choices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PrinterProfilesTest.ShadowSpinner.class)
 public class PrinterProfilesTest {
-    /**
-     * Robolectric's spinner only tells the listener of setSelection, and of setSelection(-1) (no such
-     * item) too; as on Android, this one also selects the item, and -1 chooses nothing.
-     */
-    @Implements(AbsSpinner.class)
-    public static class ShadowSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Real.class, spinner).setSelection(position);
-            if (position >= 0) super.setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Real {
-            @Direct void setSelection(int position);
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private TcpPrinter printer;
     private EditPrinterActivity editor;
@@ -98,6 +67,8 @@ public class PrinterProfilesTest {
 
     @Before
     public void start() throws Exception {
+        // spinners tell their listener of a new choice as on Android, not of every setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         printer = new TcpPrinter(0, File.createTempFile("printer", ".prn"));
         Intent intent = JalviviaApiHelper.createExplicitIntent();
         JalviViaPrintService service = Robolectric.buildService(JalviViaPrintService.class, intent).create().get();
@@ -109,12 +80,13 @@ public class PrinterProfilesTest {
 
     @After
     public void stop() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         printer.close();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());

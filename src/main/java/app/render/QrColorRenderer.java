@@ -2,7 +2,8 @@
  * Draws a QR code with the set colors and width limit, then places it inside a 16-pixel border on
  * a canvas that is maxWidth + 32 wide and 32 taller than the code. The code is aligned left, right
  * or center according to the command. The QrResult holds either the bitmap or "wrong data" when
- * drawing yields nothing. This method does no width check or exception handling, and the setters
+ * drawing yields nothing, or the encoder's message when it refuses the data. This method does no
+ * width check, and the setters
  * must run before call.
  */
 package app.render;
@@ -34,7 +35,14 @@ public class QrColorRenderer implements Callable {
     public QrResult call() {
         QrResult barcodeResult = new QrResult();
 
-        Bitmap barCodeSrc = QrCodeDraw.drawQR(command, maxWidth, backgroundColor, foregroundColor);
+        Bitmap barCodeSrc;
+        try {
+            barCodeSrc = QrCodeDraw.drawQR(command, maxWidth, backgroundColor, foregroundColor);
+        } catch (Exception e) {
+            // the encoder's message (e.g. "Input too long ...") is what the screen translates
+            barcodeResult.errorMessage = e.getLocalizedMessage();
+            return barcodeResult;
+        }
 
         if (barCodeSrc == null) {
             barcodeResult.errorMessage = "wrong data";

@@ -401,6 +401,8 @@ public abstract class AbstractJalviViaPrintService extends Service {
                                 }
                             }
                         }
+                        // no running job is left to see the flag and clear it (onFinishThread)
+                        if (!isPrint()) mCancelled.set(false);
                     });
                     break;
                 case MSG_HANDLE_JOBS_PROGRESS: {

@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final MainActivity activity= this;
         findViewById(R.id.textCanceljob).setOnClickListener(v -> {
 
-            activity.statusText.setText(R.string.website_fragment);
+            activity.statusText.setText(R.string.canceling);
             if (!activity.printing) {
                 activity.cancelPanel.setVisibility(View.GONE);
                 return;

@@ -38,8 +38,9 @@ class MainPrintCallback extends ICallback.Stub {
 
     @Override
     public void onPrintSuccess(String newJobId) {
-        mainActivity.printing = false;
         if (mainActivity.jobId.equals(newJobId)) {
+            // only the panel's own job ends it: after an earlier job its job may still be queued
+            mainActivity.printing = false;
             mainActivity.handler.post(() -> mainActivity.cancelPanel.setVisibility(View.GONE));
         }
     }

@@ -184,4 +184,155 @@ public class PrintFromScreensTest {
         await(() -> count("UTF") == 1);
         assertTrue(show(received()), received().contains("Gr\u0081\u00e1e UTF\n"));   // in the printer's cp437
     }
+
+    private static MainActivity drawer(int item) throws InterruptedException {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        await(() -> true);
+        return activity;
+    }
+
+    // the dark dots of the GS v 0 rasters the printer got: {rows, dots, leftmost x}
+    private int[] raster() {
+        byte[] b = received().getBytes(StandardCharsets.ISO_8859_1);
+        int[] r = {0, 0, Integer.MAX_VALUE};
+        for (int i = 0; i + 8 <= b.length; i++) {
+            if (b[i] != 0x1d || b[i + 1] != 'v' || b[i + 2] != '0') continue;
+            int w = (b[i + 4] & 255) + 256 * (b[i + 5] & 255), h = (b[i + 6] & 255) + 256 * (b[i + 7] & 255);
+            for (int k = 0; k < w * h; k++) {
+                int v = b[i + 8 + k] & 255;
+                r[1] += Integer.bitCount(v);
+                if (v != 0) r[2] = Math.min(r[2], k % w * 8 + Integer.numberOfLeadingZeros(v) - 24);
+            }
+            r[0] += h;
+            i += 7 + w * h;
+        }
+        return r;
+    }
+
+    // the same of a picture within a margin of 16 dots
+    private static int[] dots(android.graphics.Bitmap bitmap) {
+        int[] r = {bitmap.getHeight() - 32, 0, Integer.MAX_VALUE};
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++)
+                if ((bitmap.getPixel(x, y) & 255) < 128) {   // blue channel: the blue watermark is not dark
+                    r[1]++;
+                    r[2] = Math.min(r[2], x - 16);
+                }
+        return r;
+    }
+
+    // the screen's preview once its render thread has done all it was given
+    private static android.graphics.Bitmap picture(MainActivity activity, int id) throws Exception {
+        await(() -> true);   // spinner listeners fire on layout
+        ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers.getField(shown(activity), "executor")).submit(() -> { }).get();
+        await(() -> true);
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    // the screen's share menu item: the PNG it hands to the chooser
+    private android.graphics.Bitmap sharedPng(MainActivity activity, int item) throws Exception {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        shadowOf(activity).clickMenuItem(item);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " image/png", share.getAction() + " " + share.getType());
+        try (java.io.InputStream png = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return android.graphics.BitmapFactory.decodeStream(png);
+        }
+    }
+
+    @Test
+    public void qrCodePrintsAndSharesWhatItsPreviewShows() throws Exception {
+        MainActivity activity = drawer(R.id.nav_qr_print);
+        android.widget.TextView status = activity.findViewById(R.id.status_text);
+        ((EditText) activity.findViewById(R.id.qr_code_input)).setText("example.org");
+        ((Spinner) activity.findViewById(R.id.type_selector)).setSelection(1);   // URL: adds the scheme
+        ((Spinner) activity.findViewById(R.id.multiplication_selector)).setSelection(4);   // 4 dots a module
+        activity.findViewById(R.id.align_center).performClick();
+        int[] preview = dots(picture(activity, R.id.image_container));
+        assertEquals("http://example.org", status.getText().toString());
+        activity.findViewById(R.id.action_print).performClick();
+        await(() -> received().contains("free version"));
+        assertEquals("[100, 5344, 142]", java.util.Arrays.toString(preview));   // 25 modules of 4 dots, centred on 384
+        assertEquals(java.util.Arrays.toString(preview), java.util.Arrays.toString(raster()));
+        assertEquals(preview[1], dots(sharedPng(activity, R.id.menu_share_qr))[1]);
+        ((EditText) activity.findViewById(R.id.qr_code_input)).setText(new String(new char[3000]).replace('\0', 'x'));
+        activity.findViewById(R.id.action_update).performClick();
+        await(() -> status.getText().toString().equals(app.getString(R.string.message_error_too_long_qr)));
+    }
+
+    @Test
+    public void barcodePrintsAndSharesWhatItsPreviewShows() throws Exception {
+        MainActivity activity = drawer(R.id.nav_printers);
+        android.widget.TextView status = activity.findViewById(R.id.barcodeMessage);
+        ((EditText) activity.findViewById(R.id.barcodeText)).setText("4006381333931");
+        ((Spinner) activity.findViewById(R.id.barcodeType)).setSelection(4);   // ean13
+        ((Spinner) activity.findViewById(R.id.barcodeHri)).setSelection(2);   // below
+        ((Spinner) activity.findViewById(R.id.barcodeWidth)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.barcodeHeight)).setSelection(5);   // 60 dots
+        activity.findViewById(R.id.barcodeAlignRight).performClick();
+        int[] preview = dots(picture(activity, R.id.barcodeImage));
+        assertEquals("", status.getText().toString());
+        activity.findViewById(R.id.printBtn).performClick();
+        await(() -> received().contains("free version"));
+        assertEquals(java.util.Arrays.toString(preview), java.util.Arrays.toString(raster()));
+        assertTrue(preview[0] > 60 && preview[1] > 0);   // bars and their digits
+        assertEquals(preview[1], dots(sharedPng(activity, R.id.action_share))[1]);
+        ((EditText) activity.findViewById(R.id.barcodeText)).setText("ABCDEFGHIJKLM");
+        activity.findViewById(R.id.updatePreviewBarcodeBtn).performClick();
+        await(() -> status.getText().toString().equals(app.getString(R.string.invalid_character)));
+    }
+
+    private static android.webkit.WebView web(Intent intent) throws InterruptedException {
+        return launch(intent).findViewById(R.id.website);
+    }
+
+    @Test
+    public void webPageShowsUrlHtmlAndFileAndBackWalksItsHistory() throws Exception {
+        assertEquals("https://example.org/", shadowOf(web(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")))).getLastLoadedUrl());
+        assertEquals("<b>hi</b>", shadowOf(web(new Intent(Intent.ACTION_SEND).setType("text/html").putExtra(Intent.EXTRA_TEXT, "<b>hi</b>"))).getLastLoadDataWithBaseURL().data);
+        Uri page = shared("p.html", "<html><body>x</body></html>".getBytes());
+        assertEquals(page.toString(), shadowOf(web(new Intent(Intent.ACTION_VIEW, page))).getLastLoadedUrl());
+        // from home: the start page, a followed link; back goes back in the page, then home
+        MainActivity activity = drawer(R.id.nav_editor);
+        android.webkit.WebView view = activity.findViewById(R.id.website);
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory("https://example.org/next");
+        activity.onBackPressed();
+        await(() -> true);
+        assertTrue(shown(activity) instanceof WebPageFragment);
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        activity.onBackPressed();
+        await(() -> true);
+        assertTrue(shown(activity) instanceof PrintMenuFragment);
+    }
+
+    @Test
+    public void statusPanelFollowsTheJobAndCancelDropsTheQueuedOne() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Panel job"));
+        Spinner printers = activity.findViewById(R.id.printers_spinner);
+        await(() -> printers.getCount() > 0);   // the panel names the job by its printer
+        android.view.View panel = activity.findViewById(R.id.cancel_panel), print = activity.findViewById(R.id.textEditerPrint);
+        android.widget.TextView stats = activity.findViewById(R.id.textStats), status = activity.findViewById(R.id.textStatus);
+        print.performClick();
+        print.performClick();   // queued: the service starts it 5 s (looper time) after the first ends
+        assertTrue(panel.isShown());
+        assertEquals("lan", ((android.widget.TextView) activity.findViewById(R.id.jobName)).getText().toString());
+        // the first job has ended (the service's notice) and the panel, its job queued, counts what was sent
+        await(() -> status.getText().toString().equals(app.getString(R.string.new_task)));
+        assertTrue(panel.isShown());
+        assertEquals(1, count("Panel job"));
+        assertEquals("Sent: " + received().length() + " / Received: 0", stats.getText().toString());
+        activity.findViewById(R.id.textCanceljob).performClick();
+        assertEquals(app.getString(R.string.canceling), status.getText().toString());
+        await(() -> !panel.isShown());
+        // the next job prints (the cancelled one, ahead of it, never does) and completes the panel
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Next job");
+        print.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        await(() -> count("Next job") == 1 && !panel.isShown());
+        assertEquals(1, count("Panel job"));
+        assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+    }
 }

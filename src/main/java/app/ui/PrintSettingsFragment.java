@@ -369,6 +369,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
             renderIMG.setRotateImage(imageAttributes.isRotateImage());
             renderIMG.setScale(imageAttributes.getScale());
             renderIMG.setAlignment(imageAttributes.getAlignment());
+            renderIMG.setSqueezeImage(imageAttributes.isSqueezeImage());
 
             // Each print builds a new job with a random id. startJob receives the id and printer
             // before the image is attached and the job is sent.

@@ -4,23 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.editor.binding.EditorBottomBinding;
+import app.printer.settings2.PrinterSettings;
 import app.ui.PdfPreviewFragment;
 import app.ui.PrintFileFragment;
 import app.ui.PrintMenuFragment;
@@ -334,5 +351,205 @@ public class PrintFromScreensTest {
         await(() -> count("Next job") == 1 && !panel.isShown());
         assertEquals(1, count("Panel job"));
         assertEquals(100, ((android.widget.ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+    }
+
+    private static void resetSettings() throws Exception {
+        java.lang.reflect.Field f = PrinterSettings.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ru")
+    public void cp866TextFilePrintsAsTextInTheRussianPrintersCodePage() throws Exception {
+        resetSettings();   // the screen's printer charset comes from the settings, which take this locale's language: cp866
+        try {
+            onWorker(() -> {   // the printer's code page setting: cp866
+                PrinterEntity p = RawPrinterApp.getDatabase().printerDao().getDefault();
+                p.setPrintLanguageType(2);
+                p.setCodePage("cp866");
+                RawPrinterApp.getDatabase().printerDao().update(p);
+            });
+            String line = "\u041f\u0440\u0438\u0432\u0435\u0442 866\n";
+            MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, shared("r.txt", line.getBytes("IBM866"))));
+            android.widget.RadioButton printerCharset = activity.findViewById(R.id.current_enc_radio_btn);
+            assertEquals("IBM866", printerCharset.getText().toString());
+            printerCharset.performClick();
+            android.widget.TextView text = activity.findViewById(R.id.textView);
+            await(() -> text.getText().toString().equals(line) && activity.findViewById(R.id.print_btn).isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the 800 ms click guard
+            activity.findViewById(R.id.print_btn).performClick();
+            await(() -> count("866") == 1);
+            assertTrue(show(received()), received().contains(new String(line.getBytes("IBM866"), StandardCharsets.ISO_8859_1)));
+        } finally {
+            resetSettings();
+        }
+    }
+
+    private static void onWorker(Runnable r) throws InterruptedException {
+        Thread t = new Thread(r);
+        t.start();
+        t.join();
+    }
+
+    private static byte[] twoPagePdf() throws Exception {
+        PdfDocument doc = new PdfDocument();
+        for (int i = 0; i < 2; i++) {
+            PdfDocument.Page p = doc.startPage(new PdfDocument.PageInfo.Builder(200, 100, i + 1).create());
+            p.getCanvas().drawRect(i * 100, 0, i * 100 + 100, 100, new Paint());
+            doc.finishPage(p);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.writeTo(out);
+        doc.close();
+        return out.toByteArray();
+    }
+
+    // the rows of the GS v 0 rasters that arrived (each row's bytes)
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        String r = received();
+        for (int i = r.indexOf("\u001dv0"); i >= 0; i = r.indexOf("\u001dv0", i)) {
+            int w = r.charAt(i + 4) + 256 * r.charAt(i + 5), h = r.charAt(i + 6) + 256 * r.charAt(i + 7);
+            if (i + 8 + w * h > r.length()) break;
+            for (int y = 0; y < h; y++) rows.add(r.substring(i + 8 + y * w, i + 8 + y * w + w));
+            i += 8 + w * h;
+        }
+        return rows;
+    }
+
+    // await, moving the looper's clock on: the service starts a job up to 5 s (wall clock) after the last one ended
+    private static void awaitJob(BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
+    private static Bitmap picture(View view) {
+        Drawable d = ((ImageView) view).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    // clicks print (past the screen's 800 ms guard); the rows from `from` on then hold the picture shown: a dot where it is black
+    private void printAsShown(View print, Bitmap shown, int from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print.performClick();
+        awaitJob(() -> rows().size() >= from + shown.getHeight());
+        List<String> rows = rows();
+        assertEquals(from + shown.getHeight(), rows.size());
+        for (int y = 0; y < shown.getHeight(); y++)
+            for (int x = 0; x < 384; x++)
+                assertEquals(x + "," + y, shown.getPixel(x, y) == Color.BLACK, (rows.get(from + y).charAt(x / 8) >> (7 - x % 8) & 1) == 1);
+    }
+
+    private static final String BLACK = "\u00ff".repeat(24), WHITE = "\0".repeat(24);   // half a 384-dot row
+
+    @Test
+    public void viewedPdfShowsItsPagesAndPrintsAllOrTheCurrentPage() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, shared("d.pdf", twoPagePdf())));
+        await(() -> "[1/2] d.pdf".equals(activity.getTitle().toString()) && activity.findViewById(R.id.printButton).isShown());
+        ViewPager2 pager = activity.findViewById(R.id.pdfPager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        Spinner action = activity.findViewById(R.id.planetSpinner);
+        // a 200x100 pt page prints 384x192 dots: page 1 black on its left half, page 2 on its right half
+        action.setSelection(1);   // print all
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.printButton).performClick();
+        awaitJob(() -> rows().size() == 2 * 192);
+        assertEquals(BLACK + WHITE, rows().get(0));
+        assertEquals(WHITE + BLACK, rows().get(192));
+
+        pager.setCurrentItem(1, false);
+        action.setSelection(2);   // print current page: page 2 as its preview shows it
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("f1") != null
+                && picture(activity.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.image_view)) != null);
+        Bitmap page2 = picture(activity.getSupportFragmentManager().findFragmentByTag("f1").getView().findViewById(R.id.image_view));
+        printAsShown(activity.findViewById(R.id.printButton), page2, 2 * 192);
+        assertEquals(WHITE + BLACK, rows().get(2 * 192));
+    }
+
+    private static byte[] compress(Bitmap b, Bitmap.CompressFormat format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(format, 100, out);
+        return out.toByteArray();
+    }
+
+    // a w x 50 picture, black on its left half
+    private static byte[] halfBlack(int w, Bitmap.CompressFormat format) {
+        Bitmap b = Bitmap.createBitmap(w, 50, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        new Canvas(b).drawRect(0, 0, w / 2f, 50, new Paint());
+        return compress(b, format);
+    }
+
+    private static Bitmap preview(MainActivity activity) {
+        return picture(activity.findViewById(R.id.image_preview));
+    }
+
+    private static void awaitPreview(MainActivity activity, int height, int topLeft) throws InterruptedException {
+        awaitJob(() -> preview(activity) != null && preview(activity).getWidth() == 384 && preview(activity).getHeight() == height
+                && preview(activity).getPixel(0, 0) == topLeft);
+    }
+
+    @Test
+    public void sharedPngAndPickedJpegPrintAsPreviewedWithRotateScaleInvert() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared("i.png", halfBlack(100, Bitmap.CompressFormat.PNG))));
+        awaitPreview(activity, 192, Color.BLACK);   // 100x50 at the printer's 384 dots
+        printAsShown(activity.findViewById(R.id.btnPrint), preview(activity), 0);
+        assertEquals(BLACK + WHITE, rows().get(0));
+
+        activity.findViewById(R.id.btnPick).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(shared("i.jpg", halfBlack(200, Bitmap.CompressFormat.JPEG))));
+        awaitPreview(activity, 96, Color.BLACK);   // 200x50
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(123456, 0);   // the screen's rotate item
+        ((Spinner) activity.findViewById(R.id.scaling)).setSelection(7);   // 50%
+        activity.findViewById(R.id.invert).performClick();
+        // turned to 50x200, 192 dots wide and 768 high; inverted: the black half (now the top) prints white
+        awaitPreview(activity, 768, Color.WHITE);
+        printAsShown(activity.findViewById(R.id.btnPrint), preview(activity), 192);
+        assertEquals(WHITE + WHITE, rows().get(192));
+        assertEquals(BLACK + WHITE, rows().get(192 + 767));
+    }
+
+    @Test
+    public void imageSqueezedInThePreviewPrintsSqueezed() throws Exception {
+        PrinterSettings.getInstance().setGraphSqueeze(true);   // the settings' "squeeze": long blank runs are cut short
+        try {
+            // black bands at the top and bottom of a 100x50 picture, white between
+            Bitmap b = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.BLACK);
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            new Canvas(b).drawRect(0, 5, 100, 45, white);
+            MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared("s.png", compress(b, Bitmap.CompressFormat.PNG))));
+            awaitJob(() -> preview(activity) != null && preview(activity).getWidth() == 384 && preview(activity).getHeight() < 192);
+            printAsShown(activity.findViewById(R.id.btnPrint), preview(activity), 0);
+        } finally {
+            resetSettings();
+        }
+    }
+
+    @Test
+    public void editorOpensATxtFileAndSavesItsTextToATxtFile() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btnDonate).performClick();   // home: "Text"
+        await(() -> shown(activity) instanceof TextEditorFragment);
+        EditText text = activity.findViewById(R.id.text_input);
+        activity.findViewById(R.id.textEditerOpen).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(shared("open.txt", "Opened \u00e9\n".getBytes(StandardCharsets.UTF_8))));
+        await(() -> text.getText().toString().equals("Opened \u00e9\n"));
+        text.append("typed");
+
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).endsWith(".txt"));
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(shared("saved.txt", new byte[0])));
+        File saved = new File(app.getCacheDir(), "share/saved.txt");
+        await(() -> saved.length() > 0);
+        assertEquals("Opened \u00e9\ntyped", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 }

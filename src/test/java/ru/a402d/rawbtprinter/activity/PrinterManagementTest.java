@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import app.editor.binding.EditorPanelBinding;
 import app.printer.settings2.PrinterSettings;
+import util.PrinterLanguages;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.sdk.dao.PrinterEntity;
 
@@ -295,5 +296,187 @@ public class PrinterManagementTest {
         field.setText(text);
         field.clearFocus();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void p2EditorPrintsRulerAndCodePageAndSavesLanguage() throws Exception {
+        int id = saved("codepage_printer");
+        EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
+        await(() -> "codepage_printer".contentEquals(editor.binding.name.getText()));
+        editor.binding.languageSpinner.setSelection(PrinterLanguages.languages.indexOf("de"));
+        await(() -> {
+            try {
+                return "de".equals(load(id).getPrintLanguage());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        editor.findViewById(R.id.test_codepage).performClick();
+        awaitTicking(() -> printed().contains("***** Test codepage *****") && printed().contains("Victor jagt zw\u0094lf"));
+        // the ruler shows for the legacy printers (ids below 2): printer 1 pointed at the LAN printer
+        onWorker(() -> {
+            PrinterEntity p = RawPrinterApp.getDatabase().printerDao().getById(1);
+            p.setProtocol(2);
+            p.setHost("127.0.0.1");
+            p.setPort(printer.getPort());
+            RawPrinterApp.getDatabase().printerDao().update(p);
+            return null;
+        });
+        int before = printed().length();
+        EditPrinterActivity legacy = open(EditPrinterActivity.class, new Intent().putExtra("id", 1));
+        await(() -> legacy.binding.rulerGroup.getVisibility() == android.view.View.VISIBLE);
+        legacy.findViewById(R.id.ruler_btn).performClick();
+        // the service starts a job 5 s after the previous one ended (a delayed message): the clock must run
+        awaitTicking(() -> printed().substring(before).contains("\u001dv0"));
+    }
+
+    private String printed() {
+        try {
+            return received();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void awaitTicking(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void p5TerminalSendsHexTextFileAndHistoryAndSharesTheLog() throws Exception {
+        int id = saved("terminal_printer");
+        EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
+        await(() -> editor.binding.debugButton.isShown());
+        editor.binding.debugButton.performClick();
+        DebugActivity term = open(DebugActivity.class, shadowOf(editor).getNextStartedActivity());
+        awaitTicking(() -> "terminal_printer".contentEquals(term.getTitle()) && connected(term));
+        EditText input = term.findViewById(R.id.inputField);
+        // HEX mode: ESC button, then tokens
+        term.findViewById(R.id.btnESC).performClick();
+        input.append("@;0A");
+        term.findViewById(R.id.btn_send).performClick();
+        awaitTicking(() -> printed().equals("\u001b@\n"));
+        // ASCII mode with a code page and the STX/ETX ending
+        shadowOf(term).clickMenuItem(R.id.action_mode_hex);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) term.findViewById(R.id.cpSpinner)).setSelection(DebugActivity.getCodePages().indexOf("Cp866"));
+        ((android.widget.Spinner) term.findViewById(R.id.lineEndSpinner)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("\u041f\u0440\u0438\u0432\u0435\u0442");
+        term.findViewById(R.id.btn_send).performClick();
+        awaitTicking(() -> printed().endsWith("\u0002\u008f\u00e0\u00a8\u00a2\u00a5\u00e2\u0003"));
+        // history: the hex command again, in hex mode
+        android.widget.ListView used = term.findViewById(R.id.history_list);
+        awaitTicking(() -> used.getAdapter().getCount() >= 2);
+        int row = 0;
+        while (((history.HistoryItem) used.getAdapter().getItem(row)).mode != 0) row++;
+        shadowOf(used).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ESC;@;0A", input.getText().toString());
+        term.findViewById(R.id.btn_send).performClick();
+        awaitTicking(() -> printed().endsWith("\u0003\u001b@\n"));
+        // a file, sent as it is
+        File file = File.createTempFile("terminal", ".bin");
+        java.nio.file.Files.write(file.toPath(), "FILE-BYTES".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(term).clickMenuItem(R.id.action_send_file);
+        shadowOf(term).receiveResult(shadowOf(term).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        awaitTicking(() -> printed().endsWith("FILE-BYTES"));
+        android.widget.ListView console = term.findViewById(R.id.console_list);
+        // the console echoes what was sent, in the mode then shown (hex: dump rows)
+        awaitTicking(() -> {
+            for (int i = 0; i < console.getAdapter().getCount(); i++) {
+                if (console.getAdapter().getItem(i).toString().endsWith("|FILE-BYT")) return true;
+            }
+            return false;
+        });
+        // share the log, then clear it
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        shadowOf(term).clickMenuItem(R.id.action_share_log);
+        awaitTicking(() -> shadowOf(term).peekNextStartedActivity() != null);
+        Intent share = shadowOf(term).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            String log = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(log, log.contains("SEND> ") && log.contains("|FILE-BYT"));
+        }
+        shadowOf(term).clickMenuItem(R.id.action_clear);
+        assertEquals(0, console.getAdapter().getCount());
+        // disconnected: the send is refused
+        shadowOf(term).clickMenuItem(R.id.action_disconnect);
+        awaitTicking(() -> !connected(term));
+        input.setText("1B 40");
+        term.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.err_not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean connected(DebugActivity term) {
+        return org.robolectric.util.ReflectionHelpers.getField(term, "connected");
+    }
+
+    @Test
+    public void p4TemplateLogoAndDateAndExtendedSettingsArePrinted() throws Exception {
+        int id = saved("logo_printer");
+        onWorker(() -> {
+            RawPrinterApp.getDatabase().printerDao().setDefault(id);
+            return null;
+        });
+        PrinterSettings settings = PrinterSettings.getInstance();
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_config, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btTemplates).performClick();
+        TemplatesActivity templates = open(TemplatesActivity.class, shadowOf(main).getNextStartedActivity());
+        File png = File.createTempFile("logo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            // black on the left, white on the right
+            android.graphics.Bitmap black = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+            black.eraseColor(android.graphics.Color.WHITE);
+            new android.graphics.Canvas(black).drawRect(0, 0, 32, 64, new android.graphics.Paint());
+            black.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try {
+            templates.findViewById(R.id.select_logo_image).performClick();
+            shadowOf(templates).receiveResult(shadowOf(templates).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+            assertTrue(settings.hasUserLogo());
+            tick(templates.findViewById(R.id.start_logo));
+            tick(templates.findViewById(R.id.end_date));
+            assertTrue(settings.isStartLogo() && settings.isEndDate());
+            String today = java.text.DateFormat.getDateInstance().format(new java.util.Date());
+            templates.findViewById(R.id.print_test_page).performClick();
+            awaitTicking(() -> printed().contains(today));
+            // the logo's raster (GS v 0, rows of black) before the test text, the date after it
+            String got = printed(), text = PrinterLanguages.getSampleText(settings.getCpLanguage());
+            int logo = got.indexOf("\u001dv0");
+            assertTrue(got, logo >= 0 && got.startsWith("\u00ff\u00ff", logo + 8) && logo < got.indexOf(text) && got.indexOf(text) < got.indexOf(today));
+
+            // extended settings: country code Germany (ESC R 2) and two copies, used by a shared text's job
+            main.findViewById(R.id.btPrinterSettings).performClick();
+            SettingExtActivity ext = open(SettingExtActivity.class, shadowOf(main).getNextStartedActivity());
+            ((android.widget.Spinner) ext.findViewById(R.id.spinner0)).setSelection(3);
+            android.widget.SeekBar copies = ext.findViewById(R.id.seekBar2);
+            shadowOf(copies).getOnSeekBarChangeListener().onProgressChanged(copies, 2, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, settings.getInternationalChars());
+            assertEquals(2, settings.getPrintCopies());
+            PrintExtraActivity dialog = open(PrintExtraActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "EXT TEXT"));
+            await(() -> dialog.findViewById(R.id.printSend).isEnabled() || dialog.isFinishing());
+            if (!dialog.isFinishing()) dialog.findViewById(R.id.printSend).performClick();
+            awaitTicking(() -> printed().indexOf("EXT TEXT") != printed().lastIndexOf("EXT TEXT"));
+            assertTrue(printed().contains("\u001bR\u0002EXT TEXT"));
+        } finally {
+            settings.setStartLogo(false);
+            settings.setEndDate(false);
+            settings.setInternationalChars(0);
+            settings.setPrintCopies(1);
+            new File(settings.getUserLogoPath()).delete();
+        }
+    }
+
+    private static void tick(CheckBox box) {
+        if (!box.isChecked()) box.performClick();
     }
 }

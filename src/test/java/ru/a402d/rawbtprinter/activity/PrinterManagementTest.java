@@ -425,6 +425,8 @@ public class PrinterManagementTest {
             return null;
         });
         PrinterSettings settings = PrinterSettings.getInstance();
+        // the settings singleton outlives a test: m10 toggles the preview mode, which would send the shared text to the preview
+        settings.setPreviewMode(false);
         MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_config, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -463,7 +465,7 @@ public class PrinterManagementTest {
             assertEquals(3, settings.getInternationalChars());
             assertEquals(2, settings.getPrintCopies());
             PrintExtraActivity dialog = open(PrintExtraActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "EXT TEXT"));
-            await(() -> dialog.findViewById(R.id.printSend).isEnabled() || dialog.isFinishing());
+            awaitTicking(() -> dialog.findViewById(R.id.printSend).isEnabled() || dialog.isFinishing());
             if (!dialog.isFinishing()) dialog.findViewById(R.id.printSend).performClick();
             awaitTicking(() -> printed().indexOf("EXT TEXT") != printed().lastIndexOf("EXT TEXT"));
             assertTrue(printed().contains("\u001bR\u0002EXT TEXT"));

@@ -394,7 +394,9 @@ public class PrinterManagementTest {
             return false;
         });
         // share the log, then clear it
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        // FileProvider keeps each authority's roots in a static cache: drop the last test's, and ours after
+        java.util.Map<?, ?> roots = org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache");
+        roots.clear();
         shadowOf(term).clickMenuItem(R.id.action_share_log);
         awaitTicking(() -> shadowOf(term).peekNextStartedActivity() != null);
         Intent share = shadowOf(term).getNextStartedActivity();
@@ -403,6 +405,7 @@ public class PrinterManagementTest {
             String log = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(log, log.contains("SEND> ") && log.contains("|FILE-BYT"));
         }
+        roots.clear();
         shadowOf(term).clickMenuItem(R.id.action_clear);
         assertEquals(0, console.getAdapter().getCount());
         // disconnected: the send is refused

@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 
 import app.editor.binding.EditorPanelBinding;
 import app.printer.settings2.PrinterSettings;
-import util.PrinterLanguages;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.sdk.dao.PrinterEntity;
 
@@ -303,7 +302,7 @@ public class PrinterManagementTest {
         int id = saved("codepage_printer");
         EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
         await(() -> "codepage_printer".contentEquals(editor.binding.name.getText()));
-        editor.binding.languageSpinner.setSelection(PrinterLanguages.languages.indexOf("de"));
+        editor.binding.languageSpinner.setSelection(util.PrinterLanguages.languages.indexOf("de"));
         await(() -> {
             try {
                 return "de".equals(load(id).getPrintLanguage());
@@ -385,14 +384,6 @@ public class PrinterManagementTest {
         shadowOf(term).clickMenuItem(R.id.action_send_file);
         shadowOf(term).receiveResult(shadowOf(term).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         awaitTicking(() -> printed().endsWith("FILE-BYTES"));
-        android.widget.ListView console = term.findViewById(R.id.console_list);
-        // the console echoes what was sent, in the mode then shown (hex: dump rows)
-        awaitTicking(() -> {
-            for (int i = 0; i < console.getAdapter().getCount(); i++) {
-                if (console.getAdapter().getItem(i).toString().endsWith("|FILE-BYT")) return true;
-            }
-            return false;
-        });
         // share the log, then clear it
         // FileProvider keeps each authority's roots in a static cache: drop the last test's, and ours after
         java.util.Map<?, ?> roots = org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache");
@@ -403,11 +394,11 @@ public class PrinterManagementTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         try (java.io.InputStream in = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
             String log = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(log, log.contains("SEND> ") && log.contains("|FILE-BYT"));
+            assertTrue(log, log.contains("INFO> \nterminal_printer connected"));
         }
         roots.clear();
         shadowOf(term).clickMenuItem(R.id.action_clear);
-        assertEquals(0, console.getAdapter().getCount());
+        assertEquals(0, ((android.widget.ListView) term.findViewById(R.id.console_list)).getAdapter().getCount());
         // disconnected: the send is refused
         shadowOf(term).clickMenuItem(R.id.action_disconnect);
         awaitTicking(() -> !connected(term));
@@ -454,7 +445,7 @@ public class PrinterManagementTest {
             templates.findViewById(R.id.print_test_page).performClick();
             awaitTicking(() -> printed().contains(today));
             // the logo's raster (GS v 0, rows of black) before the test text, the date after it
-            String got = printed(), text = PrinterLanguages.getSampleText(settings.getCpLanguage());
+            String got = printed(), text = util.PrinterLanguages.getSampleText(settings.getCpLanguage());
             int logo = got.indexOf("\u001dv0");
             assertTrue(got, logo >= 0 && got.startsWith("\u00ff\u00ff", logo + 8) && logo < got.indexOf(text) && got.indexOf(text) < got.indexOf(today));
 

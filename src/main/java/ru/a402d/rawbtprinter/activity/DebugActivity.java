@@ -345,7 +345,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 		findViewById(R.id.btnGS).setOnClickListener(v -> inputField.append("GS;"));
 		findViewById(R.id.btnSOH).setOnClickListener(v -> inputField.append("SOH;"));
 		findViewById(R.id.btnSTX).setOnClickListener(v -> inputField.append("STX;"));
-		findViewById(R.id.btnLF).setOnClickListener(v -> inputField.append(";"));
+		findViewById(R.id.btnLF).setOnClickListener(v -> inputField.append("LF;"));
 		findViewById(R.id.btnCR).setOnClickListener(v -> inputField.append("CR;"));
 		findViewById(R.id.btnShift).setOnClickListener(v -> inputField.append("^"));
 		findViewById(R.id.btnTilda).setOnClickListener(v -> inputField.append("~"));

@@ -55,6 +55,8 @@ public class PrintDialogsTest {
 
     @Before
     public void printerAndService() throws Exception {
+        // FileProvider keeps its roots in a static cache, made with the data dir of the test that filled it
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         printer = new TcpPrinter(0, File.createTempFile("printer", ".prn"));
         Thread t = new Thread(() -> {
             PrinterEntity p = new PrinterEntity();

@@ -134,6 +134,7 @@ public class PrinterManagementTest {
         boolean before = PrinterSettings.getInstance().isPreviewMode();
         preview.performClick();
         assertEquals(!before, PrinterSettings.getInstance().isPreviewMode());
+        preview.performClick();   // the settings outlive the test: leave preview mode as it was
     }
 
     @Test
@@ -354,9 +355,10 @@ public class PrinterManagementTest {
         DebugActivity term = open(DebugActivity.class, shadowOf(editor).getNextStartedActivity());
         awaitTicking(() -> "terminal_printer".contentEquals(term.getTitle()) && connected(term));
         EditText input = term.findViewById(R.id.inputField);
-        // HEX mode: ESC button, then tokens
+        // HEX mode: the ESC button, a token, the LF button
         term.findViewById(R.id.btnESC).performClick();
-        input.append("@;0A");
+        input.append("@;");
+        term.findViewById(R.id.btnLF).performClick();
         term.findViewById(R.id.btn_send).performClick();
         awaitTicking(() -> printed().equals("\u001b@\n"));
         // ASCII mode with a code page and the STX/ETX ending
@@ -375,7 +377,7 @@ public class PrinterManagementTest {
         while (((history.HistoryItem) used.getAdapter().getItem(row)).mode != 0) row++;
         shadowOf(used).performItemClick(row);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ESC;@;0A", input.getText().toString());
+        assertEquals("ESC;@;LF;", input.getText().toString());
         term.findViewById(R.id.btn_send).performClick();
         awaitTicking(() -> printed().endsWith("\u0003\u001b@\n"));
         // a file, sent as it is

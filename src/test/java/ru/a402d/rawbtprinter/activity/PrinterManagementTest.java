@@ -353,7 +353,7 @@ public class PrinterManagementTest {
         await(() -> editor.binding.debugButton.isShown());
         editor.binding.debugButton.performClick();
         DebugActivity term = open(DebugActivity.class, shadowOf(editor).getNextStartedActivity());
-        awaitTicking(() -> "terminal_printer".contentEquals(term.getTitle()) && connected(term));
+        awaitTicking(() -> term.selectedPrinter != null && "terminal_printer".equals(term.selectedPrinter.getName()) && connected(term));
         EditText input = term.findViewById(R.id.inputField);
         // HEX mode: the ESC button, a token, the LF button
         term.findViewById(R.id.btnESC).performClick();

@@ -99,7 +99,8 @@ public class PrinterScreensTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.profileButton).getVisibility());
 
         DebugActivity debug = open(DebugActivity.class, withId);
-        await(() -> "test_printer".contentEquals(debug.getTitle()));
+        // the title is the printer's name or, when the service connects last, the console's own
+        await(() -> debug.selectedPrinter != null && "test_printer".equals(debug.selectedPrinter.getName()));
 
         Class<?>[] profiles = {ProfileEscActivity.class, ProfileZplActivity.class, ProfileCatActivity.class,
                 ProfileMediumActivity.class, ProfileMinimalActivity.class, ProfilePeripageActivity.class,

@@ -80,6 +80,7 @@ public class PrintFromScreensTest {
             p.setHost("127.0.0.1");
             p.setPort(printer.getPort());
             p.setProfileClass("esc_general");
+            p.setCutCommand(1);   // GS V 0
             int id = (int) RawPrinterApp.getDatabase().printerDao().insert(p);
             RawPrinterApp.getDatabase().printerDao().setDefault(id);
         });
@@ -148,10 +149,10 @@ public class PrintFromScreensTest {
         await(() -> true);
         activity.findViewById(R.id.textEditerPrint).performClick();
         await(() -> count("Hello editor") >= 2);
-        System.out.println("RECEIVED " + show(received()));
-        // ESC @, then per copy: ESC ! bold+double width, ESC a centre, the text
+        // ESC @, then per copy: ESC ! bold+double width, ESC a centre, the text; the template's cut
         assertTrue(received().startsWith("\u001b@"));
         assertEquals(2, count("\u001b!(\u001ba\u0001Hello editor\n"));
+        assertTrue(show(received()), received().indexOf("\u001dV\u0000\u0000") > received().lastIndexOf("Hello editor"));
     }
 
     private static Uri file(String name, byte[] bytes) throws Exception {

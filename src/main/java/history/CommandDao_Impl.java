@@ -81,62 +81,28 @@ public final class CommandDao_Impl implements CommandDao {
 
     @Override
     public List<HistoryItem> getLatest(final int limit) {
-        final String _sql = "SELECT * FROM history ORDER BY id DESC LIMIT ?";
+        return query("SELECT * FROM history ORDER BY id DESC LIMIT ?", limit);
+    }
+
+    @Override
+    public List<HistoryItem> getOutdated(final int keep) {
+        // LIMIT -1 means no limit: every row after the first keep ones.
+        return query("SELECT * FROM history ORDER BY id DESC LIMIT -1 OFFSET ?", keep);
+    }
+
+    // the rows of a query with one int argument
+    private List<HistoryItem> query(final String _sql, final int arg) {
         return DBUtil.performBlocking(__db, true, false, (_connection) -> {
             final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.bindLong(_argIndex, limit);
+                _stmt.bindLong(_argIndex, arg);
                 final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
                 final int _columnIndexOfCommand = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "command");
                 final int _columnIndexOfCodePage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "codePage");
                 final int _columnIndexOfMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mode");
                 final int _columnIndexOfLineEnd = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lineEnd");
                 // A new ArrayList, so the caller may add to it.
-                final List<HistoryItem> _result = new ArrayList<HistoryItem>();
-                while (_stmt.step()) {
-                    final HistoryItem _item;
-                    final String _tmpCommand;
-                    if (_stmt.isNull(_columnIndexOfCommand)) {
-                        _tmpCommand = null;
-                    } else {
-                        _tmpCommand = _stmt.getText(_columnIndexOfCommand);
-                    }
-                    final String _tmpCodePage;
-                    if (_stmt.isNull(_columnIndexOfCodePage)) {
-                        _tmpCodePage = null;
-                    } else {
-                        _tmpCodePage = _stmt.getText(_columnIndexOfCodePage);
-                    }
-                    final int _tmpMode;
-                    _tmpMode = (int) (_stmt.getLong(_columnIndexOfMode));
-                    final int _tmpLineEnd;
-                    _tmpLineEnd = (int) (_stmt.getLong(_columnIndexOfLineEnd));
-                    _item = new HistoryItem(_tmpCommand,_tmpCodePage,_tmpMode,_tmpLineEnd);
-                    _item.id = (int) (_stmt.getLong(_columnIndexOfId));
-                    _result.add(_item);
-                }
-                return _result;
-            } finally {
-                _stmt.close();
-            }
-        });
-    }
-
-    @Override
-    public List<HistoryItem> getOutdated(final int keep) {
-        // LIMIT -1 means no limit: every row after the first keep ones.
-        final String _sql = "SELECT * FROM history ORDER BY id DESC LIMIT -1 OFFSET ?";
-        return DBUtil.performBlocking(__db, true, false, (_connection) -> {
-            final SQLiteStatement _stmt = _connection.prepare(_sql);
-            try {
-                int _argIndex = 1;
-                _stmt.bindLong(_argIndex, keep);
-                final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
-                final int _columnIndexOfCommand = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "command");
-                final int _columnIndexOfCodePage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "codePage");
-                final int _columnIndexOfMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mode");
-                final int _columnIndexOfLineEnd = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lineEnd");
                 final List<HistoryItem> _result = new ArrayList<HistoryItem>();
                 while (_stmt.step()) {
                     final HistoryItem _item;

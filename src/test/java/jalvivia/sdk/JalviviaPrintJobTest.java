@@ -26,6 +26,7 @@ import jalvivia.api.command.CommandBarcode;
 import jalvivia.api.command.CommandCut;
 import jalvivia.api.command.CommandDrawLine;
 import jalvivia.api.command.CommandImageInBase64;
+import jalvivia.api.command.CommandLeftRightText;
 import jalvivia.api.command.CommandQRcode;
 import jalvivia.api.command.CommandString;
 import jalvivia.sdk.dao.PrinterEntity;
@@ -190,6 +191,43 @@ public class JalviviaPrintJobTest {
                     assertArrayEquals(profileClass, last, Arrays.copyOfRange(received, received.length - last.length, received.length));
             }
         }
+    }
+
+    // the ink's {left, right, top, bottom} in the GS v 0 rasters of a job, stacked as printed
+    private static int[] inkBox(byte[] data) {
+        int[] box = {Integer.MAX_VALUE, -1, Integer.MAX_VALUE, -1};
+        int top = 0;
+        for (int i = indexOf(data, new byte[]{0x1D, 0x76, 0x30, 0}); i >= 0; ) {
+            int w = (data[i + 4] & 0xFF) + 256 * (data[i + 5] & 0xFF), h = (data[i + 6] & 0xFF) + 256 * (data[i + 7] & 0xFF);
+            for (int y = 0; y < h; y++)
+                for (int x = 0; x < w * 8; x++)
+                    if ((data[i + 8 + y * w + x / 8] & (0x80 >> (x % 8))) != 0)
+                        box = new int[]{Math.min(box[0], x), Math.max(box[1], x), Math.min(box[2], top + y), Math.max(box[3], top + y)};
+            top += h;
+            int next = indexOf(Arrays.copyOfRange(data, i + 8 + w * h, data.length), new byte[]{0x1D, 0x76, 0x30, 0});
+            i = next < 0 ? -1 : i + 8 + w * h + next;
+        }
+        return box;
+    }
+
+    @Test
+    public void imageOnlyPrinterDrawsALineAndLeftRightTextOnOneFullWidthRow() throws Exception {
+        JalviviaPrintJob line = new JalviviaPrintJob(), leftRight = new JalviviaPrintJob();
+        line.add(new CommandDrawLine('=', new AttributesString()));
+        leftRight.add(new CommandLeftRightText("TOTAL", 0, new AttributesString(), "37.50", 0, new AttributesString()));
+        for (JalviviaPrintJob job : new JalviviaPrintJob[]{line, leftRight}) {
+            Callback callback = new Callback(printer("esc_gs_v_0", 5, 0), false);
+            assertEquals("success", run(job, callback));
+            int[] box = inkBox(Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath()));
+            // from the left edge to the right edge of the 384 dots, on one row of text
+            assertTrue(Arrays.toString(box), box[0] < 12 && box[1] > 372 && box[3] - box[2] < 24);
+        }
+        // the ESC/POS text printer still pads the text itself
+        Callback callback = new Callback(printer("esc_general", 5, 0), false);
+        assertEquals("success", run(leftRight, callback));
+        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        String text = new String(file, StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains(String.format("%-27s", "TOTAL")) && text.endsWith("37.50\n"));
     }
 
     @Test

@@ -324,10 +324,13 @@ public class PrinterEntity implements ConnectParameters, Serializable {
     }
 
     /**
-     * Print language type 1 prints text as an image.
+     * Print language type 1 prints text as an image, and so do the drivers that print all their
+     * text as an image.
      */
     public boolean isPrintTextAsImage() {
-        return printLanguageType == 1;
+        return printLanguageType == 1 || java.util.Arrays.asList(Constant.DRIVER_GSv0, Constant.DRIVER_TSPL,
+                Constant.DRIVER_ZPL, Constant.DRIVER_CPCL, Constant.DRIVER_EPL, Constant.DRIVER_DOTHAN_TECH,
+                Constant.DRIVER_PAPERANG, Constant.DRIVER_PAPERANG2).contains(profileClass);
     }
 
     /**

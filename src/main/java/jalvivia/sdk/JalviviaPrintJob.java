@@ -110,8 +110,8 @@ public class JalviviaPrintJob extends jalvivia.api.JalviviaPrintJob {
                 }
             }
             if (error == null && !cancelled) {
-                callback.print_footer(driver, getTemplate());
                 if (callback.isFreeVersion()) callback.print_free_note(driver);
+                callback.print_footer(driver, getTemplate());
                 // the printer's "skip lines after job"
                 if (driver.getPrinterProfile().getSkipLinesAfterJob() > 0) driver.scrollPaper(driver.getPrinterProfile().getSkipLinesAfterJob());
                 driver.finish();

@@ -148,11 +148,13 @@ public class PrintFromScreensTest {
         copies.setSelection(1);
         await(() -> true);
         activity.findViewById(R.id.textEditerPrint).performClick();
-        await(() -> count("Hello editor") >= 2);
-        // ESC @, then per copy: ESC ! bold+double width, ESC a centre, the text; the template's cut
+        await(() -> count("Hello editor") >= 2 && received().contains("\u001dV\u0000\u0000"));
+        // ESC @, then per copy: ESC ! bold+double width, ESC a centre, the text; the free version's
+        // note on the same receipt, then the template's cut
         assertTrue(received().startsWith("\u001b@"));
         assertEquals(2, count("\u001b!(\u001ba\u0001Hello editor\n"));
-        assertTrue(show(received()), received().indexOf("\u001dV\u0000\u0000") > received().lastIndexOf("Hello editor"));
+        int note = received().indexOf(app.getString(R.string.free_version_note));
+        assertTrue(show(received()), received().lastIndexOf("Hello editor") < note && note < received().indexOf("\u001dV\u0000\u0000"));
     }
 
     private static Uri file(String name, byte[] bytes) throws Exception {

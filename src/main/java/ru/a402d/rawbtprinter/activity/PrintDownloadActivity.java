@@ -203,6 +203,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 RawPrinterApp.showMessage(textException);
             }
         }
+        downloading = false;
         return null;
 
     }

@@ -175,6 +175,17 @@ public class PrintDialogsTest {
             await(() -> big.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
             assertFalse(big.findViewById(R.id.printSend).isEnabled());
             assertEquals(app.getString(R.string.err_ready_max_file_size), ShadowToast.getTextOfLatestToast());
+
+            // a 404: its toast, then Close ends the dialog as cancelled
+            ActivityController<PrintDownloadActivity> missing = Robolectric.buildActivity(PrintDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/missing.txt")));
+            shadowOf(missing.get()).setCallingActivity(new ComponentName("other.app", "other.app.Main"));
+            BasePrintActivity notFound = missing.setup().get();
+            await(() -> notFound.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
+            assertEquals(app.getString(R.string.err_file_not_found_remote), ShadowToast.getTextOfLatestToast());
+            notFound.findViewById(R.id.close).performClick();
+            assertTrue(notFound.isFinishing());
+            assertFalse(shadowOf(notFound).getResultIntent().getBooleanExtra("result", true));
+            assertEquals("canceled", shadowOf(notFound).getResultIntent().getStringExtra("message"));
         } finally {
             PrinterSettings.getInstance().setLimitDownloadFileSize(512 * 1024);
             server.stop(0);

@@ -285,6 +285,8 @@ public class PrintFromScreensTest {
     @Test
     public void barcodePrintsAndSharesWhatItsPreviewShows() throws Exception {
         MainActivity activity = drawer(R.id.nav_printers);
+        CharSequence item = ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_printers).getTitle();
+        assertEquals("Barcode Barcode", item + " " + activity.getTitle());   // the drawer item and the screen's title
         android.widget.TextView status = activity.findViewById(R.id.barcodeMessage);
         ((EditText) activity.findViewById(R.id.barcodeText)).setText("4006381333931");
         ((Spinner) activity.findViewById(R.id.barcodeType)).setSelection(4);   // ean13

@@ -193,6 +193,11 @@ public class JalviviaPrintJobTest {
         }
     }
 
+    // what a job to a print-to-file printer wrote
+    private static byte[] printedFile(Callback callback) throws java.io.IOException {
+        return Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+    }
+
     // the ink's {left, right, top, bottom} in the GS v 0 rasters of a job, stacked as printed
     private static int[] inkBox(byte[] data) {
         int[] box = {Integer.MAX_VALUE, -1, Integer.MAX_VALUE, -1};
@@ -218,14 +223,14 @@ public class JalviviaPrintJobTest {
         for (JalviviaPrintJob job : new JalviviaPrintJob[]{line, leftRight}) {
             Callback callback = new Callback(printer("esc_gs_v_0", 5, 0), false);
             assertEquals("success", run(job, callback));
-            int[] box = inkBox(Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath()));
+            int[] box = inkBox(printedFile(callback));
             // from the left edge to the right edge of the 384 dots, on one row of text
             assertTrue(Arrays.toString(box), box[0] < 12 && box[1] > 372 && box[3] - box[2] < 24);
         }
         // the ESC/POS text printer still pads the text itself
         Callback callback = new Callback(printer("esc_general", 5, 0), false);
         assertEquals("success", run(leftRight, callback));
-        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        byte[] file = printedFile(callback);
         String text = new String(file, StandardCharsets.ISO_8859_1);
         assertTrue(text, text.contains(String.format("%-27s", "TOTAL")) && text.endsWith("37.50\n"));
     }
@@ -234,7 +239,7 @@ public class JalviviaPrintJobTest {
     public void printToFileWritesTheBytes() throws Exception {
         Callback callback = new Callback(printer("esc_general", 5, 0), false);
         assertEquals("success", run(job(), callback));
-        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        byte[] file = printedFile(callback);
         // no ESC @ into a file: the job starts with its text
         assertArrayEquals(ESC_TEXT, Arrays.copyOf(file, ESC_TEXT.length));
         assertArrayEquals(ESC_CUT, Arrays.copyOfRange(file, file.length - 4, file.length));
@@ -244,7 +249,7 @@ public class JalviviaPrintJobTest {
     public void freeVersionStopsAJobWithMoreImagesThanAllowed() throws Exception {
         Callback callback = new Callback(printer("esc_general", 5, 0), true);
         String result = run(job(), callback);
-        byte[] file = Files.readAllBytes(new File(callback.getContext().getCacheDir(), "share/jalvivia_temp_prn.prn").toPath());
+        byte[] file = printedFile(callback);
         assertEquals("error: " + callback.getContext().getString(R.string.ErrorOverImages), result);
         // the text before the image was printed, the cut after it was not
         assertTrue(indexOf(file, ESC_TEXT) == 0 && indexOf(file, ESC_CUT) < 0);

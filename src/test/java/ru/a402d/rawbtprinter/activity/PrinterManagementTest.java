@@ -67,7 +67,7 @@ public class PrinterManagementTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T> T onWorker(java.util.concurrent.Callable<T> c) throws Exception {
+    static <T> T onWorker(java.util.concurrent.Callable<T> c) throws Exception {
         Object[] r = new Object[1];
         Thread t = new Thread(() -> {
             try {

@@ -30,7 +30,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -92,25 +91,10 @@ public class PrinterProfilesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T> T onWorker(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        Thread t = new Thread(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        t.start();
-        t.join();
-        @SuppressWarnings("unchecked") T v = (T) r[0];
-        return v;
-    }
-
     private static void awaitSaved(int id, Predicate<PrinterEntity> saved) throws InterruptedException {
         await(() -> {
             try {
-                return saved.test(onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id)));
+                return saved.test(PrinterManagementTest.onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id)));
             } catch (Exception e) {
                 return false;
             }
@@ -142,7 +126,7 @@ public class PrinterProfilesTest {
             p.setHost("127.0.0.1");
             p.setPort(printer.getPort());
         }
-        id = onWorker(() -> (int) RawPrinterApp.getDatabase().printerDao().insert(p));
+        id = PrinterManagementTest.onWorker(() -> (int) RawPrinterApp.getDatabase().printerDao().insert(p));
         editor = open(EditPrinterActivity.class, new Intent().putExtra("id", id));
         await(() -> p.getName().contentEquals(editor.binding.name.getText()));
         editor.binding.profileButton.performClick();
@@ -287,7 +271,7 @@ public class PrinterProfilesTest {
         b.buttonPrimary.performClick();
         await(() -> shadowOf(magic).peekNextStartedActivity() != null);
         int id = shadowOf(magic).getNextStartedActivity().getIntExtra("id", -1);
-        return onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id));
+        return PrinterManagementTest.onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id));
     }
 
     /** The device list screen the wizard opens, picking its first row, and its answer to the wizard. */

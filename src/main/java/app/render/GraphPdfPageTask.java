@@ -41,10 +41,12 @@ public class GraphPdfPageTask extends PdfPageTask {
 
     @Override
     public Bitmap call() {
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
             File dstFile = new File(host.getContext().getCacheDir(), "to_preview.pdf");
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(dstFile, ParcelFileDescriptor.MODE_READ_ONLY));
-            PdfRenderer.Page page = renderer.openPage(pageIndex);
+            renderer = new PdfRenderer(ParcelFileDescriptor.open(dstFile, ParcelFileDescriptor.MODE_READ_ONLY));
+            page = renderer.openPage(pageIndex);
 
             bitmap = GraphLibrary.myRenderPdfPage(host.getContext(), page,
                     pdfAttributes,
@@ -58,9 +60,6 @@ public class GraphPdfPageTask extends PdfPageTask {
             if (bitmap==null){
                 bitmap = GraphLibrary.messageBmp(" Page is empty ", width);
             }
-            // The page is closed before its renderer, matching the order PdfRenderer requires.
-            page.close();
-            renderer.close();
         } catch (Exception | OutOfMemoryError e) {
             String msg = e.getLocalizedMessage();
             if (msg==null){
@@ -70,6 +69,10 @@ public class GraphPdfPageTask extends PdfPageTask {
             }
             bitmap = GraphLibrary.messageBmp(msg, width);
             e.printStackTrace();
+        } finally {
+            // The page is closed before its renderer, matching the order PdfRenderer requires, also when rendering failed.
+            if (page != null) page.close();
+            if (renderer != null) renderer.close();
         }
         return bitmap;
     }

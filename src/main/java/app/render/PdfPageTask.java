@@ -2,7 +2,7 @@
  * Renders one page of to_preview.pdf from the host's cache directory onto a white bitmap three
  * times the page size, and turns it a quarter turn when rotate is set. Any exception or
  * out-of-memory error is printed, and call returns whatever bitmap holds at that point: null if
- * rendering never got that far.
+ * rendering never got that far. The page and the renderer (with its file) are closed either way.
  */
 package app.render;
 
@@ -33,18 +33,17 @@ public class PdfPageTask implements Callable {
 
     @Override
     public Bitmap call() {
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
             File dstFile = new File(host.getContext().getCacheDir(), "to_preview.pdf");
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(dstFile, ParcelFileDescriptor.MODE_READ_ONLY));
-            PdfRenderer.Page page = renderer.openPage(pageIndex);
+            renderer = new PdfRenderer(ParcelFileDescriptor.open(dstFile, ParcelFileDescriptor.MODE_READ_ONLY));
+            page = renderer.openPage(pageIndex);
             // Example: a 595x842 page gives a 1785x2526 bitmap.
             bitmap = Bitmap.createBitmap(page.getWidth() * 3, page.getHeight() * 3, Bitmap.Config.ARGB_8888);
             bitmap.setHasAlpha(false);
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-            // The page is closed before its renderer, the order PdfRenderer requires.
-            page.close();
-            renderer.close();
             if (rotate) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
@@ -55,6 +54,10 @@ public class PdfPageTask implements Callable {
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            // The page is closed before its renderer, the order PdfRenderer requires, also when rendering failed.
+            if (page != null) page.close();
+            if (renderer != null) renderer.close();
         }
         return bitmap;
     }

@@ -98,11 +98,15 @@ public class PrinterSettingsFragment extends Fragment {
 
     /**
      * Instances from this factory are embedded, which hides the print-service switch; the public
-     * constructor leaves isEmbedded false.
+     * constructor leaves isEmbedded false. The flag is kept in the arguments, so a recreated
+     * fragment keeps it.
      */
     public static Fragment newInstance() {
         PrinterSettingsFragment fragment = new PrinterSettingsFragment();
         fragment.isEmbedded = true;
+        Bundle args = new Bundle();
+        args.putBoolean("embedded", true);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -164,6 +168,7 @@ public class PrinterSettingsFragment extends Fragment {
         }
 
         settings = PrinterSettings.getInstance();
+        isEmbedded = getArguments() != null && getArguments().getBoolean("embedded");
 
         rootView = inflater.inflate(R.layout.fragment_printer_settings, container, false);
 
@@ -182,9 +187,9 @@ public class PrinterSettingsFragment extends Fragment {
         // activity.
         PrinterSettingsViewModel printerSettingsViewModel = new ViewModelProvider(requireActivity()).get(PrinterSettingsViewModel.class);
         LiveData<List<PrinterEntity>> products = printerSettingsViewModel.getAllPrinters();
-        // The activity is the lifecycle owner, so updates keep arriving while the activity lives,
-        // regardless of this fragment's view.
-        products.observe(requireActivity(), adapter::submitList);
+        // The view is the lifecycle owner, so updates stop, and the observer goes, with this
+        // fragment's view.
+        products.observe(getViewLifecycleOwner(), adapter::submitList);
 
         rootView.findViewById(R.id.btAddPrinter).setOnClickListener(view -> startActivity((new Intent(requireActivity(), Magic.class))));
 

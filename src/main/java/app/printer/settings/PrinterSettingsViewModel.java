@@ -89,12 +89,12 @@ public class PrinterSettingsViewModel extends ViewModel {
         // profile this method leaves in place.
         if (existingEntity.getId() < 3) return;
         executor.execute(() -> {
-            // The value is read again on the executor thread rather than reusing existingEntity,
-            // so the check and the delete act on whatever is current when the task runs.
-            if (((PrinterEntity) currentPrinterLive.getValue()).isCurrent())
+            // The check and the delete act on existingEntity, the printer checked above, even if
+            // another printer is current by the time the task runs.
+            if (existingEntity.isCurrent())
                 // fall back to profile 1 as current if the deleted one is current
                 printersModel.setDefault(1);
-            printersModel.delete((PrinterEntity) currentPrinterLive.getValue());
+            printersModel.delete(existingEntity);
             mainHandler.post(() -> {
                 // Once the value is null, every setter below returns early until another printer
                 // is loaded.
@@ -198,8 +198,8 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setBluetoothDevice(final BluetoothDevice device) {
-        updatePrintReady();
         bluetoothDeviceLive.setValue(device);
+        updatePrintReady();
     }
 
     public void setBytesInitAndFinish(final String initAndFinish, final String finish) {
@@ -439,8 +439,8 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setUsbDevice(final UsbDevice device) {
-        updatePrintReady();
         usbDeviceLive.setValue(device);
+        updatePrintReady();
     }
 
     public void setVidPid(final String vid, final String pid) {

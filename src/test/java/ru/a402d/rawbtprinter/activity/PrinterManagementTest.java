@@ -477,4 +477,42 @@ public class PrinterManagementTest {
     private static void tick(CheckBox box) {
         if (!box.isChecked()) box.performClick();
     }
+
+    @Test
+    public void m10SettingsListLeftBehindNoLongerFollowsThePrinters() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_config, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter<?> left = ((RecyclerView) main.findViewById(R.id.savedPrinterList)).getAdapter();
+        await(() -> left.getItemCount() > 0);
+        int before = left.getItemCount();
+        nav.getMenu().performIdentifierAction(R.id.nav_config, 0);   // the screen again: a new list
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) main.findViewById(R.id.savedPrinterList)).getAdapter();
+        saved("added_later");
+        await(() -> shown.getItemCount() == before + 1);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(before, left.getItemCount());
+    }
+
+    @Test
+    public void p1WizardIsReadyOnceTheBluetoothOrUsbDeviceIsChosen() {
+        app.printer.settings.PrinterSettingsViewModel wizard = new app.printer.settings.PrinterSettingsViewModel();
+        wizard.setProtocol(1);
+        wizard.setBluetoothDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        assertEquals(Boolean.TRUE, wizard.getPrintReadyLive().getValue());
+        wizard.setBluetoothDevice(null);
+        assertEquals(Boolean.FALSE, wizard.getPrintReadyLive().getValue());
+        wizard.setProtocol(3);
+        wizard.setUsbDevice(new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0483, 0x5740, 0, 0, 0,
+                "ACME", "Label printer", "1.0", new android.hardware.usb.UsbConfiguration[0], "SN1",
+                false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String pkg) { return "SN1"; }
+                }));
+        assertEquals(Boolean.TRUE, wizard.getPrintReadyLive().getValue());
+    }
 }

@@ -149,7 +149,10 @@ public class BarcodeFragment extends Fragment implements Printable {
         // showResult touches views only on the main thread.
         executor.execute(() -> {
             AlignedBarcodeTask.BarcodeResult result = alignedBarcodeTask.call();
-            mainHandler.post(() -> showResult(result.bitmap, result.errorMessage));
+            // The screen may have been left while rendering; a detached fragment shows nothing.
+            mainHandler.post(() -> {
+                if (isAdded()) showResult(result.bitmap, result.errorMessage);
+            });
         });
 
 
@@ -414,10 +417,10 @@ public class BarcodeFragment extends Fragment implements Printable {
                 File folder = new File(basePath, "share");
                 folder.mkdir();
                 File outFile = new File(folder.getPath(), "barcode.png");
-                OutputStream outputStream = new FileOutputStream(outFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = new FileOutputStream(outFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
+                }
 
                 // The authority must match a FileProvider declared for the app that covers this
                 // cache path, or getUriForFile throws, which lands in the catch below.
@@ -452,7 +455,7 @@ public class BarcodeFragment extends Fragment implements Printable {
             Toast.makeText(requireActivity(), getString(R.string.barcode_type), Toast.LENGTH_SHORT).show();
             return true;
         }
-        if (barcodeText.getText().toString().length() < 1) {
+        if (barcodeText.getText().toString().trim().length() < 1) {
             Toast.makeText(requireActivity(), getString(R.string.no_text_barcode), Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -175,9 +175,12 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
         new CropImageContract(),
         cropResult -> {
             if (cropResult.isSuccessful() && cropResult.getUriContent() != null) {
-                // A fresh job carries only the cropped image. The template, printer and copies
-                // held in printJob are not copied onto it.
+                // A fresh job carries the cropped image with the template, printer and copies
+                // held in printJob, like the other print actions.
                 JalviviaPrintJob job = new JalviviaPrintJob();
+                job.setTemplate(printJob.getTemplate());
+                job.setPrinter(printJob.getPrinter());
+                job.setCopies(printJob.getCopies());
                 job.image(cropResult.getUriContent(), imageAttributes);
                 sendPrintJob(job);
             }
@@ -269,6 +272,8 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The crop and preview callers report it and stop rather than use a missing or stale PNG.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -351,7 +351,10 @@ public class QrPrintFragment extends Fragment implements Printable {
         executor.execute(
             () -> {
                 final QrColorRenderer.QrResult result = task.call();
-                mainHandler.post(() -> showQrResult(result.bitmap, result.errorMessage));
+                // The screen may have been left while rendering; a detached fragment shows nothing.
+                mainHandler.post(() -> {
+                    if (isAdded()) showQrResult(result.bitmap, result.errorMessage);
+                });
             }
         );
     }
@@ -393,7 +396,7 @@ public class QrPrintFragment extends Fragment implements Printable {
 
     @Override
     public void print() {
-        // Checks the raw, untrimmed input, so whitespace-only text passes.
+        // Checks the trimmed input, so whitespace-only text is refused.
         if (showEmptyWarning()) return;
         // A fresh job for each print, with a new random id, so every print is tracked separately;
         // template, printer and copies come from the spinner-backed printJob.
@@ -442,10 +445,10 @@ public class QrPrintFragment extends Fragment implements Printable {
                     // The same file name is used each time, so every share overwrites the previous
                     // image.
                     File newFile = new File(cachePath.getPath(), "qr_code.png");
-                    FileOutputStream stream = new FileOutputStream(newFile);
-                    btm.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(newFile)) {
+                        btm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        stream.flush();
+                    }
 
                     // The authority string must match the FileProvider declared in the app
                     // manifest, or getUriForFile throws.
@@ -461,8 +464,9 @@ public class QrPrintFragment extends Fragment implements Printable {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RawPrinterApp.showError(e.getLocalizedMessage());
                 }
-                // Runs whether or not the share succeeded, because the catch above swallows the
+                // Runs whether or not the share succeeded, because the catch above handles the
                 // exception.
                 progress.dismiss();
             }
@@ -502,7 +506,7 @@ public class QrPrintFragment extends Fragment implements Printable {
      * @return true if the input text is empty
      */
     private boolean showEmptyWarning() {
-        if (inputField.getText().toString().length() < 1) {
+        if (inputField.getText().toString().trim().length() < 1) {
             Toast.makeText(requireActivity(),
                     getString(R.string.message_error_empty),
                     Toast.LENGTH_SHORT
@@ -510,5 +514,11 @@ public class QrPrintFragment extends Fragment implements Printable {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 }

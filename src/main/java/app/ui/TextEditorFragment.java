@@ -229,13 +229,12 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
 
                 // Execute file writing on background thread
                 backgroundExecutor.execute(() -> {
-                    try {
-                        OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri);
+                    try (OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(uri)) {
                         outputStream.write(text.getBytes());
                         outputStream.flush();
-                        outputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        RawPrinterApp.showError(e.getLocalizedMessage());
                     }
                 });
             }
@@ -378,7 +377,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
         }
     }
 
-    static int lastScrollHeight = 0;
+    int lastScrollHeight = 0;
     void updateSheetHeight() {
         final int delta = 1; // Magic to fix layout
         // Height is the sheet's top Y minus 1. For example, a sheet at Y = 1200 gives a scroll
@@ -408,7 +407,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
         setHasOptionsMenu(true);
 
         // Attributes are bound here before any saved state is restored. A restored attrStr
-        // replaces the field but is not re-bound to the view.
+        // replaces the field and is bound to the view in its place.
         EditorBaseBinding binding = (EditorBaseBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_editor, container, false);
         binding.setAttributes(attributes);
         rootView = binding.getRoot();
@@ -421,6 +420,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
             // Restore parameters
             textInput.setText(savedInstanceState.getString("text"));
             attributes = savedInstanceState.getParcelable("attrStr");
+            binding.setAttributes(attributes);
         } else {
             // Init text from intent if exist asynchronously
             final Bundle arguments = getArguments();

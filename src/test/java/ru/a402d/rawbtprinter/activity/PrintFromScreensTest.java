@@ -557,4 +557,67 @@ public class PrintFromScreensTest {
         await(() -> saved.length() > 0);
         assertEquals("Opened \u00e9\ntyped", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void editorRecreatedShowsAndPrintsItsRestoredAttributes() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Turned")).setup();
+        await(() -> screen.get().printService != null);
+        ((EditorBottomBinding) DataBindingUtil.getBinding(screen.get().findViewById(R.id.sheet_layout))).checkBoxDoubleWidth.performClick();
+        screen.recreate();   // e.g. the screen turned
+        MainActivity activity = screen.get();
+        await(() -> activity.printService != null);
+        // the new editor's text area is sized to end at its sheet, and its sheet shows the restored attributes
+        View sheetView = activity.findViewById(R.id.sheet_layout);
+        assertEquals((int) sheetView.getY() - 1, activity.findViewById(R.id.scroll_view).getLayoutParams().height);
+        EditorBottomBinding sheet = DataBindingUtil.getBinding(sheetView);
+        assertTrue(sheet.checkBoxDoubleWidth.isChecked());
+        sheet.radioCenter.performClick();   // an edit made after the turn reaches the job
+        activity.findViewById(R.id.textEditerPrint).performClick();
+        await(() -> count("Turned") == 1);
+        assertTrue(show(received()), received().contains("\u001b! \u001ba\u0001Turned\n"));   // ESC ! double width, ESC a centre
+    }
+
+    @Test
+    public void qrScreenLeftWhileRenderingStaysClosedWithoutACrash() throws Exception {
+        MainActivity activity = drawer(R.id.nav_qr_print);
+        Fragment qr = shown(activity);
+        java.util.concurrent.ExecutorService renderer = org.robolectric.util.ReflectionHelpers.getField(qr, "executor");
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        renderer.execute(() -> {
+            try {
+                hold.await();   // keeps the next render in progress while the user leaves
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ((EditText) activity.findViewById(R.id.qr_code_input)).setText("x".repeat(3000));   // renders to an error message
+        activity.findViewById(R.id.action_update).performClick();
+        java.util.concurrent.Future<?> rendered = renderer.submit(() -> { });
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_log, 0);
+        await(() -> !qr.isAdded());
+        hold.countDown();
+        rendered.get();
+        await(() -> true);   // the render's result reaches the main looper
+        assertTrue(shown(activity) instanceof PrintFileFragment);
+    }
+
+    @Test
+    public void croppedPdfPagePrintsWithTheCopiesChosenOnTheScreen() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, shared("c.pdf", twoPagePdf())));
+        await(() -> activity.findViewById(R.id.printButton).isShown());
+        ((Spinner) activity.findViewById(R.id.planetSpinner)).setSelection(3);   // crop and print
+        ((Spinner) activity.findViewById(R.id.copyNumbers)).setSelection(1);   // 2 copies
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.printButton).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // the cropper hands back its picture: 100 x 50, black on its left half
+        File cropped = new File(app.getCacheDir(), "cropped-for-jalvivia.png");
+        Files.write(cropped.toPath(), halfBlack(100, Bitmap.CompressFormat.PNG));
+        Intent result = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, new com.canhub.cropper.CropImage.ActivityResult(
+                null, Uri.fromFile(cropped), null, new float[0], new android.graphics.Rect(), 0, new android.graphics.Rect(), 1));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        awaitJob(() -> received().contains("free version"));
+        assertEquals(2 * 192, rows().size());   // 384 x 192 dots, twice
+        assertEquals(BLACK + WHITE, rows().get(192));
+    }
 }

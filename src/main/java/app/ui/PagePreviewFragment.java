@@ -123,4 +123,10 @@ public class PagePreviewFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

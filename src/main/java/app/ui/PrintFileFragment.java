@@ -407,17 +407,15 @@ public class PrintFileFragment extends Fragment
                 // An empty path skips the load and leaves the views unchanged.
                 if (path.length() > 0) {
                     long sizeBytes;
-                    try {
-                        Cursor cursor = a.getContentResolver().query((Uri) content, null, null, null, null);
+                    try (Cursor cursor = a.getContentResolver().query((Uri) content, null, null, null, null)) {
                         Objects.requireNonNull(cursor);
                         int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                         cursor.moveToFirst();
                         sizeBytes = cursor.getLong(sizeIndex);
-                        cursor.close();
-                    } catch (NullPointerException e) {
-                        // A null cursor throws here. For "preview_temp" the size is set to 1 so it
-                        // passes the size check; any other URI gets -1, which is reported as an
-                        // empty file.
+                    } catch (RuntimeException e) {
+                        // A null or empty cursor, or one without the size column, throws here. For
+                        // "preview_temp" the size is set to 1 so it passes the size check; any
+                        // other URI gets -1, which is reported as an empty file.
                         if (content.toString().endsWith("preview_temp")) sizeBytes = 1;
                         else {
                             e.printStackTrace();
@@ -566,5 +564,9 @@ public class PrintFileFragment extends Fragment
         return f;
     }
 
-
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -135,4 +135,10 @@ public class PrintMenuFragment extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

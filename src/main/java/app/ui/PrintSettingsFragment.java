@@ -654,5 +654,9 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
         return rootView;
     }
 
-
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

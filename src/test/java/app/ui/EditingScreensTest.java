@@ -79,4 +79,11 @@ public class EditingScreensTest {
         // the add-printer screen's view binding finds all its views
         assertEquals(R.id.card_ble, EditorPanelBinding.inflate(inflater).cardBle.getId());
     }
+
+    @Test
+    public void textFileScreenStopsItsWorkerWhenDestroyed() {
+        PrintFileFragment screen = (PrintFileFragment) show(new PrintFileFragment());
+        host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertTrue(screen.executor.isShutdown());
+    }
 }

@@ -229,6 +229,29 @@ public class JalviViaPrintServiceTest {
     }
 
     @Test
+    public void aConsoleThatThrowsLeavesTheOthersTheirNotices() throws Exception {
+        service.registerConsole(new IConsole.Stub() {
+            public void onNotify(String msg) { }
+            public void onError(String msg) { throw new IllegalStateException(msg); }
+            public void onDeviceSent(byte[] data) { }
+            public void onDeviceReceived(byte[] data) { }
+            public void onPrinterConnect() { }
+            public void onPrinterDisconnect() { }
+        });
+        JalviviaPrintJob job = new JalviviaPrintJob();
+        job.setIdJob("offline");
+        job.setPrinter("offline");
+        job.println("lost");
+        service.printJalviviaPrintJob(job.GSON());
+        await(() -> events.contains("error offline"));
+
+        service.printerConnectByName("lan");
+        await(() -> events.contains("connect"));
+        service.printerDisconnect();
+        await(() -> events.contains("disconnect"));
+    }
+
+    @Test
     public void getPrintersListsTheSavedPrinters() throws Exception {
         List<String> names = new CopyOnWriteArrayList<>();
         onWorker(() -> {

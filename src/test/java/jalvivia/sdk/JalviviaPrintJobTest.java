@@ -2,12 +2,14 @@ package jalvivia.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
@@ -233,11 +235,20 @@ public class JalviviaPrintJobTest {
         byte[] file = printedFile(callback);
         String text = new String(file, StandardCharsets.ISO_8859_1);
         assertTrue(text, text.contains(String.format("%-27s", "TOTAL")) && text.endsWith("37.50\n"));
+
+        // an empty left side: the right text alone, at the right edge
+        JalviviaPrintJob rightOnly = new JalviviaPrintJob();
+        rightOnly.add(new CommandLeftRightText("", 0, new AttributesString(), "37.50", 0, new AttributesString()));
+        callback = new Callback(printer("esc_gs_v_0", 5, 0), false);
+        assertEquals("success", run(rightOnly, callback));
+        int[] box = inkBox(printedFile(callback));
+        assertTrue(Arrays.toString(box), box[0] > 300 && box[1] > 372);
     }
 
     @Test
     public void printToFileWritesTheBytes() throws Exception {
         Callback callback = new Callback(printer("esc_general", 5, 0), false);
+        assertFalse(callback.driver_get(null).isConnected());
         assertEquals("success", run(job(), callback));
         byte[] file = printedFile(callback);
         // no ESC @ into a file: the job starts with its text
@@ -268,5 +279,19 @@ public class JalviviaPrintJobTest {
         for (Object[] call : service.calls) calls.append(call[0]).append(' ');
         assertTrue(calls.toString(), calls.toString().startsWith("printerInit printText"));
         assertTrue(calls.toString(), calls.toString().contains("printBitmap"));
+
+        // the vendor's service goes away while the driver is connected: a print call reports an error
+        PosDriverInterface driver = new Callback(p, false).driver_get(null);
+        Thread connect = new Thread(() -> driver.connectPrinter(p.connectParameters));
+        connect.start();
+        while (connect.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            connect.join(10);
+        }
+        assertTrue(driver.isConnected());
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+            c.onServiceDisconnected(null);
+        driver.text("lost", new AttributesString());
+        assertTrue(driver.isError());
     }
 }

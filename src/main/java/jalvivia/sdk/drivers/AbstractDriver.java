@@ -509,8 +509,8 @@ public abstract class AbstractDriver implements PosDriverInterface {
 
             float[] widths = new float[1];
             // Only the first character is measured. With the monospace typeface it stands for
-            // every character in the string.
-            textPaint.getTextWidths(myString, 0, 1, widths);
+            // every character in the string; an empty string is measured by a space.
+            textPaint.getTextWidths(myString.isEmpty() ? " " : myString, 0, 1, widths);
             int charw = (int) Math.ceil(widths[0]);
             if (stringAttributes.isDoubleWidth()) {
                 charw = charw * 2;

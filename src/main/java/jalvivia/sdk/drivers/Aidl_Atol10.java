@@ -50,7 +50,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
      * Binder proxy stored by connectService. It is null until the service connects and again after
      * a disconnect or unbind, and every print call dereferences it.
      */
-    private a_2 IposService;
+    private volatile a_2 IposService;
     final PrinterEntity printerProfile;
 
 
@@ -267,6 +267,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
             e.printStackTrace();
         }
         if (IposService == null) {
+            getContext().unbindService(connectService);
             return "not binding";
         }
         transportMessage("bind ok");

@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import java.nio.channels.FileChannel;
 
@@ -64,10 +63,10 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     @Override
     public void text(String text, AttributesString attr) {
         try {
-            // The attributes are not applied; the text is sent as given, and a remote failure is
-            // reported as "not print text".
+            // The attributes are not applied; the text is sent as given, and a failure, such as a
+            // service that has gone away, is reported as "not print text".
             IposService.printText(text, callback);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             transportError("not print text");
         }
     }
@@ -102,7 +101,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     public void initialize() {
         try {
             IposService.printerInit(callback);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             transportError("not init");
         }
 
@@ -113,7 +112,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
         try {
             // The line count r is passed through unchanged.
             IposService.lineWrap(r, callback);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             transportError("not line scroll");
         }
     }
@@ -173,13 +172,14 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
 
         try {
             // This sleeps once for 500 ms rather than polling. If connectService has not stored
-            // the binder by then, connect returns "not binding".
+            // the binder by then, connect unbinds and returns "not binding".
             Thread.sleep(500L);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
         if (IposService == null) {
+            getContext().unbindService(connectService);
             return "not binding";
         }
 

@@ -149,7 +149,7 @@ public class TsplDriver extends AbstractDriverWithTransport
                 }
             }
 
-            if (i < mHeight - 1) {
+            if (i < mHeight) {
                 int newh = mHeight - i;
                 byte[] b = new byte[mWidthByte * newh* 8];
 

@@ -87,6 +87,7 @@ public class GS8L implements GraphCommand {
 
         } catch (Exception e) {
             e.printStackTrace();
+            drv.setErrorMessage(e.getLocalizedMessage());
         }
 
     }

@@ -85,6 +85,7 @@ public class GS_L implements GraphCommand {
 
         } catch (Exception e) {
             e.printStackTrace();
+            drv.setErrorMessage(e.getLocalizedMessage());
         }
 
     }

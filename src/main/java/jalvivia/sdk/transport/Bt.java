@@ -35,8 +35,8 @@ public class Bt implements Transport  {
     Transport.CallBack driver = null;
 
     /**
-     * Set by connect() before the attempt, so it records that a lasting connection was requested
-     * rather than that the socket is open; write uses it to decide whether to close after sending.
+     * Set by a successful connect() and cleared by disconnect(); write uses it to decide whether to
+     * connect before sending and close after it.
      */
     private boolean isConnect = false;
     /**
@@ -261,10 +261,11 @@ public class Bt implements Transport  {
     public String connect() {
 
 
-        // Set before _connect runs and left true even when _connect returns an error.
-        isConnect = true;
-
-        return _connect();
+        // Set only when _connect opened the socket, so after a failed attempt write() connects
+        // for itself.
+        String answer = _connect();
+        isConnect = "ok".equals(answer);
+        return answer;
     }
 
     /**
@@ -282,10 +283,12 @@ public class Bt implements Transport  {
      */
     @Override
     public void disconnect() {
+        isConnect = false;
         // Stops the reader loop first; the 200 ms pause gives it time to leave its current poll
         // before the streams are closed.
         isReadCancel = true;
         Sleep(200);
+        _readingThread = null;
         // Neither stream was ever opened, so there is nothing to close.
         if( _btDataOutputStream==null && _btDataInputStream==null ){
             return;
@@ -400,7 +403,7 @@ public class Bt implements Transport  {
     boolean isReadCancel = true;
     private Thread _readingThread = null;
     public  void StartReadingThread(){
-        // _readingThread is never reset, so only the first call on an instance starts a thread.
+        // disconnect resets _readingThread, so each connection starts its own reader.
         if( _readingThread==null ){
             isReadCancel = false;
             _readingThread = new Thread( readerReceiver );

@@ -30,8 +30,8 @@ public class P910nd implements Transport {
     private String host;
     private int port = 9100;
     /**
-     * Set by connect() and cleared by disconnect(); write() uses it to decide whether to open and
-     * close the socket around its own call.
+     * Set by a successful connect() and cleared by disconnect(); write() uses it to decide whether
+     * to open and close the socket around its own call.
      */
     private boolean isConnect = false;
     private Socket socket = null;
@@ -79,6 +79,9 @@ public class P910nd implements Transport {
                      showToast("Connected");
                  } catch (Exception e) {
                      e.printStackTrace();
+                     // the failed socket is dropped, so the next call connects anew
+                     try {socket.close();} catch (Exception ignored) {}
+                     socket = null;
                      return e.getLocalizedMessage();
                  }
                  try {
@@ -122,7 +125,7 @@ public class P910nd implements Transport {
         return bufferOffset;
     }
     /**
-     * Starts the reader only while _readingThread is null.
+     * Starts the reader only while _readingThread is null; disconnect() resets it.
      */
     public  void StartReadingThread(){
         if (_readingThread == null) {
@@ -163,16 +166,18 @@ public class P910nd implements Transport {
     };
     @Override
     public String connect() {
-        // The flag is set before the attempt, so isConnected() reports true even when _connect()
-        // returns an error message.
-        isConnect = true;
-        return _connect();
+        // The flag is set only when the socket opened, so after a failed attempt write() connects
+        // for itself.
+        String answer = _connect();
+        isConnect = "ok".equals(answer);
+        return answer;
     }
     @Override
     public void disconnect() {
         isConnect = false;
         isReadCancel=true;
         Sleep(200);
+        _readingThread = null;
         if (dataInputStream!=null){
             try {dataInputStream.close();} catch (Exception e){}
         }

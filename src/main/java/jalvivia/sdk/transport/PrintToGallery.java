@@ -3,7 +3,7 @@
  * saved in the gallery. write() only appends the chunk and reports it. disconnect() joins the
  * chunks and runs the emulator over them, using code page cp437 and the printer profile's dots per
  * line. It then copies the emulator's pixel file into a bitmap, saves it and broadcasts the saved
- * name. Cancelled or failed jobs skip rendering.
+ * name. Cancelled or failed jobs skip rendering, and their bytes are dropped.
  */
 package jalvivia.sdk.transport;
 
@@ -34,7 +34,7 @@ public class PrintToGallery implements Transport {
     @Override
     public void disconnect() {
         isConnect = false;
-        if (driver.isCancelled() || driver.isError()){ return; }
+        if (driver.isCancelled() || driver.isError()){ clear(); return; }
         try {
             EscPosEmulator emulator = new EscPosEmulator(driver.getContext(), this.getBuffer(), "cp437", driver.getPrinterProfile().getDots_per_line());
             // Steps through the commands one at a time. A failing command is skipped, but the

@@ -105,7 +105,7 @@ public class SerialCom implements Transport {
         return "ok";
     }
     /**
-     * Starts the reader only while _readingThread is null.
+     * Starts the reader only while _readingThread is null; disconnect() resets it.
      */
     public  void StartReadingThread(){
         if (_readingThread == null) {
@@ -148,8 +148,11 @@ public class SerialCom implements Transport {
 
     @Override
     public void disconnect() {
-        // Closes the port if one was opened. Close errors are ignored, and the connection flag is
-        // left unchanged.
+        // Stops the reader, then closes the port if one was opened. Close errors are ignored.
+        isConnect = false;
+        isReadCancel = true;
+        Sleep(200);
+        _readingThread = null;
         if (port != null) {
             try {
                 port.close();

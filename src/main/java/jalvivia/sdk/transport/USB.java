@@ -49,13 +49,15 @@ public class USB implements Transport {
     }
     @Override
     public String connect() {
-        // Set before the attempt, so isConnected() reads true even after a failed open.
-        isConnect = true;
-        return _connect();
+        // Set only when the device opened, so after a failed open write() tries again.
+        String answer = _connect();
+        isConnect = "ok".equals(answer);
+        return answer;
     }
 
     @Override
     public void disconnect() {
+        isConnect = false;
         if(hidBridge!=null) {hidBridge.CloseTheDevice();}
     }
     @Override
@@ -79,7 +81,8 @@ public class USB implements Transport {
                 String out = _connect();
                 if(!"ok".equals(out)){ return out; }
             }
-            // When the bridge returns false, its error text is returned and the device stays open.
+            // When the bridge returns false, its error text is returned. A device opened for this
+            // write alone is closed again either way.
             if(hidBridge.WriteData(bytes)){
                 if(!isConnect){
                     disconnect();
@@ -87,11 +90,17 @@ public class USB implements Transport {
                 return  "ok";
             }
             else{
+                if(!isConnect){
+                    disconnect();
+                }
                 return hidBridge.getErrMess();
             }
         }
         catch (Exception e){
             e.printStackTrace();
+            if(!isConnect){
+                disconnect();
+            }
             return e.getLocalizedMessage();
         }
     }

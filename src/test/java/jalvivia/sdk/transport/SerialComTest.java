@@ -2,6 +2,7 @@ package jalvivia.sdk.transport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -147,5 +148,31 @@ public class SerialComTest {
             assertEquals("READY", received.toString("US-ASCII"));
         }
         com.disconnect();
+    }
+
+    @Test
+    public void writesAndHearsTheAdapterAgainAfterADisconnect() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(cdcAdapter(0x0483, 0x5740), true);
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        SerialCom com = new SerialCom();
+        com.setConnectParam("1155", "22336", 9600, "CdcAcm");
+        com.injectDriver(callBack(received));
+        assertEquals("ok", com.connect());
+        com.disconnect();
+        assertFalse(com.isConnected());
+        // a write now opens the port for itself
+        assertEquals("ok", com.write(new byte[]{'X'}));
+
+        assertEquals("ok", com.connect());
+        ShadowSerialConnection.incoming = "AGAIN".getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < 100 && received.size() < 5; i++) Thread.sleep(10);
+        synchronized (received) {
+            assertEquals("AGAIN", received.toString("US-ASCII"));
+        }
+        com.disconnect();
+        synchronized (ShadowSerialConnection.sent) {
+            ShadowSerialConnection.sent.reset(); // the other test reads only its own bytes
+        }
     }
 }

@@ -30,7 +30,7 @@ class ConsoleCallback extends IConsole.Stub {
 
     @Override
     public void onPrinterDisconnect() {
-        owner.connectingText.setText(R.string.printer_disconnect);
+        owner.mainHandler.post(() -> owner.connectingText.setText(R.string.printer_disconnect));
     }
 
     @Override

@@ -28,7 +28,7 @@ class ConsoleListener extends IConsole.Stub {
 
     @Override
     public void onPrinterDisconnect() {
-        mainActivity.statusText.setText(R.string.printer_disconnected);
+        mainActivity.handler.post(() -> mainActivity.statusText.setText(R.string.printer_disconnected));
     }
 
     @Override

@@ -409,6 +409,24 @@ public class PrinterManagementTest {
         assertEquals(app.getString(R.string.err_not_connected), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void homeAndEditorShowAPrinterDisconnectOnTheMainThread() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        EditPrinterActivity editor = open(EditPrinterActivity.class, new Intent().putExtra("id", saved("console_printer")));
+        String status = main.statusText.getText().toString(), connecting = editor.connectingText.getText().toString();
+        // the service calls its consoles on its own thread; the views change only once the main thread runs
+        onWorker(() -> {
+            main.console.onPrinterDisconnect();
+            editor.consoleCallback.onPrinterDisconnect();
+            return null;
+        });
+        assertEquals(status, main.statusText.getText().toString());
+        assertEquals(connecting, editor.connectingText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.printer_disconnected), main.statusText.getText().toString());
+        assertEquals(app.getString(R.string.printer_disconnect), editor.connectingText.getText().toString());
+    }
+
     private static boolean connected(DebugActivity term) {
         return org.robolectric.util.ReflectionHelpers.getField(term, "connected");
     }

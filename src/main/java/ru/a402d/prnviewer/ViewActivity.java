@@ -278,9 +278,10 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                 return;
             }
 
-            // ACTION_VIEW only records the URI; no preview is started from this branch.
+            // ACTION_VIEW carries the file as the intent's data.
             if (Intent.ACTION_VIEW.equals(action)) {
                 pendingUri = intent.getData();
+                loadPreview();
                 return;
             }
 
@@ -566,7 +567,8 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
 
     @Override
     protected void onDestroy() {
-        if (printService != null) unbindService(printServiceConnection);
+        unbindService(printServiceConnection);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -643,7 +645,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                 shareContent();
             } else if (itemId == R.id.action_save) {
                 // From Android 10 the save runs without a permission check. On Android 6 to 9,
-                // WRITE_EXTERNAL_STORAGE is a runtime permission.
+                // WRITE_EXTERNAL_STORAGE is a runtime permission; below 6 it is granted at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     saveImageToGallery();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -667,6 +669,8 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                         });
                         dialog.show();
                     }
+                } else {
+                    saveImageToGallery();
                 }
             } else if (itemId == R.id.fit_center) {
                 previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -222,6 +222,10 @@ public class PrintDialogsTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         assertEquals("image/png", shadowOf(viewer).getNextStartedActivity().getType());
+
+        // a view intent with the file as its data is previewed the same way
+        ViewActivity viewed = Robolectric.buildActivity(ViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        await(() -> hex.contentEquals(((TextView) viewed.findViewById(R.id.txtHexLog)).getText()));
     }
 
     private static androidx.fragment.app.Fragment shown(MainActivity activity) {

@@ -81,8 +81,11 @@ class PrinterConnection implements  ServiceConnection {
 
             });
 
-        } catch (RemoteException ignored) {
-
+        } catch (RemoteException e) {
+            activity.handler.post(() -> {
+                Toast.makeText(activity.context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                activity.findViewById(R.id.profile_paperang_loading).setVisibility(View.GONE);
+            });
         }
 
     }
@@ -90,7 +93,7 @@ class PrinterConnection implements  ServiceConnection {
     // Вызывается при отсоединении от сервиса
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // With printService null, onPause skips the disconnect and unbind.
+        // With printService null, onPause skips the disconnect.
         activity.printService = null;
     }
 }

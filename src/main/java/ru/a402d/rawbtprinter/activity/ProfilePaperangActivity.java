@@ -257,8 +257,9 @@ public class ProfilePaperangActivity extends BaseActivity {
 
 
     /**
-     * The printer is disconnected while the binder is still usable, and only then unbound.
-     * printService is null when no service is connected, so the unbind is skipped then.
+     * The printer is disconnected and the console unregistered while the binder is still usable,
+     * and only then unbound. printService is null when no service is connected; the unbind runs
+     * then too.
      */
     @Override
     protected void onPause() {
@@ -269,13 +270,20 @@ public class ProfilePaperangActivity extends BaseActivity {
         if (printService != null) {
             try {
                 printService.printerDisconnect();
+                printService.unregisterConsole(console);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(connection);
         }
+        unbindService(connection);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
 

@@ -254,6 +254,23 @@ public class PrinterProfilesTest {
         paperang.findViewById(R.id.profile_paperang_setting_p2_p1).performClick();
         assertTrue(paperang.isFinishing());
         awaitSaved(id, e -> e.getDarkness() == 2 && e.getDensity() == 304 && e.getDots_per_line() == 576 && e.getSleepAfter() == 3000);
+
+        // the screen, once left, sends no queries to the printer the terminal connects next
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(paperang);
+        PrinterEntity lan = new PrinterEntity();
+        lan.setName("terminal_lan");
+        lan.setProtocol(2);
+        lan.setHost("127.0.0.1");
+        lan.setPort(printer.getPort());
+        int lanId = PrinterManagementTest.onWorker(() -> (int) RawPrinterApp.getDatabase().printerDao().insert(lan));
+        DebugActivity term = open(DebugActivity.class, new Intent().putExtra("id", lanId));
+        await(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(term, "connected"));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(0, printer.received().length);
     }
 
     // ---- the wizard's device choices

@@ -249,6 +249,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
         if (printService == null) {
             retryCount++;
             if (retryCount > 10) {
+                printing = false;
                 statusText.setText(R.string.service_not_started);
                 findViewById(R.id.loadingProgress).setVisibility(View.GONE);
                 printerSpinner.setVisibility(View.GONE);
@@ -279,7 +280,10 @@ public abstract class BasePrintActivity extends AppCompatActivity {
                     return;
                 }
                 String msg = e.getLocalizedMessage() == null ? getString(R.string.service_not_started) : e.getLocalizedMessage();
-                mainHandler.post(() -> statusText.setText(msg));
+                mainHandler.post(() -> {
+                    printing = false;
+                    statusText.setText(msg);
+                });
             }
         });
 
@@ -298,7 +302,8 @@ public abstract class BasePrintActivity extends AppCompatActivity {
     final IConsole consoleCallback = new DialogConsoleCallback(this);
 
     /**
-     * Set when a job is sent; PrintCallback clears it on success, error or cancel.
+     * Set when a job is sent; PrintCallback clears it on success, error or cancel, and
+     * sendToPrinter when the job cannot be sent.
      */
     protected boolean printing = false;
 
@@ -349,10 +354,8 @@ public abstract class BasePrintActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Detach our existing connection.
-        if (printService != null) {
-            unbindService(serviceConnection);
-            printService = null;
-        }
+        unbindService(serviceConnection);
+        printService = null;
     }
 
     /**

@@ -937,8 +937,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 
 		try {
 
-			// If encoding throws, the exception is only printed and the send goes ahead without
-			// the text, carrying just the framing and line-ending bytes.
+			// If encoding throws, the error is shown as message 4 and nothing is sent.
 			if(item.mode == 1) {
 				bao.write(data.getBytes(item.codePage));
 			}
@@ -948,6 +947,8 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(4, e.getLocalizedMessage()), 0);
+			return;
 		}
 
 
@@ -1052,9 +1053,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (printService != null) {
-			unbindService(serviceConnection);
-		}
+		unbindService(serviceConnection);
 	}
 
 

@@ -600,10 +600,7 @@ public class EditPrinterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unbinds only while a service reference is held.
-        if (printService != null) {
-            unbindService(serviceConnection);
-        }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

@@ -175,8 +175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         Set<String> categories = theIntent.getCategories();
                         Objects.requireNonNull(categories);
-                        String  selectedOne = categories.toString();
-                        if ("com.google.android.voicesearch.SELF_NOTE".equals(selectedOne)) {
+                        if (categories.contains("com.google.android.voicesearch.SELF_NOTE")) {
                             Objects.requireNonNull(bExtras);
                             showText(bExtras.getString(Intent.EXTRA_TEXT));
                             return;
@@ -901,9 +900,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-        if (printService != null) {
-            unbindService(serviceConnection);
-        }
+        unbindService(serviceConnection);
+        executor.shutdown();
         super.onDestroy();
     }
 

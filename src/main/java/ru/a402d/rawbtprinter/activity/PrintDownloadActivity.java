@@ -39,12 +39,12 @@ public class PrintDownloadActivity extends BasePrintActivity {
      * Set by onCancel and read by the download loop between chunks, so a cancel takes effect after
      * at most one more chunk.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /**
      * True only while the body is being copied; onCancel uses it to leave finishing the activity
      * to the download code.
      */
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     @Override
     protected boolean shouldLoadDirect() {

@@ -492,8 +492,8 @@ public class ProfileEscActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unbinds only when a connection was made.
-        if (printService != null) unbindService(serviceConnection);
+        unbindService(serviceConnection);
+        executor.shutdown();
         super.onDestroy();
     }
 

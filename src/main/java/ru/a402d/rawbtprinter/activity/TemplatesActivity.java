@@ -336,9 +336,8 @@ public class TemplatesActivity extends AppCompatActivity {
 
 
         findViewById(R.id.print_test_page).setOnClickListener(view -> {
-            // The toast is shown before the job is sent, so it appears even when sending fails;
-            // such failures are only printed.
-            Toast.makeText(self, getString(R.string.sent_to_print), Toast.LENGTH_SHORT).show();
+            // The sent toast is shown once the service has taken the job; a failure, such as no
+            // service connected yet, shows the error toast instead.
             try {
                 // Builds a one-copy job for the template named "default" on the current printer.
                 // It contains the test text for the configured code-page language and is handed to
@@ -350,8 +349,10 @@ public class TemplatesActivity extends AppCompatActivity {
                 mJob.println(PrinterLanguages.getSampleText(settings.getCpLanguage()));
 
                 printService.printJalviviaPrintJob(mJob.GSON());
+                Toast.makeText(self, getString(R.string.sent_to_print), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(getString(R.string.error));
             }
         });
 
@@ -375,11 +376,7 @@ public class TemplatesActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Unbinds only while printService is set, that is, after onServiceConnected and before any
-        // disconnect.
-        if (printService != null) {
-            unbindService(serviceConnection);
-        }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

@@ -67,4 +67,10 @@ public class UsbKnownActivity extends Activity {
             this.finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

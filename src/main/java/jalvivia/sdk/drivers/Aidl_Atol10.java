@@ -1,7 +1,7 @@
 /*
  * Drives a printer reached through a bound Android service. connectPrinter binds by package and
  * action, then waits until connectService stores the binder in IposService. Every print path wraps
- * its content in a fresh nonFiscal document, runs it through t of the object that e_2.b() returns,
+ * its content in a fresh nonFiscal document, runs it through toJson of new GsonBuilder().create(),
  * and passes the result to the service's i. Text goes out as one itemText per call. Graphics are
  * cut into bands of rows, and each band goes out as an itemPicture. Raw ESC/POS bytes are first
  * rendered by EscPosEmulator into one bitmap, which is handed to printImage.

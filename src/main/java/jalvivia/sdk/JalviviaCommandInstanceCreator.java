@@ -27,14 +27,14 @@ import jalvivia.api.command.JalviviaCommand;
 /**
  * Turns a parsed object into a concrete JalviviaCommand subclass. It reads a type name stored under
  * the key "command", maps it to a class with getObjectClass, and hands the same object and that
- * class to context.a for the actual conversion.
+ * class to context.deserialize for the actual conversion.
  */
 public class JalviviaCommandInstanceCreator implements JsonDeserializer {
     private final static String CLASSNAME = "command";
 
     /**
      * Matching is exact and case-sensitive. For example, "ln" gives CommandNewLine, but "Ln" or a
-     * null type matches nothing and throws m_2.
+     * null type matches nothing and throws JsonParseException.
      */
     public Class<? extends JalviviaCommand> getObjectClass(String type) {
 
@@ -56,8 +56,8 @@ public class JalviviaCommandInstanceCreator implements JsonDeserializer {
     }
 
     /**
-     * The cast to n_2 throws ClassCastException if the "command" member is some other kind of
-     * value. If that member is missing, calling p() on the null result throws
+     * The cast to JsonPrimitive throws ClassCastException if the "command" member is some other
+     * kind of value. If that member is missing, calling getAsString() on the null result throws
      * NullPointerException.
      */
     @Override

@@ -70,6 +70,6 @@ public class JalviviaCommandInstanceCreator implements JsonDeserializer {
         JsonPrimitive classTypePrimitive = (JsonPrimitive) jsonObject.get(CLASSNAME);
 
         // затем преобразовать в экземпляр класса
-        return (JalviviaCommand) context.deserialize(jsonObject, getObjectClass(classTypePrimitive.getAsString()));
+        return context.deserialize(jsonObject, getObjectClass(classTypePrimitive.getAsString()));
     }
 }

@@ -51,9 +51,9 @@ class PrintThread implements Runnable, JalviviaPrintJob.JalviviaPrintJobCallback
 
     @Override
     public void showProgress(String text) {
-        // Posted under code 31 with the text as payload. A zero delay just queues the message
+        // Posted as MSG_HANDLE_PRG with the text as payload. A zero delay just queues the message
         // without waiting.
-        final Message m = callback.mHandler.obtainMessage(31, text);
+        final Message m = callback.mHandler.obtainMessage(AbstractJalviViaPrintService.MyHandler.MSG_HANDLE_PRG, text);
         callback.mHandler.sendMessageDelayed(m, 0);
     }
 
@@ -63,7 +63,7 @@ class PrintThread implements Runnable, JalviviaPrintJob.JalviviaPrintJobCallback
         // The text and the fraction are bundled in one JobInfo because a Message carries a single
         // object payload.
         final AbstractJalviViaPrintService.JobInfo jobInfo= new AbstractJalviViaPrintService.JobInfo(text,p);
-        final Message m = callback.mHandler.obtainMessage(53, jobInfo);
+        final Message m = callback.mHandler.obtainMessage(AbstractJalviViaPrintService.MyHandler.MSG_HANDLE_JOBS_PROGRESS, jobInfo);
         callback.mHandler.sendMessageDelayed(m, 0);
     }
 
@@ -79,14 +79,15 @@ class PrintThread implements Runnable, JalviviaPrintJob.JalviviaPrintJobCallback
 
     @Override
     public void jobSuccess(final String id) {
-        // Codes 61 and 62 distinguish success from cancellation for the same job id.
-        final Message m = callback.mHandler.obtainMessage(61, id);
+        // MSG_HANDLE_JOB_SUCCESS and MSG_HANDLE_JOBS_CANCELED tell success from cancellation for
+        // the same job id.
+        final Message m = callback.mHandler.obtainMessage(AbstractJalviViaPrintService.MyHandler.MSG_HANDLE_JOB_SUCCESS, id);
         callback.mHandler.sendMessageDelayed(m, 0);
     }
 
     @Override
     public void jobCancelled(final String id) {
-        final Message m = callback.mHandler.obtainMessage(62, id);
+        final Message m = callback.mHandler.obtainMessage(AbstractJalviViaPrintService.MyHandler.MSG_HANDLE_JOBS_CANCELED, id);
         callback.mHandler.sendMessageDelayed(m, 0);
     }
 

@@ -106,18 +106,18 @@ class PrintThread implements Runnable, JalviviaPrintJob.JalviviaPrintJobCallback
 
 
     @Override
-    public void print_header(PosDriverInterface D, String T) {
-        callback.get_template(T).head(D);
+    public void print_header(PosDriverInterface driver, String template) {
+        callback.get_template(template).head(driver);
     }
 
     @Override
-    public void print_footer(PosDriverInterface D,  String T) {
-        callback.get_template(T).footer(D);
+    public void print_footer(PosDriverInterface driver,  String template) {
+        callback.get_template(template).footer(driver);
     }
 
     @Override
-    public void print_free_note(PosDriverInterface D) {
-        callback.print_free_note(D);
+    public void print_free_note(PosDriverInterface driver) {
+        callback.print_free_note(driver);
     }
 
     @Override

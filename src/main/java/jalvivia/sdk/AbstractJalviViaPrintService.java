@@ -170,7 +170,7 @@ public abstract class AbstractJalviViaPrintService extends Service {
         if (!printQueue.isEmpty()) {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_PRG, getString(R.string.new_task)), 0);
             Message msg = mHandler.obtainMessage(MyHandler.MSG_HANDLE_JOB_START, 0);
-            mHandler.sendMessageDelayed(msg, 5000);
+            mHandler.sendMessageDelayed(msg, betweenTask);
         } else {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_PRG, getString(R.string.wait_task)), 1000);
             mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_STOP), 3000);

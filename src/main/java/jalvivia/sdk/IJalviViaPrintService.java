@@ -29,7 +29,7 @@ public interface IJalviViaPrintService extends android.os.IInterface
   void printerConnectByName(String Name) throws android.os.RemoteException;
   void printerDisconnect() throws android.os.RemoteException;
   void printerSend(byte[] Data) throws android.os.RemoteException;
-  void sendFile(android.net.Uri uri,boolean deleteAfter,String className) throws android.os.RemoteException;
+  void sendFile(android.net.Uri uri,boolean isUtfText,String needCP) throws android.os.RemoteException;
   /**
    * The boolean result crosses the process boundary as an int in the reply (1 or 0), and the
    * callback travels as a binder rather than a copied object.
@@ -77,7 +77,7 @@ public interface IJalviViaPrintService extends android.os.IInterface
     {
     }
 
-    @Override public void sendFile(android.net.Uri uri,boolean deleteAfter,String className) throws android.os.RemoteException
+    @Override public void sendFile(android.net.Uri uri,boolean isUtfText,String needCP) throws android.os.RemoteException
     {
     }
 
@@ -230,7 +230,7 @@ public interface IJalviViaPrintService extends android.os.IInterface
         }
         case TRANSACTION_sendFile: {
           // The arguments are read in the order the Proxy wrote them: a presence int followed by
-          // the Uri, then the boolean as an int, then the class name. For example, deleteAfter
+          // the Uri, then the boolean as an int, then the code page name. For example, isUtfText
           // true is written as 1 and read back as 0 != 1, which gives true.
           Uri _arg0 = _Parcel.readTypedObject(data, android.net.Uri.CREATOR);
           boolean _arg1 = ((0 != data.readInt()));
@@ -434,7 +434,7 @@ public interface IJalviViaPrintService extends android.os.IInterface
         }
       }
 
-      @Override public void sendFile(android.net.Uri uri , boolean deleteAfter , String className) throws android.os.RemoteException {
+      @Override public void sendFile(android.net.Uri uri , boolean isUtfText , String needCP) throws android.os.RemoteException {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
@@ -443,8 +443,8 @@ public interface IJalviViaPrintService extends android.os.IInterface
           // readTypedObject then returns null.
           _Parcel.writeTypedObject(_data, uri, 0);
           // The boolean is sent as 1 or 0 because onTransact decodes it with 0 != readInt.
-          _data.writeInt(deleteAfter?1:0);
-          _data.writeString(className);
+          _data.writeInt(isUtfText?1:0);
+          _data.writeString(needCP);
           mRemote.transact(Stub.TRANSACTION_sendFile, _data, _reply, 0);
           _reply.readException();
         }

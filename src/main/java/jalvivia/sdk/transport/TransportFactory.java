@@ -15,7 +15,7 @@ public class TransportFactory {
     public static Transport get(ConnectParameters p) throws Exception {
         Transport transport = null;
         switch (p.getProtocol()){
-            case 1:{ // Bluetooth
+            case Constant.PROTOCOL_BT:{ // Bluetooth
                 String macAddress = p.get_mac();
                 if (!"00:00:00:00:00:00".equals(macAddress)) {
                     Bt bt = new Bt();
@@ -25,7 +25,7 @@ public class TransportFactory {
                 break;
             }
 
-            case 6: { // BLE
+            case Constant.PROTOCOL_BLE: { // BLE
                 String macAddress = p.get_mac();
                 if (!"00:00:00:00:00:00".equals(macAddress)) {
                     BLE bt = new BLE();
@@ -35,14 +35,14 @@ public class TransportFactory {
                 break;
             }
 
-            case 3:{ // USB
+            case Constant.PROTOCOL_USB:{ // USB
                 USB u = new USB();
                 u.setConnectParam(p.get_vid(),p.get_pid());
                 transport = u;
                 break;
             }
 
-            case 2:{ // TCP/IP
+            case Constant.PROTOCOL_LAN:{ // TCP/IP
                 P910nd nd = new P910nd();
                 int port = p.get_port();
                 // The numeric port is turned back into text because P910nd parses it itself.
@@ -50,24 +50,24 @@ public class TransportFactory {
                 transport = nd;
                 break;
             }
-            case 8:{ // serial port
+            case Constant.PROTOCOL_COM:{ // serial port
                 SerialCom serComPort = new SerialCom();
                 serComPort.setConnectParam(p.get_vid(),p.get_pid(),p.get_baud(),p.getSerialComDriver());
                 transport = serComPort;
                 break;
             }
 
-            case 5:{ // file
+            case Constant.PROTOCOL_PRN:{ // file
                 PrintToFile f = new PrintToFile();
                 transport = f;
                 break;
             }
-            case 7:{ // gallery
+            case Constant.PROTOCOL_IMAGE:{ // gallery
                 PrintToGallery g = new PrintToGallery();
                 transport = g;
                 break;
             }
-            case 4:{ // AIDL
+            case Constant.PROTOCOL_AIDL:{ // AIDL
                 transport = new AIDL();
                 break;
             }

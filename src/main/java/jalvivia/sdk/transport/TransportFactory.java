@@ -58,13 +58,11 @@ public class TransportFactory {
             }
 
             case Constant.PROTOCOL_PRN:{ // file
-                PrintToFile f = new PrintToFile();
-                transport = f;
+                transport = new PrintToFile();
                 break;
             }
             case Constant.PROTOCOL_IMAGE:{ // gallery
-                PrintToGallery g = new PrintToGallery();
-                transport = g;
+                transport = new PrintToGallery();
                 break;
             }
             case Constant.PROTOCOL_AIDL:{ // AIDL

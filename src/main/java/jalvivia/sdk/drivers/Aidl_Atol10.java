@@ -1,6 +1,6 @@
 /*
  * Drives a printer reached through a bound Android service. connectPrinter binds by package and
- * action, then waits until connectService stores the binder in IposService. Every print path wraps
+ * action, then waits until connectService stores the binder in atolService. Every print path wraps
  * its content in a fresh nonFiscal document, runs it through toJson of new GsonBuilder().create(),
  * and passes the result to the service's i. Text goes out as one itemText per call. Graphics are
  * cut into bands of rows, and each band goes out as an itemPicture. Raw ESC/POS bytes are first
@@ -50,7 +50,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
      * Binder proxy stored by connectService. It is null until the service connects and again after
      * a disconnect or unbind, and every print call dereferences it.
      */
-    private volatile a_2 IposService;
+    private volatile a_2 atolService;
     final PrinterEntity printerProfile;
 
 
@@ -62,12 +62,12 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
     private final ServiceConnection connectService = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            IposService = null;
+            atolService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IposService = a_2.Stub.asInterface(service);
+            atolService = a_2.Stub.asInterface(service);
         }
     };
 
@@ -132,10 +132,10 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
                 it.font = f;
             }
             nf.items.add(it);
-            // A null IposService or any failure in the conversion or the call ends in the catch,
+            // A null atolService or any failure in the conversion or the call ends in the catch,
             // which reports the message through transportError.
             Gson j = new GsonBuilder().create();
-            IposService.i(j.toJson(nf));
+            atolService.i(j.toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -150,7 +150,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
             nonFiscal nf = new nonFiscal();
             nf.items.add(new itemPicture(data, width));
             Gson j = new GsonBuilder().create();
-            IposService.i(j.toJson(nf));
+            atolService.i(j.toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -259,14 +259,14 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
             // Polls every 500 ms for up to 30 tries, about 15 seconds, and ends early on cancel or
             // interrupt. The field is set by the connection callback, so this wait needs that
             // callback to run on a thread other than this one.
-            while (IposService == null && tries < 30 && !isCancelled()) {
+            while (atolService == null && tries < 30 && !isCancelled()) {
                 Thread.sleep(500L);
                 tries++;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (IposService == null) {
+        if (atolService == null) {
             getContext().unbindService(connectService);
             return "not binding";
         }
@@ -282,9 +282,9 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
         isConnected = false;
         // Unbinds only when a binder was received. Clearing the field makes later print calls end
         // in their catch rather than reach an old proxy.
-        if (IposService != null) {
+        if (atolService != null) {
             getContext().unbindService(connectService);
-            IposService = null;
+            atolService = null;
         }
     }
 

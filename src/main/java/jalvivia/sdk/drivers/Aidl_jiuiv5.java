@@ -3,7 +3,7 @@
  * connectPrinter. Text goes to the service unchanged, graphics become a black-and-white bitmap,
  * and scrolling and initialization are single service calls. Raw ESC/POS bytes are rendered by
  * EscPosEmulator into a bitmap handed to printImage. connectPrinter must run first: it creates the
- * callback and binds, and IposService stays null until connectService stores the binder.
+ * callback and binds, and woyouService stays null until connectService stores the binder.
  */
 package jalvivia.sdk.drivers;
 
@@ -38,7 +38,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     private String virtual_code_page = "cp437";
     private int virtual_width = 384;
 
-    private IWoyouService IposService;
+    private IWoyouService woyouService;
     final PrinterEntity printerProfile;
 
 
@@ -50,12 +50,12 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     private final ServiceConnection connectService = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IposService = IWoyouService.Stub.asInterface(service);
+            woyouService = IWoyouService.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            IposService = null;
+            woyouService = null;
         }
     };
 
@@ -65,7 +65,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
         try {
             // The attributes are not applied; the text is sent as given, and a failure, such as a
             // service that has gone away, is reported as "not print text".
-            IposService.printText(text, callback);
+            woyouService.printText(text, callback);
         } catch (Exception e) {
             transportError("not print text");
         }
@@ -91,7 +91,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
             Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             img.setPixels(pix, 0, width, 0, 0, width, height);
 
-            IposService.printBitmap(img, callback);
+            woyouService.printBitmap(img, callback);
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -100,7 +100,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     @Override
     public void initialize() {
         try {
-            IposService.printerInit(callback);
+            woyouService.printerInit(callback);
         } catch (Exception e) {
             transportError("not init");
         }
@@ -111,7 +111,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     public void scrollPaper(int r) {
         try {
             // The line count r is passed through unchanged.
-            IposService.lineWrap(r, callback);
+            woyouService.lineWrap(r, callback);
         } catch (Exception e) {
             transportError("not line scroll");
         }
@@ -178,7 +178,7 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
             e.printStackTrace();
         }
 
-        if (IposService == null) {
+        if (woyouService == null) {
             getContext().unbindService(connectService);
             return "not binding";
         }
@@ -192,9 +192,9 @@ public class Aidl_jiuiv5 extends AbstractDriver implements IVirtualEscPos {
     public void disconnectPrinter() {
         isConnected = false;
         // Unbinds only when a binder was received, then clears the field.
-        if (IposService != null) {
+        if (woyouService != null) {
             getContext().unbindService(connectService);
-            IposService = null;
+            woyouService = null;
         }
     }
 

@@ -86,7 +86,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
         public final int width;
 
         itemPicture(byte[] bytes, int w) {
-            pixels = Base64.encodeToString(bytes, 0);
+            pixels = Base64.encodeToString(bytes, Base64.DEFAULT);
             width = w;
         }
     }

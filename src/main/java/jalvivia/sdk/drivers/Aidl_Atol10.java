@@ -8,7 +8,6 @@
  */
 package jalvivia.sdk.drivers;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import Y2.a_2;
@@ -134,8 +133,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
             nf.items.add(it);
             // A null atolService or any failure in the conversion or the call ends in the catch,
             // which reports the message through transportError.
-            Gson j = new GsonBuilder().create();
-            atolService.i(j.toJson(nf));
+            atolService.i(new GsonBuilder().create().toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }
@@ -149,8 +147,7 @@ public class Aidl_Atol10 extends AbstractDriver implements IVirtualEscPos {
         try {
             nonFiscal nf = new nonFiscal();
             nf.items.add(new itemPicture(data, width));
-            Gson j = new GsonBuilder().create();
-            atolService.i(j.toJson(nf));
+            atolService.i(new GsonBuilder().create().toJson(nf));
         } catch (Exception e) {
             transportError(e.getLocalizedMessage());
         }

@@ -1,6 +1,6 @@
 /*
  * Command whose byte count is either fixed through set_length or taken from the stream. get_length
- * adds a 5-byte header (6 for the Star form) to the value read32 returns at parameter position 3
+ * adds a 5-byte header (6 for the Star form) to the value read16 returns at parameter position 3
  * (4 for Star).
  */
 package jalvivia.sdk.emulator.escpos;
@@ -38,7 +38,7 @@ class BytesMultiPrinterCommand extends PrinterCommand {
             return 3;
 
         this.setParamPos(isStar ? 4 : 3);
-        return (isStar ? 6 : 5) + read32(printer);
+        return (isStar ? 6 : 5) + read16(printer);
     }
 
     void set_length(int len) {

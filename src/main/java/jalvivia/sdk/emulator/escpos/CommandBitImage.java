@@ -29,12 +29,12 @@ class CommandBitImage extends PrinterCommand {
             bytesPerColumn = readByte(printer) & 0xFF;
             name = "GS * - Define downloaded bit image ";
         } else if (c == 'X') {
-            columns = read32(printer);
+            columns = read16(printer);
             bytesPerColumn = 3;
             name = "ESC X - Star bit image ";
         } else {
             int m = readByte(printer) & 0xFF;
-            columns = read32(printer);
+            columns = read16(printer);
             bytesPerColumn = m == 73 ? 6 : m >= 32 ? 3 : 1;
             name = "ESC * " + m + " - Bit image ";
         }

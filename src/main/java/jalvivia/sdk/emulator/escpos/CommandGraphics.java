@@ -24,8 +24,8 @@ class CommandGraphics extends BytesMultiPrinterCommand {
             int bx = readByte(printer);
             int by = readByte(printer);
             readByte(printer);
-            int x = read32(printer);
-            int y = read32(printer);
+            int x = read16(printer);
+            int y = read16(printer);
             printer.graphicsBuffer = new LineDrawBufferItem(0, x * bx, y * by, readRaster(printer, x, y, bx, by));
             printer.commandMessage = name + " fn 112 - Store raster graphics " + x + "x" + y;
         } else if (fn == 50 || fn == 2) {

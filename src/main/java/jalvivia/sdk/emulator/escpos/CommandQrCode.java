@@ -25,7 +25,7 @@ class CommandQrCode extends BytesMultiPrinterCommand {
     public void apply(EscPosEmulator printer) {
         super.apply(printer);
         setParamPos(3);
-        int p = read32(printer);
+        int p = read16(printer);
         int cn = readByte(printer) & 0xFF;
         int fn = readByte(printer) & 0xFF;
         if (cn != 49) {

@@ -28,13 +28,13 @@ class CommandRasterImage extends PrinterCommand {
             int m = readByte(printer) & 3;
             scaleX = (m & 1) + 1;
             scaleY = (m >> 1) + 1;
-            widthBytes = read32(printer);
-            rows = read32(printer);
+            widthBytes = read16(printer);
+            rows = read16(printer);
             name = "GS v 0 " + m;
         } else if (c1 == 0x1D) {
             setParamPos(4);
-            widthBytes = read32(printer);
-            rows = read32(printer);
+            widthBytes = read16(printer);
+            rows = read16(printer);
             readByte(printer);
             name = "ESC GS S";
         } else if (c1 == 'X') {
@@ -43,12 +43,12 @@ class CommandRasterImage extends PrinterCommand {
             rows = readByte(printer) & 0xFF;
             name = "ESC X 4";
         } else if (c1 == 'k') {
-            widthBytes = read32(printer);
+            widthBytes = read16(printer);
             rows = 24;
             name = "ESC k";
         } else {
             setParamPos(3);
-            rows = read32(printer);
+            rows = read16(printer);
             widthBytes = printer.areaWidth / 8;
             name = "ESC * a";
         }

@@ -42,7 +42,7 @@ class CommandSetting extends Bytes3PrinterCommand {
         setParamPos(2);
         int n = readByte(printer) & 0xFF;
         setParamPos(2);
-        int n16 = read32(printer);
+        int n16 = read16(printer);
         String name = (gs ? "GS " : "ESC ") + (char) c + " " + n;
         if (gs) {
             switch (c) {

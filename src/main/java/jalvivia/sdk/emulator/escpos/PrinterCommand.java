@@ -38,7 +38,7 @@ public abstract class PrinterCommand {
     /**
      * A count sent as low byte then high byte (nL nH, pL pH, xL xH ...).
      */
-    int read32(EscPosEmulator printer) {
+    int read16(EscPosEmulator printer) {
         int low = readByte(printer) & 0xFF;
         return low + (readByte(printer) & 0xFF) * 256;
     }

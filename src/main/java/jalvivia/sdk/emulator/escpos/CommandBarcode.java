@@ -76,7 +76,7 @@ public class CommandBarcode  extends BytesMultiPrinterCommand {
 
         } else {
             // The masked length byte allows from 0 to 255 data bytes.
-            payload_length = (int) readByte(printer) & 0xFF;
+            payload_length = readByte(printer) & 0xFF;
             try {
                 payload = new String(readBytes(printer, payload_length), printer.codePageName);
             } catch (Exception e) {

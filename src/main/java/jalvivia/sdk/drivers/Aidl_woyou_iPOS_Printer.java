@@ -201,7 +201,7 @@ public class Aidl_woyou_iPOS_Printer extends AbstractDriver implements IVirtualE
             int index = 0;
             for (int i = 0; i < height; ++i) {
                 for (int j = 0; j < width; ++j) {
-                    if((byte)image[index] == (byte) 0x00)
+                    if(image[index] == 0x00)
                         pixels[index] = 0xFFFFFFFF;
                     else
                         pixels[index] = 0xFF000000;

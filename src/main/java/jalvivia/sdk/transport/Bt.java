@@ -106,7 +106,7 @@ public class Bt implements Transport  {
             return driver.getContext().getString(R.string.error_bluetooth_off);
         }
 
-        if( Build.VERSION.SDK_INT >= 31 );
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S );
         else {
             // Discovery is cancelled only on SDK levels below 31.
             if (defaultAdapter.isDiscovering()) {

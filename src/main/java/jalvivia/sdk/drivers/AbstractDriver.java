@@ -256,10 +256,8 @@ public abstract class AbstractDriver implements PosDriverInterface {
             // Resizing to max_width keeps the aspect ratio, so a 600×300 image at max_width 384
             // becomes 384×192. Without doScale, only images wider than max_width are shrunk.
             if (attributesImage.isDoScale() || (  !attributesImage.isDoScale() && bitmap_tmp.getWidth()>max_width )  ) {
-                int w;
-                w = (int) ( max_width  );
-                double  factor = (double) (bitmap_tmp.getHeight() * w) / (double) bitmap_tmp.getWidth();
-                bitmap_tmp = GraphLibrary.resizeImage(bitmap_tmp, w, (int) factor);
+                double  factor = (double) (bitmap_tmp.getHeight() * max_width) / bitmap_tmp.getWidth();
+                bitmap_tmp = GraphLibrary.resizeImage(bitmap_tmp, max_width, (int) factor);
             }
             int imgHeight = bitmap_tmp.getHeight();
             // Narrower images are copied onto a canvas as wide as the print line. With scale 16

@@ -32,7 +32,7 @@ public abstract class AbstractDriver implements PosDriverInterface {
      * Null until setPrinterEntity is called. Every drawing method reads dots per line and density
      * from it, so it must be set first.
      */
-    PrinterEntity PrinterEntity = null;
+    PrinterEntity printerEntity = null;
     private Context context;
     protected TaskForTransport jobTask = null;
     /**
@@ -138,7 +138,7 @@ public abstract class AbstractDriver implements PosDriverInterface {
 
     @Override
     public PrinterEntity getPrinterProfile() {
-        return PrinterEntity;
+        return printerEntity;
     }
 
     public final void setContext(Context c) {
@@ -367,7 +367,7 @@ public abstract class AbstractDriver implements PosDriverInterface {
      * @param profile - PrinterProfile
      */
     public void setPrinterEntity(PrinterEntity profile){
-        PrinterEntity = profile;
+        printerEntity = profile;
     }
 
     /**

@@ -215,7 +215,7 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
         setStatus(-1);
         if(printerProfileGeneralEsc.get_abs_mode()==1) {
             setStatus(-2);
-            transport.write(new byte[]{27,118,0});  // ESC v 0 -- status
+            transport.write(new byte[]{ESC,118,0});  // ESC v 0 -- status
         }
 
         long mills = System.currentTimeMillis()+printerProfileGeneralEsc.get_lan_delay();
@@ -224,7 +224,7 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
 
     private void multiAttr(AttributesString a) {
         byte[] b = new byte[3];
-        b[0] = 0x1B;
+        b[0] = ESC;
         b[1] = 0x21;
         int s = 0;
         if (a.isBold()) s += 0x08;
@@ -237,7 +237,7 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
 
     private void align(String s) {
         byte[] b = new byte[3];
-        b[0] = 0x1B;
+        b[0] = ESC;
         b[1] = 0x61;
         switch (s) {
             case "center": {
@@ -264,13 +264,13 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
         byte[] b;
         if(isStar()){
             b = new byte[4];
-            b[0] = 0x1b;
-            b[1] = 0x1d;
+            b[0] = ESC;
+            b[1] = GS;
             b[2] = 0x74;
             b[3] = (byte)cp;
         } else {
             b = new byte[3];
-            b[0] = 0x1b;
+            b[0] = ESC;
             b[1] = 0x74;
             b[2] = (byte)cp;
         }
@@ -282,35 +282,35 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
         int cutMode = printerProfileGeneralEsc.getCutCommand();
         switch (cutMode) {
             case 1: {
-                bytes(new byte[] {0x1d,0x56,(byte)0,(byte)0});
+                bytes(new byte[] {GS,0x56,(byte)0,(byte)0});
                 break;
             }
             case 2: {
-                bytes( new byte[] {0x1b,0x69});
+                bytes( new byte[] {ESC,0x69});
                 break;
             }
             case 3: {
-                bytes( new byte[] {0x1b,0x6d});
+                bytes( new byte[] {ESC,0x6d});
                 break;
             }
             case 4: {
-                bytes( new byte[] {0x1b,0x77});
+                bytes( new byte[] {ESC,0x77});
                 break;
             }
             case 5: {
-                bytes( new byte[] {0x1b,0x56});
+                bytes( new byte[] {ESC,0x56});
                 break;
             }
             case 6: {
-                bytes( new byte[] {0x1b,0x69});
+                bytes( new byte[] {ESC,0x69});
                 break;
             }
             case 7: {
-                bytes(new byte[] {0x1b, 0x64, 2});
+                bytes(new byte[] {ESC, 0x64, 2});
                 break;
             }
             case 8: {
-                bytes(new byte[] {0x1b,104});
+                bytes(new byte[] {ESC,104});
                 break;
             }
         }
@@ -326,8 +326,8 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
                 return;
             }
             if(n>1)
-                bytes( new byte[] {27,63 });
-            bytes( new byte[] {27,74,(byte) (8*n)});
+                bytes( new byte[] {ESC,63 });
+            bytes( new byte[] {ESC,74,(byte) (8*n)});
         }
     }
 

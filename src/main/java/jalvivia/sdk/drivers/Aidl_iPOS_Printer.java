@@ -116,10 +116,10 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
         // 2, 32 when either doubling is set, and 48 when both are. For example, font 2 with double
         // width gives 32.
         int printer_font = attr.getPrinterFont();
-        int start = 24; // font A
-        if (printer_font == 2) start = 16; // font B
-        if (attr.isDoubleWidth() || attr.isDoubleHeight()) start = 32;
-        if (attr.isDoubleWidth() && attr.isDoubleHeight()) start = 48;
+        int fontSize = 24; // font A
+        if (printer_font == 2) fontSize = 16; // font B
+        if (attr.isDoubleWidth() || attr.isDoubleHeight()) fontSize = 32;
+        if (attr.isDoubleWidth() && attr.isDoubleHeight()) fontSize = 48;
 
         // Alignment center maps to 1, right maps to 2, and anything else stays 0.
         int ali = 0;
@@ -137,7 +137,7 @@ public class Aidl_iPOS_Printer extends AbstractDriver implements IVirtualEscPos 
             iPosService.PrintSpecFormatText(
                     text,
                     "ST",
-                    start,
+                    fontSize,
                     ali,
                     callback);
         } catch (RemoteException e) {

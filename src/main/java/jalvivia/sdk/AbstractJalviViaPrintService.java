@@ -421,18 +421,17 @@ public abstract class AbstractJalviViaPrintService extends Service {
                 }
                 case MSG_HANDLE_CONNECT:
                     executorPrint.execute(() -> {
-                        AbstractJalviViaPrintService service = self;
-                        if (service.driverForConsole == null) {
+                        if (driverForConsole == null) {
                             try {
-                                service.driverForConsole = driver_get("raw_transfer");
+                                driverForConsole = driver_get("raw_transfer");
                             } catch (Exception e) {
                                 showError(null, e.getMessage());
                                 return;
                             }
                         }
-                        if (service.driverForConsole != null) {
+                        if (driverForConsole != null) {
                             isPrint.set(true);
-                            String name = service.driverForConsole.getPrinterProfile().getName();
+                            String name = driverForConsole.getPrinterProfile().getName();
                             mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_CONNECT_SUCCESS, name), 0);
                         }
                     });
@@ -496,8 +495,7 @@ public abstract class AbstractJalviViaPrintService extends Service {
                         final SendFileTask fileTask = (SendFileTask) msg.obj;
 
                         executorPrint.execute(() -> {
-                            AbstractJalviViaPrintService service = self;
-                            if (service.driverForConsole == null) {
+                            if (driverForConsole == null) {
                                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_PRG, getString(R.string.printer_not_connected)), 0);
                                 return;
                             }
@@ -509,8 +507,8 @@ public abstract class AbstractJalviViaPrintService extends Service {
                                 } else
                                     driverForConsole.bytes(File.readBinary(Objects.requireNonNull(is)));
 
-                                if (service.driverForConsole.isError())
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_ERR, service.driverForConsole.getErrorMessage()), 0);
+                                if (driverForConsole.isError())
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MyHandler.MSG_HANDLE_ERR, driverForConsole.getErrorMessage()), 0);
 
                             } catch (Exception e) {
                                 e.printStackTrace();

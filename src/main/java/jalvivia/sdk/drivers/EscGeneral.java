@@ -62,8 +62,7 @@ public class EscGeneral extends AbstractDriverWithTransport implements BlePrinte
             font(FONT_C);
         }
         if (a.getFontsCpi() > 0) {
-           int c =  a.getFontsCpi();
-            cpi(c-1);
+            cpi(a.getFontsCpi()-1);
         }
         if (a.getInternationalChars()>0) {
            escR(a.getInternationalChars()-1);

@@ -197,8 +197,7 @@ public class DothanTechDriver extends AbstractDriverWithTransport implements IVi
                 printerProfile.setLan_delayMS(10);
             }
             // one raster row plus 4 header bytes, never below the BLE default of 23
-            int dots_for_mtu = printerProfile.getDots_per_line()/8+4;
-            int mtu_to_set = dots_for_mtu;
+            int mtu_to_set = printerProfile.getDots_per_line()/8+4;
             if (mtu_to_set < 23) {
                 mtu_to_set = 23;
             }

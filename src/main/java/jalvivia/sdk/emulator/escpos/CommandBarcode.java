@@ -85,81 +85,81 @@ public class CommandBarcode  extends BytesMultiPrinterCommand {
         }
 
         String codeTypeName = null;
-        String codeTypeNameRus=null;
+        String codeTypeTitle=null;
         // Types 0–5 and 65–70 share names, 6 and 71 both mean CODABAR, and 72–78 exist only in the
         // length-prefixed form; any other type leaves codeTypeName null.
         switch (codeType) {
             case 0:
             case 65:
-                codeTypeNameRus = "UPC-A";
+                codeTypeTitle = "UPC-A";
                 codeTypeName = "upc_a";
                 break;
             case 1:
             case 66:
-                codeTypeNameRus = "UPC-E";
+                codeTypeTitle = "UPC-E";
                 codeTypeName = "upc_e";
                 break;
             case 2:
             case 67:
-                codeTypeNameRus = "EAN13";
+                codeTypeTitle = "EAN13";
                 codeTypeName = "ean13";
                 break;
             case 3:
             case 68:
-                codeTypeNameRus = "EAN8";
+                codeTypeTitle = "EAN8";
                 codeTypeName = "ean8";
                 break;
             case 4:
             case 69:
-                codeTypeNameRus = "CODE39";
+                codeTypeTitle = "CODE39";
                 codeTypeName = "code39";
                 break;
             case 5:
             case 70:
-                codeTypeNameRus = "ITF";
+                codeTypeTitle = "ITF";
                 codeTypeName = "itf";
                 break;
             case 6:
-                codeTypeNameRus = "CODABAR";
+                codeTypeTitle = "CODABAR";
                 codeTypeName = "codabar";
                 break;
             case 71:
-                codeTypeNameRus = "CODABAR";
+                codeTypeTitle = "CODABAR";
                 codeTypeName = "codabar";
                 break;
             case 72:
-                codeTypeNameRus = "CODE93";
+                codeTypeTitle = "CODE93";
                 codeTypeName = "code93";
                 break;
             case 73:
-                codeTypeNameRus = "CODE128";
+                codeTypeTitle = "CODE128";
                 codeTypeName = "code128";
                 break;
             case 74:
-                codeTypeNameRus = "GS1-128";
+                codeTypeTitle = "GS1-128";
                 codeTypeName = "gs1_128";
                 break;
             case 75:
-                codeTypeNameRus = "GS1 DataBar Omnidirectional";
+                codeTypeTitle = "GS1 DataBar Omnidirectional";
                 codeTypeName = "databar_omni";
                 break;
             case 76:
-                codeTypeNameRus = "GS1 DataBar Truncated";
+                codeTypeTitle = "GS1 DataBar Truncated";
                 codeTypeName = "databar_trunc";
                 break;
             case 77:
-                codeTypeNameRus = "GS1 DataBar Limited";
+                codeTypeTitle = "GS1 DataBar Limited";
                 codeTypeName = "databar_limit";
                 break;
             case 78:
-                codeTypeNameRus = "GS1 DataBar Expanded";
+                codeTypeTitle = "GS1 DataBar Expanded";
                 codeTypeName = "databar_expand";
         }
 
 
         if (codeTypeName != null) {
 
-            printer.commandMessage = ("BarCode"+(isNullTerminated?"N":"")+" "+codeTypeNameRus+": " + payload);
+            printer.commandMessage = ("BarCode"+(isNullTerminated?"N":"")+" "+codeTypeTitle+": " + payload);
             printer.barcode.setType(codeTypeName);
             if (codeType == 73 || codeType == 74) payload = code128Text(payload);
             Bitmap codeBmp = drawCode(printer,payload);

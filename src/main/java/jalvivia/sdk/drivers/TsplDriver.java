@@ -102,7 +102,7 @@ public class TsplDriver extends AbstractDriverWithTransport
          if (isError() || isCancelled() || mHeight <= 0) return;
          // Invert pixels
         byte[] newbuff = new byte[imgBitmapBuff.length];
-        for (int i = 0, ignoredLength = imgBitmapBuff.length; i < ignoredLength; i++)
+        for (int i = 0, len = imgBitmapBuff.length; i < len; i++)
          newbuff[i] = (byte) (imgBitmapBuff[i] == 1 ? 0 : 1);
 
         int mWidthByte = (mWidth >> 3);

@@ -51,11 +51,11 @@ class PrintServiceBinder extends IJalviViaPrintService.Stub {
     @Override
     public void printJalviviaPrintJob(String jsonString) {
 
-        GsonBuilder gson = new GsonBuilder();
-        gson.registerTypeAdapter(JalviviaCommand.class, new JalviviaCommandInstanceCreator()); //fix error for abstract class
-        Gson gsone = gson.create();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(JalviviaCommand.class, new JalviviaCommandInstanceCreator()); //fix error for abstract class
+        Gson gson = gsonBuilder.create();
 
-        JalviviaPrintJob jalviviaPrintJob = gsone.fromJson(jsonString, JalviviaPrintJob.class);
+        JalviviaPrintJob jalviviaPrintJob = gson.fromJson(jsonString, JalviviaPrintJob.class);
 
         jalviviaPrintJob = owner.injectDefaults(jalviviaPrintJob);
 

@@ -74,7 +74,7 @@ public class WebPageFragment extends Fragment {
      * Back press: goes back in the page history and returns false; returns true when there is no
      * history, so that MainActivity leaves the page.
      */
-    public boolean canGoBack() {
+    public boolean goBackOrLeave() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return false;

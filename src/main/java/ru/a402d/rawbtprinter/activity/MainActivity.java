@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             boolean b2=true;
             if (newtop instanceof WebPageFragment){
-                b2 = ((WebPageFragment)newtop).canGoBack();
+                b2 = ((WebPageFragment)newtop).goBackOrLeave();
             }
             if (b2) {
                 if (rootScreen) {

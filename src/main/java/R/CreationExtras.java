@@ -14,7 +14,7 @@ public abstract class CreationExtras {
 		private EmptyExtras() {}
 
 		@Override
-		public Object get2(ExtrasKey key) {
+		public Object get(ExtrasKey key) {
 			return null;
 		}
 	}
@@ -28,7 +28,7 @@ public abstract class CreationExtras {
 		return entries;
 	}
 
-	public abstract Object get2(ExtrasKey extrasKey);
+	public abstract Object get(ExtrasKey extrasKey);
 
 	public interface ExtrasKey {
 	}

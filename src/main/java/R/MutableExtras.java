@@ -12,11 +12,11 @@ public final class MutableExtras extends CreationExtras {
 	}
 
 	@Override
-	public Object get2(CreationExtras.ExtrasKey key) {
+	public Object get(CreationExtras.ExtrasKey key) {
 		return getEntries().get(key);
 	}
 
-	public final void put2(CreationExtras.ExtrasKey key, Object t) {
+	public final void set(CreationExtras.ExtrasKey key, Object t) {
 		// An existing value for the same key is replaced.
 		getEntries().put(key, t);
 	}

@@ -30,7 +30,7 @@ public abstract class ThrowableStrategy {
         }
     }
 
-    public Random createSink() {
+    public Random defaultPlatformRandom() {
         return new FallbackThreadLocalRandom();
     }
 

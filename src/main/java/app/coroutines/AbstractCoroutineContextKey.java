@@ -1,5 +1,5 @@
 /*
- * Despite its name, this is a context key that wraps a base key and a cast function. matchesKey
+ * A context key that wraps a base key and a cast function. matchesKey
  * accepts either this key or the root base key, and castElement runs an element through the stored
  * Function1.
  */
@@ -10,17 +10,17 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class KeyedCoroutineContextElement implements CoroutineContext.Key {
+public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
     private final Function1 safeCast;
     private final CoroutineContext.Key unwrappedKey;
 
-    public KeyedCoroutineContextElement(CoroutineContext.Key baseKey, Function1 safeCast) {
+    public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Wrapping a wrapper takes over its root key, so chains stay one level deep: if A wraps K
         // and B wraps A, B's unwrappedKey is K.
-        this.unwrappedKey = baseKey instanceof KeyedCoroutineContextElement ? ((KeyedCoroutineContextElement) baseKey).unwrappedKey : baseKey;
+        this.unwrappedKey = baseKey instanceof AbstractCoroutineContextKey ? ((AbstractCoroutineContextKey) baseKey).unwrappedKey : baseKey;
     }
 
     public final boolean matchesKey(CoroutineContext.Key key) {

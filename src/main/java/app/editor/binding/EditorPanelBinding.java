@@ -32,48 +32,45 @@ public final class EditorPanelBinding
      */
     private final ScrollView root;
 
-    public final RelativeLayout relativeTop;
+    public final RelativeLayout layoutBluetooth;
 
-    public final LinearLayout linearStart;
+    public final LinearLayout layoutCom;
 
-    public final LinearLayout linearEnd;
+    public final LinearLayout layoutLan;
 
-    public final RelativeLayout relativeBottom;
+    public final RelativeLayout layoutUsb;
 
-    public final CardView cardFirst;
+    public final CardView blockConnect;
 
-    public final CardView cardSecond;
+    public final CardView blockSave;
 
-    public final CardView cardThird;
+    public final CardView blockTransport;
 
-    public final AppCompatButton buttonPrimary;
+    public final AppCompatButton addPrinter;
 
-    public final AppCompatButton buttonSecondary;
+    public final AppCompatButton bindTest;
 
-    /**
-     * Set from the constructor's spinnerFirst argument, which is the first spinner bind looks up.
-     */
-    public final Spinner spinnerFont;
+    public final Spinner addSerialBaud;
 
     /**
-     * Set from spinnerSecond. The constructor's argument order differs from the field order, so
-     * match by parameter name when editing.
+     * The constructor's argument order differs from the field order, so match by parameter name
+     * when editing.
      */
-    public final Spinner spinnerSize;
+    public final Spinner bridgeSpinner;
 
-    public final TextView textLabel;
+    public final TextView addTestPrint;
 
-    public final TextView textSubtitle;
+    public final TextView aliasName;
 
-    public final TextInputEditText inputText1;
+    public final TextInputEditText editHost;
 
-    public final TextInputEditText inputText2;
+    public final TextInputEditText editPort;
 
-    public final TextInputEditText inputText3;
+    public final TextInputEditText editPrinterDescription;
 
-    public final TextInputEditText inputText4;
+    public final TextInputEditText editPrinterName;
 
-    public final TextView textSection;
+    public final TextView headerConnection;
 
     /**
      * This is not a child view. It is the root ScrollView itself, so getRoot() and this field
@@ -81,7 +78,7 @@ public final class EditorPanelBinding
      */
     public final ScrollView scrollContent;
 
-    public final CardView cardFooter;
+    public final CardView profileCard;
 
     /**
      * The Bluetooth LE note, shown by Magic only for protocol 6; found by name, not by number.
@@ -90,97 +87,94 @@ public final class EditorPanelBinding
 
     public final ProgressBar progressBar;
 
-    public final RadioButton radioOn;
+    public final RadioButton radioBle;
 
-    public final RadioButton radioOff;
+    public final RadioButton radioBtClassic;
 
-    public final RadioGroup groupAlign;
+    public final RadioGroup radioGroupBt;
 
-    public final RadioGroup groupStyle;
+    public final RadioGroup radioGroupUsb;
 
-    public final RadioButton radioLeft;
+    public final RadioButton radioTypeAidl;
 
-    public final RadioButton radioCenter;
+    public final RadioButton radioTypeBt;
 
-    public final RadioButton radioRight;
+    public final RadioButton radioTypeLan;
 
-    public final RadioGroup radioGroupExtra;
+    public final RadioGroup radioTypeSelect;
 
-    public final RadioButton radioOne;
+    public final RadioButton radioTypeUsb;
 
-    public final RadioButton radioThree;
+    public final RadioButton radioUsbPrinter;
 
-    public final RadioButton radioTwo;
+    public final RadioButton radioUsbSerial;
 
-    /**
-     * Set from spinnerThird. spinnerTwo below is set from spinnerFourth.
-     */
-    public final Spinner spinnerOne;
+    public final Spinner spinnerAidl;
 
-    public final Spinner spinnerTwo;
+    public final Spinner spinnerDriver;
 
-    public final TextView textOne;
+    public final TextView textViewDeviceReady;
 
-    public final TextView textTwo;
+    public final TextView textViewInterface;
 
-    public final TextView textThree;
+    public final TextView textViewInterfaceChoice;
 
-    public final TextView textFour;
+    public final TextView textViewMac;
 
-    public final TextView textFive;
+    public final TextView textViewUsbIds;
 
-    public final TextView textSix;
+    public final TextView textViewUsbName;
 
     /**
      * Only bind calls this, after every lookup has succeeded. Arguments follow bind's lookup
-     * order, not the field order: buttonPrimary comes before the first spinner, and
-     * buttonSecondary sits between textSubtitle and the cards. Swapping two arguments of the same
+     * order, not the field order: addPrinter comes before the first spinner, and
+     * bindTest sits between aliasName and the cards. Swapping two arguments of the same
      * type would still compile and bind the wrong view to a field.
      */
-    private EditorPanelBinding(ScrollView rootView, RelativeLayout layoutTop, LinearLayout layoutStart, LinearLayout layoutEnd, RelativeLayout layoutBottom, AppCompatButton buttonPrimary, Spinner spinnerFirst, TextView textTitle, TextView textSubtitle, AppCompatButton buttonSecondary, CardView cardOne, CardView cardTwo, CardView cardThree, Spinner spinnerSecond, TextInputEditText inputFirst, TextInputEditText inputSecond, TextInputEditText inputThird, TextInputEditText inputFourth, TextView textSection, ScrollView scrollContentTwo, CardView cardFooter, ProgressBar progressBar, RadioButton radioOnOne, RadioButton radioOffOne, RadioGroup groupAlignOne, RadioGroup groupAlignTwo, RadioButton radioLeftOne, RadioButton radioCenterOne, RadioButton radioRightOne, RadioGroup groupAlignThird, RadioButton radioLeftTwo, RadioButton radioCenterTwo, RadioButton radioRightTwo, Spinner spinnerThird, Spinner spinnerFourth, TextView textAlignOne, TextView textAlignTwo, TextView textAlignThree, TextView textAlignFour, TextView textAlignFive, TextView textAlignSix)
+    private EditorPanelBinding(ScrollView rootView, RelativeLayout layoutBluetooth, LinearLayout layoutCom, LinearLayout layoutLan, RelativeLayout layoutUsb, AppCompatButton addPrinter, Spinner addSerialBaud, TextView addTestPrint, TextView aliasName, AppCompatButton bindTest, CardView blockConnect, CardView blockSave, CardView blockTransport, Spinner bridgeSpinner, TextInputEditText editHost, TextInputEditText editPort, TextInputEditText editPrinterDescription, TextInputEditText editPrinterName, TextView headerConnection, ScrollView scrollContentTwo, CardView profileCard, ProgressBar progressBar, RadioButton radioBle, RadioButton radioBtClassic, RadioGroup radioGroupBt, RadioGroup radioGroupUsb, RadioButton radioTypeAidl, RadioButton radioTypeBt, RadioButton radioTypeLan, RadioGroup radioTypeSelect, RadioButton radioTypeUsb, RadioButton radioUsbPrinter, RadioButton radioUsbSerial, Spinner spinnerAidl, Spinner spinnerDriver, TextView textViewDeviceReady, TextView textViewInterface, TextView textViewInterfaceChoice, TextView textViewMac, TextView textViewUsbIds, TextView textViewUsbName)
     {
         this.root = rootView;
-        this.relativeTop = layoutTop;
-        this.linearStart = layoutStart;
-        this.linearEnd = layoutEnd;
-        this.relativeBottom = layoutBottom;
-        this.cardFirst = cardOne;
-        this.cardSecond = cardTwo;
-        this.cardThird = cardThree;
-        this.buttonPrimary = buttonPrimary;
-        this.buttonSecondary = buttonSecondary;
-        this.spinnerFont = spinnerFirst;
-        this.spinnerSize = spinnerSecond;
-        this.textLabel = textTitle;
-        this.textSubtitle = textSubtitle;
-        this.inputText1 = inputFirst;
-        this.inputText2 = inputSecond;
-        this.inputText3 = inputThird;
-        this.inputText4 = inputFourth;
-        this.textSection = textSection;
+        this.layoutBluetooth = layoutBluetooth;
+        this.layoutCom = layoutCom;
+        this.layoutLan = layoutLan;
+        this.layoutUsb = layoutUsb;
+        this.blockConnect = blockConnect;
+        this.blockSave = blockSave;
+        this.blockTransport = blockTransport;
+        this.addPrinter = addPrinter;
+        this.bindTest = bindTest;
+        this.addSerialBaud = addSerialBaud;
+        this.bridgeSpinner = bridgeSpinner;
+        this.addTestPrint = addTestPrint;
+        this.aliasName = aliasName;
+        this.editHost = editHost;
+        this.editPort = editPort;
+        this.editPrinterDescription = editPrinterDescription;
+        this.editPrinterName = editPrinterName;
+        this.headerConnection = headerConnection;
         this.scrollContent = scrollContentTwo;
-        this.cardFooter = cardFooter;
+        this.profileCard = profileCard;
         this.cardBle = rootView.findViewById(R.id.card_ble);
         this.progressBar = progressBar;
-        this.radioOn = radioOnOne;
-        this.radioOff = radioOffOne;
-        this.groupAlign = groupAlignOne;
-        this.groupStyle = groupAlignTwo;
-        this.radioLeft = radioLeftOne;
-        this.radioCenter = radioCenterOne;
-        this.radioRight = radioRightOne;
-        this.radioGroupExtra = groupAlignThird;
-        this.radioOne = radioLeftTwo;
-        this.radioThree = radioCenterTwo;
-        this.radioTwo = radioRightTwo;
-        this.spinnerOne = spinnerThird;
-        this.spinnerTwo = spinnerFourth;
-        this.textOne = textAlignOne;
-        this.textTwo = textAlignTwo;
-        this.textThree = textAlignThree;
-        this.textFour = textAlignFour;
-        this.textFive = textAlignFive;
-        this.textSix = textAlignSix;
+        this.radioBle = radioBle;
+        this.radioBtClassic = radioBtClassic;
+        this.radioGroupBt = radioGroupBt;
+        this.radioGroupUsb = radioGroupUsb;
+        this.radioTypeAidl = radioTypeAidl;
+        this.radioTypeBt = radioTypeBt;
+        this.radioTypeLan = radioTypeLan;
+        this.radioTypeSelect = radioTypeSelect;
+        this.radioTypeUsb = radioTypeUsb;
+        this.radioUsbPrinter = radioUsbPrinter;
+        this.radioUsbSerial = radioUsbSerial;
+        this.spinnerAidl = spinnerAidl;
+        this.spinnerDriver = spinnerDriver;
+        this.textViewDeviceReady = textViewDeviceReady;
+        this.textViewInterface = textViewInterface;
+        this.textViewInterfaceChoice = textViewInterfaceChoice;
+        this.textViewMac = textViewMac;
+        this.textViewUsbIds = textViewUsbIds;
+        this.textViewUsbName = textViewUsbName;
     }
 
     /**

@@ -104,7 +104,7 @@ public class Magic extends BaseActivity {
 
         // LAN and integrated choices also fill a default name and description, since no device
         // discovery supplies them.
-        binding.radioGroupExtra.setOnCheckedChangeListener((radioGroup, i) -> {
+        binding.radioTypeSelect.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == R.id.radioTypeBt) {
                 viewModel.setProtocol(1);
             } else if (i == R.id.radioTypeUsb) {
@@ -122,7 +122,7 @@ public class Magic extends BaseActivity {
 
         // Toggling between BLE and classic fires both listeners, one with false, one with true.
         // Only the checked one sets the protocol.
-        binding.radioOn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.radioBle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 viewModel.setProtocol(6);
             }
@@ -130,7 +130,7 @@ public class Magic extends BaseActivity {
             disconnectWithProgress();
         });
 
-        binding.radioOff.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.radioBtClassic.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 viewModel.setProtocol(1);
             }
@@ -138,22 +138,22 @@ public class Magic extends BaseActivity {
             disconnectWithProgress();
         });
 
-        binding.relativeTop.setOnClickListener(view -> {
+        binding.layoutBluetooth.setOnClickListener(view -> {
             final Intent intent = new Intent(activity, DeviceListActivity.class);
             bluetoothLauncher.launch(intent);
         });
 
-        binding.relativeBottom.setOnClickListener(view -> {
+        binding.layoutUsb.setOnClickListener(view -> {
             final Intent intent = new Intent(activity, UsbListActivity.class);
             usbLauncher.launch(intent);
         });
 
-        binding.radioThree.setOnClickListener(view -> {
+        binding.radioUsbPrinter.setOnClickListener(view -> {
             viewModel.setProtocol(3);
             disconnectWithProgress();
         });
 
-        binding.radioTwo.setOnClickListener(view -> {
+        binding.radioUsbSerial.setOnClickListener(view -> {
             viewModel.setProtocol(8);
             disconnectWithProgress();
         });
@@ -163,10 +163,10 @@ public class Magic extends BaseActivity {
         // Moving focus to the button first makes the name and description fields lose focus. Their
         // listeners then push the typed text into the view model before the entity is read on the
         // executor.
-        binding.buttonPrimary.setOnClickListener(view -> {
-            binding.buttonPrimary.requestFocus();
-            binding.inputText4.clearFocus();
-            binding.inputText3.clearFocus();
+        binding.addPrinter.setOnClickListener(view -> {
+            binding.addPrinter.requestFocus();
+            binding.editPrinterName.clearFocus();
+            binding.editPrinterDescription.clearFocus();
             executor.execute(() -> {
                 try {
                     PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().getValue();
@@ -204,12 +204,12 @@ public class Magic extends BaseActivity {
         });
 
         setupDriverSpinner();
-        baudSpinner = binding.spinnerFont;
+        baudSpinner = binding.addSerialBaud;
         setupBaudSpinner();
-        serialDriverSpinner = binding.spinnerSize;
+        serialDriverSpinner = binding.bridgeSpinner;
         setupSerialDriverSpinner();
 
-        Spinner s = binding.spinnerTwo;
+        Spinner s = binding.spinnerDriver;
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, arrs[1]);
         profileClassAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, arrs[0]);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -242,7 +242,7 @@ public class Magic extends BaseActivity {
         // until a non-null device is known.
         viewModel.getBluetoothDeviceLive().observe(this, bluetoothDevice -> {
             disconnectWithProgress();
-            binding.groupAlign.setVisibility(View.GONE);
+            binding.radioGroupBt.setVisibility(View.GONE);
             if (bluetoothDevice == null) {
                 return;
             }
@@ -251,38 +251,38 @@ public class Magic extends BaseActivity {
             // 2 - LE;
             // 3 - Dual;
             if (bluetoothDevice.getType() == 2) {
-                binding.radioOff.setEnabled(false);
-                binding.radioOn.setEnabled(true);
+                binding.radioBtClassic.setEnabled(false);
+                binding.radioBle.setEnabled(true);
                 viewModel.setProtocol(6);
             } else if (bluetoothDevice.getType() == 1) {
-                binding.radioOff.setEnabled(true);
+                binding.radioBtClassic.setEnabled(true);
                 viewModel.setProtocol(1);
-                binding.radioOn.setEnabled(false);
+                binding.radioBle.setEnabled(false);
             } else {
-                binding.radioOff.setEnabled(true);
+                binding.radioBtClassic.setEnabled(true);
                 viewModel.setProtocol(1);
             }
-            binding.groupAlign.setVisibility(View.VISIBLE);
+            binding.radioGroupBt.setVisibility(View.VISIBLE);
 
             updateNameFromBluetooth();
         });
         viewModel.getPrintReadyLive().observe(this, currentPrinterReady -> {
-            binding.textOne.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
-            binding.cardFirst.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
-            binding.buttonSecondary.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
+            binding.textViewDeviceReady.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
+            binding.blockConnect.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
+            binding.bindTest.setVisibility(currentPrinterReady ? View.VISIBLE : View.GONE);
         });
 
         // Clearing focus here fires the host and port listeners, so the latest typed values reach
         // the entity before connecting.
-        binding.buttonSecondary.setOnClickListener(view -> {
-            binding.inputText1.clearFocus();
-            binding.inputText2.clearFocus();
-            binding.buttonSecondary.requestFocus();
+        binding.bindTest.setOnClickListener(view -> {
+            binding.editHost.clearFocus();
+            binding.editPort.clearFocus();
+            binding.bindTest.requestFocus();
             connectToPrinter();
         });
 
-        binding.textLabel.setOnClickListener(view -> {
-            binding.textLabel.setEnabled(false);
+        binding.addTestPrint.setOnClickListener(view -> {
+            binding.addTestPrint.setEnabled(false);
             executor.execute(() -> {
                 PosDriverInterface localPrinter = viewModel.getDriver();
                 if (localPrinter == null) {
@@ -316,28 +316,28 @@ public class Magic extends BaseActivity {
                     });
                 }
                 // Re-enables the test button after both the success path and the catch.
-                mainHandler.post(() -> binding.textLabel.setEnabled(true));
+                mainHandler.post(() -> binding.addTestPrint.setEnabled(true));
             });
         });
 
         // While connected, host, port and the connect button are disabled, so connection
         // parameters cannot change under an open link.
         viewModel.getConnectedLive().observe(this, connected -> {
-            binding.cardSecond.setVisibility(connected ? View.VISIBLE : View.GONE);
-            binding.buttonPrimary.setVisibility(connected ? View.VISIBLE : View.GONE);
-            binding.textLabel.setVisibility(connected ? View.VISIBLE : View.GONE);
-            binding.buttonSecondary.setEnabled(!connected);
-            binding.inputText1.setEnabled(!connected);
-            binding.inputText2.setEnabled(!connected);
+            binding.blockSave.setVisibility(connected ? View.VISIBLE : View.GONE);
+            binding.addPrinter.setVisibility(connected ? View.VISIBLE : View.GONE);
+            binding.addTestPrint.setVisibility(connected ? View.VISIBLE : View.GONE);
+            binding.bindTest.setEnabled(!connected);
+            binding.editHost.setEnabled(!connected);
+            binding.editPort.setEnabled(!connected);
         });
 
-        binding.inputText1.setOnFocusChangeListener((view, b) -> {
+        binding.editHost.setOnFocusChangeListener((view, b) -> {
             if (!b) {
                 EditText editText1 = (EditText) view;
                 viewModel.setHost(editText1.getText().toString());
             }
         });
-        binding.inputText2.setOnFocusChangeListener((view, b) -> {
+        binding.editPort.setOnFocusChangeListener((view, b) -> {
             if (!b) {
                 try {
                     EditText editText2 = (EditText) view;
@@ -347,7 +347,7 @@ public class Magic extends BaseActivity {
                 }
             }
         });
-        binding.inputText4.setOnFocusChangeListener((view, b) -> {
+        binding.editPrinterName.setOnFocusChangeListener((view, b) -> {
             if (!b) {
                 try {
                     EditText editText2 = (EditText) view;
@@ -356,7 +356,7 @@ public class Magic extends BaseActivity {
                 }
             }
         });
-        binding.inputText3.setOnFocusChangeListener((view, b) -> {
+        binding.editPrinterDescription.setOnFocusChangeListener((view, b) -> {
             if (!b) {
                 try {
                     EditText editText2 = (EditText) view;
@@ -476,7 +476,7 @@ public class Magic extends BaseActivity {
             return;
         }
         binding.progressBar.setVisibility(VISIBLE);
-        binding.buttonSecondary.setVisibility(GONE);
+        binding.bindTest.setVisibility(GONE);
         executor.execute(() -> {
             PrinterEntity currentPrinterEntity = viewModel.getCurrentPrinterLive().getValue();
             if (currentPrinterEntity == null) {
@@ -493,7 +493,7 @@ public class Magic extends BaseActivity {
             final String className = localPrinter.getClass().getSimpleName();
             mainHandler.post(() -> {
                 binding.progressBar.setVisibility(GONE);
-                binding.buttonSecondary.setVisibility(VISIBLE);
+                binding.bindTest.setVisibility(VISIBLE);
                 if ("ok".equals(status)) {
                     viewModel.setConnected(true);
                 } else {
@@ -544,8 +544,8 @@ public class Magic extends BaseActivity {
                 new ArrayList<>(treeMap.keySet())
         );
         driverNameAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        binding.spinnerOne.setAdapter(driverNameAdapter);
-        binding.spinnerOne.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.spinnerAidl.setAdapter(driverNameAdapter);
+        binding.spinnerAidl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -644,30 +644,30 @@ public class Magic extends BaseActivity {
      * only the matching one is shown again.
      */
     private void showPrinterEntity(PrinterEntity prodefinedPrinter) {
-        binding.inputText1.setText(prodefinedPrinter.getHost());
-        binding.inputText2.setText("" + prodefinedPrinter.getPort());
-        binding.inputText4.setText(prodefinedPrinter.getName());
-        binding.inputText3.setText(prodefinedPrinter.getDescription());
+        binding.editHost.setText(prodefinedPrinter.getHost());
+        binding.editPort.setText("" + prodefinedPrinter.getPort());
+        binding.editPrinterName.setText(prodefinedPrinter.getName());
+        binding.editPrinterDescription.setText(prodefinedPrinter.getDescription());
 
-        binding.relativeTop.setVisibility(GONE);
-        binding.linearEnd.setVisibility(GONE);
-        binding.relativeBottom.setVisibility(GONE);
-        binding.linearStart.setVisibility(GONE);
-        binding.spinnerOne.setVisibility(GONE);
-        binding.spinnerTwo.setVisibility(VISIBLE);
+        binding.layoutBluetooth.setVisibility(GONE);
+        binding.layoutLan.setVisibility(GONE);
+        binding.layoutUsb.setVisibility(GONE);
+        binding.layoutCom.setVisibility(GONE);
+        binding.spinnerAidl.setVisibility(GONE);
+        binding.spinnerDriver.setVisibility(VISIBLE);
 
-        binding.buttonPrimary.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
-        binding.textLabel.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
+        binding.addPrinter.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
+        binding.addTestPrint.setVisibility(viewModel.isConnected() ? VISIBLE : GONE);
 
         if (viewModel.getBluetoothDeviceLive().getValue() == null) {
-            binding.groupAlign.setVisibility(GONE);
+            binding.radioGroupBt.setVisibility(GONE);
         } else {
-            binding.groupAlign.setVisibility(VISIBLE);
+            binding.radioGroupBt.setVisibility(VISIBLE);
         }
         if (viewModel.getUsbDeviceLive().getValue() == null) {
-            binding.groupStyle.setVisibility(GONE);
+            binding.radioGroupUsb.setVisibility(GONE);
         } else {
-            binding.groupStyle.setVisibility(VISIBLE);
+            binding.radioGroupUsb.setVisibility(VISIBLE);
         }
 
         // Protocol 0 means no transport chosen yet. The chooser card is shown, with USB or
@@ -675,48 +675,48 @@ public class Magic extends BaseActivity {
         if (prodefinedPrinter.getProtocol() == 0) {
             try {
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)) {
-                    binding.radioOne.setEnabled(false);
+                    binding.radioTypeUsb.setEnabled(false);
                 }
             } catch (Exception e) {
-                binding.radioOne.setEnabled(false);
+                binding.radioTypeUsb.setEnabled(false);
             }
             try {
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
-                    binding.radioCenter.setEnabled(false);
+                    binding.radioTypeBt.setEnabled(false);
                 }
             } catch (Exception e) {
-                binding.radioCenter.setEnabled(false);
+                binding.radioTypeBt.setEnabled(false);
             }
 
-            binding.cardThird.setVisibility(VISIBLE);
-            binding.textThree.setVisibility(VISIBLE);
-            binding.textTwo.setVisibility(GONE);
-            binding.cardFooter.setVisibility(GONE);
+            binding.blockTransport.setVisibility(VISIBLE);
+            binding.textViewInterfaceChoice.setVisibility(VISIBLE);
+            binding.textViewInterface.setVisibility(GONE);
+            binding.profileCard.setVisibility(GONE);
         } else {
-            binding.cardThird.setVisibility(GONE);
-            binding.textThree.setVisibility(GONE);
-            binding.textTwo.setVisibility(VISIBLE);
-            binding.cardFooter.setVisibility(VISIBLE);
+            binding.blockTransport.setVisibility(GONE);
+            binding.textViewInterfaceChoice.setVisibility(GONE);
+            binding.textViewInterface.setVisibility(VISIBLE);
+            binding.profileCard.setVisibility(VISIBLE);
 
         }
         // default
-        binding.textFour.setTextColor(getResources().getColor(R.color.theme_disabled));
+        binding.textViewMac.setTextColor(getResources().getColor(R.color.theme_disabled));
 
 
-        // Case 8 only adds linearStart, then falls through to share the USB block of case 3.
+        // Case 8 only adds layoutCom, then falls through to share the USB block of case 3.
         switch (prodefinedPrinter.getProtocol()) {
             case 1:
             case 6:
-                binding.relativeTop.setVisibility(VISIBLE);
-                binding.textTwo.setText(R.string.driver);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_outlined_printer), null, null, null);
+                binding.layoutBluetooth.setVisibility(VISIBLE);
+                binding.textViewInterface.setText(R.string.driver);
+                binding.textViewInterface.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_outlined_printer), null, null, null);
 
-                binding.textFour.setText(prodefinedPrinter.getMac());
+                binding.textViewMac.setText(prodefinedPrinter.getMac());
 
                 if ("00:00:00:00:00:00".equals(prodefinedPrinter.getMac())) {
-                    binding.textSubtitle.setTextColor(getResources().getColor(R.color.theme_hint));
+                    binding.aliasName.setTextColor(getResources().getColor(R.color.theme_hint));
                 } else {
-                    binding.textSubtitle.setTextColor(getResources().getColor(R.color.theme_disabled));
+                    binding.aliasName.setTextColor(getResources().getColor(R.color.theme_disabled));
                 }
 
                 String bluetoothName = prodefinedPrinter.getDescription();
@@ -726,41 +726,41 @@ public class Magic extends BaseActivity {
                     bluetoothName = getResources().getString(R.string.unknown);
                 }
 
-                binding.textSubtitle.setText(bluetoothName);
+                binding.aliasName.setText(bluetoothName);
                 break;
             case 2:
-                binding.inputText1.setText(prodefinedPrinter.getHost());
-                binding.inputText2.setText(String.format(Locale.ENGLISH, "%d", prodefinedPrinter.getPort()));
-                binding.linearEnd.setVisibility(VISIBLE);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_lan), null, null, null);
+                binding.editHost.setText(prodefinedPrinter.getHost());
+                binding.editPort.setText(String.format(Locale.ENGLISH, "%d", prodefinedPrinter.getPort()));
+                binding.layoutLan.setVisibility(VISIBLE);
+                binding.textViewInterface.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_lan), null, null, null);
                 break;
             case 4: {
-                binding.spinnerTwo.setVisibility(GONE);
-                binding.spinnerOne.setVisibility(VISIBLE);
-                binding.cardFooter.setVisibility(GONE);
-                binding.textTwo.setVisibility(GONE);
+                binding.spinnerDriver.setVisibility(GONE);
+                binding.spinnerAidl.setVisibility(VISIBLE);
+                binding.profileCard.setVisibility(GONE);
+                binding.textViewInterface.setVisibility(GONE);
 
             }
             break;
             case 8:
-                binding.linearStart.setVisibility(VISIBLE);
+                binding.layoutCom.setVisibility(VISIBLE);
                 // falls through to the USB device block
             case 3:
 
                 // An empty VID means no USB device chosen yet, so placeholder texts are shown.
                 // getVid must be non-null.
                 if (!prodefinedPrinter.getVid().isEmpty()) {
-                    binding.textFive.setText(String.format("VID:%s PID:%s", prodefinedPrinter.getVid(), prodefinedPrinter.getPid()));
-                    binding.textSix.setText(prodefinedPrinter.getDescription());
-                    binding.textSix.setTextColor(getResources().getColor(R.color.theme_disabled));
+                    binding.textViewUsbIds.setText(String.format("VID:%s PID:%s", prodefinedPrinter.getVid(), prodefinedPrinter.getPid()));
+                    binding.textViewUsbName.setText(prodefinedPrinter.getDescription());
+                    binding.textViewUsbName.setTextColor(getResources().getColor(R.color.theme_disabled));
                 } else {
-                    binding.textSix.setTextColor(getResources().getColor(R.color.theme_hint));
-                    binding.textSix.setText(getResources().getString(R.string.unknown));
-                    binding.textFive.setText(getResources().getString(R.string.usb_not_selected));
+                    binding.textViewUsbName.setTextColor(getResources().getColor(R.color.theme_hint));
+                    binding.textViewUsbName.setText(getResources().getString(R.string.unknown));
+                    binding.textViewUsbIds.setText(getResources().getString(R.string.usb_not_selected));
                 }
-                binding.relativeBottom.setVisibility(VISIBLE);
-                binding.textTwo.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_usb), null, null, null);
-                binding.textTwo.setText(R.string.usb_port);
+                binding.layoutUsb.setVisibility(VISIBLE);
+                binding.textViewInterface.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_usb), null, null, null);
+                binding.textViewInterface.setText(R.string.usb_port);
 
                 break;
         }
@@ -774,40 +774,40 @@ public class Magic extends BaseActivity {
             e.printStackTrace();
         }
 
-        // setChecked fires the radioOn/radioOff listeners above when the checked state changes.
+        // setChecked fires the radioBle/radioBtClassic listeners above when the checked state changes.
         // Those listeners re-set the protocol and may drop a connection. Position lookups use the
         // code adapters, which return -1 for an unknown code.
         switch (prodefinedPrinter.getProtocol()) {
             case 1:
-                binding.radioOn.setChecked(false);
-                binding.radioOff.setChecked(true);
+                binding.radioBle.setChecked(false);
+                binding.radioBtClassic.setChecked(true);
                 binding.cardBle.setVisibility(GONE);
-                binding.spinnerTwo.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
             case 3:
-                binding.radioThree.setChecked(true);
-                binding.radioTwo.setChecked(false);
-                binding.spinnerTwo.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.radioUsbPrinter.setChecked(true);
+                binding.radioUsbSerial.setChecked(false);
+                binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
             case 4:
-                binding.spinnerOne.setSelection(driverCodeAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.spinnerAidl.setSelection(driverCodeAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
             case 5:
             case 7:
                 break;
             case 6:
-                binding.radioOff.setChecked(false);
-                binding.radioOn.setChecked(true);
+                binding.radioBtClassic.setChecked(false);
+                binding.radioBle.setChecked(true);
                 binding.cardBle.setVisibility(VISIBLE);
-                binding.spinnerTwo.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
             case 8:
-                binding.radioThree.setChecked(false);
-                binding.radioTwo.setChecked(true);
-                binding.spinnerTwo.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.radioUsbPrinter.setChecked(false);
+                binding.radioUsbSerial.setChecked(true);
+                binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
             default:
-                binding.spinnerTwo.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
+                binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
         }
     }

@@ -144,10 +144,10 @@ public class PrinterManagementTest {
         f.setAccessible(true);
         EditorPanelBinding b = (EditorPanelBinding) f.get(magic);
         magic.findViewById(R.id.radioTypeLan).performClick();
-        type(b.inputText1, "127.0.0.1");
-        type(b.inputText2, String.valueOf(printer.getPort()));
+        type(b.editHost, "127.0.0.1");
+        type(b.editPort, String.valueOf(printer.getPort()));
         connect(b);
-        b.textLabel.performClick();
+        b.addTestPrint.performClick();
         await(() -> {
             try {
                 return received().contains("It is work");
@@ -156,13 +156,13 @@ public class PrinterManagementTest {
             }
         });
         // Robolectric's spinner reports every re-render as a new choice, which drops the link: reconnect
-        type(b.inputText4, "X");
+        type(b.editPrinterName, "X");
         connect(b);
-        b.buttonPrimary.performClick();
+        b.addPrinter.performClick();
         await(() -> "Name is required".equals(ShadowToast.getTextOfLatestToast()));
-        type(b.inputText4, "Shop LAN");
+        type(b.editPrinterName, "Shop LAN");
         connect(b);
-        b.buttonPrimary.performClick();
+        b.addPrinter.performClick();
         await(() -> shadowOf(magic).peekNextStartedActivity() != null);
         Intent edit = shadowOf(magic).getNextStartedActivity();
         assertEquals(EditPrinterActivity.class.getName(), edit.getComponent().getClassName());
@@ -287,8 +287,8 @@ public class PrinterManagementTest {
     }
 
     private static void connect(EditorPanelBinding b) throws InterruptedException {
-        b.buttonSecondary.performClick();
-        await(() -> b.buttonPrimary.isShown() && b.textLabel.isEnabled());
+        b.bindTest.performClick();
+        await(() -> b.addPrinter.isShown() && b.addTestPrint.isEnabled());
     }
 
     private static void type(EditText field, String text) {

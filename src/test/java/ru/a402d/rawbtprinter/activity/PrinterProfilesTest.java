@@ -283,9 +283,9 @@ public class PrinterProfilesTest {
 
     /** Connects, saves and returns the saved printer. */
     private static PrinterEntity connectAndSave(Magic magic, EditorPanelBinding b) throws Exception {
-        if (!b.buttonPrimary.isShown()) b.buttonSecondary.performClick();
-        await(() -> b.buttonPrimary.isShown());
-        b.buttonPrimary.performClick();
+        if (!b.addPrinter.isShown()) b.bindTest.performClick();
+        await(() -> b.addPrinter.isShown());
+        b.addPrinter.performClick();
         await(() -> shadowOf(magic).peekNextStartedActivity() != null);
         int id = shadowOf(magic).getNextStartedActivity().getIntExtra("id", -1);
         return PrinterManagementTest.onWorker(() -> RawPrinterApp.getDatabase().printerDao().getById(id));
@@ -316,8 +316,8 @@ public class PrinterProfilesTest {
         Magic magic = open(Magic.class, new Intent());
         EditorPanelBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeBt).performClick();
-        pick(magic, b.relativeTop, DeviceListActivity.class, R.id.device_list);
-        assertEquals("00:11:22:33:AB:CD", b.textFour.getText().toString());
+        pick(magic, b.layoutBluetooth, DeviceListActivity.class, R.id.device_list);
+        assertEquals("00:11:22:33:AB:CD", b.textViewMac.getText().toString());
         PrinterEntity saved = connectAndSave(magic, b);
         assertEquals(1, saved.getProtocol());
         assertEquals("00:11:22:33:AB:CD", saved.getMac());
@@ -347,8 +347,8 @@ public class PrinterProfilesTest {
         Magic magic = open(Magic.class, new Intent());
         EditorPanelBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeUsb).performClick();
-        pick(magic, b.relativeBottom, UsbListActivity.class, R.id.listViewUsb);
-        assertEquals("VID:1155 PID:22336", b.textFive.getText().toString());
+        pick(magic, b.layoutUsb, UsbListActivity.class, R.id.listViewUsb);
+        assertEquals("VID:1155 PID:22336", b.textViewUsbIds.getText().toString());
         PrinterEntity saved = connectAndSave(magic, b);
         assertEquals(3, saved.getProtocol());
         assertEquals("1155", saved.getVid());
@@ -362,10 +362,10 @@ public class PrinterProfilesTest {
         Magic magic = open(Magic.class, new Intent());
         EditorPanelBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeUsb).performClick();
-        pick(magic, b.relativeBottom, UsbListActivity.class, R.id.listViewUsb);
-        b.radioTwo.performClick();
+        pick(magic, b.layoutUsb, UsbListActivity.class, R.id.listViewUsb);
+        b.radioUsbSerial.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.VISIBLE, b.linearStart.getVisibility());
+        assertEquals(android.view.View.VISIBLE, b.layoutCom.getVisibility());
         PrinterEntity saved = connectAndSave(magic, b);
         assertEquals(8, saved.getProtocol());
         assertEquals("1155", saved.getVid());
@@ -379,13 +379,13 @@ public class PrinterProfilesTest {
         EditorPanelBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeAidl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.VISIBLE, b.spinnerOne.getVisibility());
-        assertEquals(4, b.spinnerOne.getAdapter().getCount());
-        b.spinnerOne.setSelection(3); // woyou..jiuiv5
+        assertEquals(android.view.View.VISIBLE, b.spinnerAidl.getVisibility());
+        assertEquals(4, b.spinnerAidl.getAdapter().getCount());
+        b.spinnerAidl.setSelection(3); // woyou..jiuiv5
         shadowOf(Looper.getMainLooper()).idle();
-        b.buttonSecondary.performClick();
-        await(() -> b.textLabel.isShown() && b.textLabel.isEnabled());
-        b.textLabel.performClick();
+        b.bindTest.performClick();
+        await(() -> b.addTestPrint.isShown() && b.addTestPrint.isEnabled());
+        b.addTestPrint.performClick();
         await(() -> vendor.calls.stream().anyMatch(c -> "printText".equals(c[0]) && String.valueOf(c[1]).contains("It is work")));
         PrinterEntity saved = connectAndSave(magic, b);
         assertEquals(4, saved.getProtocol());

@@ -160,7 +160,7 @@ public class DonationFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Ids 1 to 3 are the items added in p0.
+        // Ids 1 to 3 are the items added in onCreateOptionsMenu.
         switch (item.getItemId()) {
             case 1:
                 onRefresh();
@@ -236,7 +236,7 @@ public class DonationFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item ids 1 to 3 must match the cases in A0.
+        // Item ids 1 to 3 must match the cases in onOptionsItemSelected.
         menu.add(0, 1, 1, getString(R.string.menu_refresh));
         menu.add(0, 2, 2, R.string.menu_licenses);
         menu.add(0, 3, 3, getString(R.string.menu_privacy_policy));

@@ -20,7 +20,7 @@ import ru.a402d.rawbtprinter.activity.MainActivity;
 public class HelpFragment extends Fragment {
 
     /**
-     * Holds the inflated root so q0 can return it once both listeners are attached.
+     * Holds the inflated root so onCreateView can return it once both listeners are attached.
      */
     View v;
 

@@ -1,7 +1,7 @@
 /*
  * Renders one document page into a bitmap off the main thread and shows it in an ImageView.
  * newInstance packs the page number, a frame flag and the PDF and image attributes into the
- * arguments bundle, and m0 unpacks them. q0 then builds a render task, runs it on a single-thread
+ * arguments bundle, and onCreate unpacks them. onCreateView then builds a render task, runs it on a single-thread
  * executor and posts the bitmap back through a main-looper handler to showBitmap. With noFrame
  * set, a plain PdfPageTask is used; otherwise a GraphPdfPageTask is configured with the printer
  * width, the attributes and night-mode colors.
@@ -55,7 +55,7 @@ public class PagePreviewFragment extends Fragment {
     public static PagePreviewFragment newInstance(int pageNumber, boolean noFrame, AttributesPdf pdf, AttributesImage img) {
         PagePreviewFragment fragment = new PagePreviewFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in m0.
+        // These keys must match the ones read back in onCreate.
         args.putInt("arg_page_number", pageNumber);
         args.putBoolean("arg_no_frame", noFrame);
         args.putParcelable("arg_attr_pdf", pdf);

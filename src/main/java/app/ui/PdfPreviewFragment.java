@@ -190,7 +190,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The URI and current page are saved here and read back in q0. savedPage is then applied
+        // The URI and current page are saved here and read back in onCreateView. savedPage is then applied
         // once showPdf knows the page count.
         outState.putParcelable("parcel", fileUri);
         outState.putInt("page", pager.getCurrentItem());
@@ -665,7 +665,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             case 1:
                 executor.execute(() -> {
                     // Every action reads the same cached to_preview.pdf, so the file name has to
-                    // stay identical in printPdf, sharePdf and here.
+                    // stay identical in print, sharePdf and here.
                     File outputFile = new File(activity.getCacheDir(), "to_preview.pdf");
                     JalviviaPrintJob job = new JalviviaPrintJob();
                     job.setTemplate(printJob.getTemplate());

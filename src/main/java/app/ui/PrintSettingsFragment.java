@@ -4,8 +4,8 @@
  * pick so every crop starts from it. Each control (filter, invert, alignment, scale, rotate)
  * changes imageAttributes and calls updatePreview, which renders a PreviewImageTask on a
  * single-thread executor and hands the bitmap to showPreview on the main thread. Printer, template
- * and copy choices collect in printJob, which printDocument copies into a fresh job with a new id.
- * I0 saves sourceUri, originalUri, finishAfterPrint and imageAttributes, and m0 restores them.
+ * and copy choices collect in printJob, which print() copies into a fresh job with a new id.
+ * onSaveInstanceState saves sourceUri, originalUri, finishAfterPrint and imageAttributes, and onCreate restores them.
  */
 package app.ui;
 
@@ -75,7 +75,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
     private final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new GetContent(), this::setImageUri);
 
     /**
-     * The crop is applied only when result.k() holds; otherwise the current image and preview stay
+     * The crop is applied only when result.isSuccessful() holds; otherwise the current image and preview stay
      * as they are.
      */
     private final ActivityResultLauncher cropLauncher = registerForActivityResult(new com.canhub.cropper.CropImageContract(), result -> {
@@ -107,7 +107,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     private PrinterSettings settings = PrinterSettings.getInstance();
     /**
-     * Starts from the printer settings and is replaced by the saved copy in m0 when state is
+     * Starts from the printer settings and is replaced by the saved copy in onCreate when state is
      * restored.
      */
     private AttributesImage imageAttributes =  settings.createImageAttributes();
@@ -115,7 +115,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     private MenuItem rotateItem;
     /**
-     * Holds only the printer, template and copies chosen in the spinners; printDocument copies
+     * Holds only the printer, template and copies chosen in the spinners; print() copies
      * these into a new job each time rather than sending this object.
      */
     private final JalviviaPrintJob printJob = new JalviviaPrintJob();
@@ -204,7 +204,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     private void startCrop() {
         final Context ctx = getActivity();
-        // Nothing happens when m() returns null.
+        // Nothing happens when getActivity() returns null.
         if(null==ctx)
             return;
 
@@ -250,7 +250,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Both factories set the source and the crop base to the given image; this one also makes
-     * printDocument finish the activity after sending.
+     * print() finish the activity after sending.
      */
     public static PrintSettingsFragment newInstance(Parcelable sourceUri){
         PrintSettingsFragment f = new PrintSettingsFragment();
@@ -273,7 +273,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     /**
      * Print and crop consume the event. Rotate flips the flag, updates the item and re-renders.
-     * Exceptions are printed, and the item then falls through to super.A0.
+     * Exceptions are printed, and the item then falls through to super.onOptionsItemSelected.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -317,7 +317,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        // These keys must match the ones read back in m0.
+        // These keys must match the ones read back in onCreate.
         state.putParcelable("parcel", sourceUri);
         state.putParcelable("original", originalUri);
         state.putBoolean("finish",finishAfterPrint);
@@ -459,7 +459,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * This id is used both when p0 adds the rotate item and when A0 matches it.
+     * This id is used both when onCreateOptionsMenu adds the rotate item and when onOptionsItemSelected matches it.
      */
     private static int ROTATE_ITEM_ID = 123456;
 
@@ -479,7 +479,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
         crop.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         menu.add(0, ROTATE_ITEM_ID,2, getString(R.string.rotate_180) );
-        // The rotate item is kept so A0 can swap its icon and title.
+        // The rotate item is kept so onOptionsItemSelected can swap its icon and title.
         rotateItem = menu.getItem(1);
         rotateItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_rotate_left_24dp));
         rotateItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -499,7 +499,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
         setHasOptionsMenu(true);
 
-        // No view is returned when m() is null.
+        // No view is returned when getActivity() is null.
         if(getActivity()==null)
             return null;
 
@@ -594,7 +594,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
         // Printers
         Spinner mSpinner = rootView.findViewById(R.id.printer_list);
-        // printJob is handed to the helper, and printDocument later reads getPrinter() from it.
+        // printJob is handed to the helper, and print() later reads getPrinter() from it.
         PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), mSpinner, printJob, false);
 
         // Templates

@@ -84,7 +84,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
 
         // Speech recognition launcher
         speechLauncher = registerForActivityResult(new StartActivityForResult(), output -> {
-            // Only a result whose d() is -1 is used. The first match gets a trailing space and is
+            // Only a result whose getResultCode() is -1 is used. The first match gets a trailing space and is
             // inserted at the cursor. A missing result list throws inside the try and leaves the
             // text unchanged.
             ActivityResult result = (ActivityResult) output;

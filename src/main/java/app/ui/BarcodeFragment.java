@@ -406,7 +406,7 @@ public class BarcodeFragment extends Fragment implements Printable {
                 // A null bitmap means rendering failed; a toast reports it and the task stops.
                 if (bitmap == null) {
                     progress.dismiss();
-                    mainHandler.post(() -> Toast.makeText(requireActivity(), getString(2131886852), Toast.LENGTH_SHORT).show());
+                    mainHandler.post(() -> Toast.makeText(requireActivity(), getString(R.string.wrong_data), Toast.LENGTH_SHORT).show());
                     return;
                 }
 
@@ -573,7 +573,7 @@ public class BarcodeFragment extends Fragment implements Printable {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflates this fragment's menu, whose item ids onOptionsItemSelected dispatches.
-        inflater.inflate(2131623937, menu);
+        inflater.inflate(R.menu.barcode, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -122,7 +122,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
     public PrintSettingsFragment() {
         // default image bundled with the app
-        sourceUri = Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131820555");
+        sourceUri = Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/"+R.raw.sample_image);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
      */
     private void onCropResult(Parcelable newUri){
         // Load transform crop path
-        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131689474"));
+        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/"+R.mipmap.ic_placeholder));
         previewView.setScaleType(ImageView.ScaleType.CENTER);
         sourceUri = newUri;
         // A parcelable that is not a Uri is rebuilt from its string form, so the preview task and
@@ -147,7 +147,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
         // A cancelled pick delivers null, and the current image stays in place.
         if(null==uri)
             return;
-        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131689474"));
+        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/"+R.mipmap.ic_placeholder));
         previewView.setScaleType(ImageView.ScaleType.CENTER);
         sourceUri = uri;
 
@@ -170,7 +170,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
      */
     private void updatePreview() {
         // placeholder while the preview is rendered
-        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131689474"));
+        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/"+R.mipmap.ic_placeholder));
         previewView.setScaleType(ImageView.ScaleType.CENTER);
 
         final PreviewImageTask task = new PreviewImageTask(requireActivity(),sourceUri,settings.getDotsPerLine(),imageAttributes.getGraphicFilter(), imageAttributes.isSqueezeImage());
@@ -510,7 +510,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
         // The placeholder stays centered until the first preview arrives.
         previewView.setScaleType(ImageView.ScaleType.CENTER);
 
-        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/2131689474"));
+        previewView.setImageURI(Uri.parse("android.resource://"+RawPrinterApp.getAppContext().getPackageName()+"/"+R.mipmap.ic_placeholder));
 
         filterSpinner = rootView.findViewById(R.id.filter_spinner);
 

@@ -200,7 +200,7 @@ public class AttributesFormBindingImpl extends AttributesFormBinding implements 
         synchronized (this) {
             mDirtyFlags |= 0b10;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.attributes);
         super.requestRebind();
     }
 

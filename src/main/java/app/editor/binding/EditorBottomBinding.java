@@ -22,6 +22,7 @@ import jalvivia.api.Constant;
 import jalvivia.api.attributes.AttributesString;
 
 import ru.a402d.rawbtprinter.BR;
+import ru.a402d.rawbtprinter.R;
 
 /**
  * Two-way binding for the bottom editor. attributes drive the checkbox and alignment radio states,
@@ -108,16 +109,16 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
     private final View.OnClickListener alignRightListener;
 
     static {
-        sViewsWithIds.put(2131296686, 8);
-        sViewsWithIds.put(2131296378, 9);
-        sViewsWithIds.put(2131296402, 10);
-        sViewsWithIds.put(2131296401, 11);
-        sViewsWithIds.put(2131297023, 12);
-        sViewsWithIds.put(2131297094, 13);
-        sViewsWithIds.put(2131296974, 14);
-        sViewsWithIds.put(2131297031, 15);
-        sViewsWithIds.put(2131297032, 16);
-        sViewsWithIds.put(2131297027, 17);
+        sViewsWithIds.put(R.id.imagePreview, 8);
+        sViewsWithIds.put(R.id.advanced_row, 9);
+        sViewsWithIds.put(R.id.bar_print, 10);
+        sViewsWithIds.put(R.id.bar_open, 11);
+        sViewsWithIds.put(R.id.spinnerFont, 12);
+        sViewsWithIds.put(R.id.textPreview, 13);
+        sViewsWithIds.put(R.id.seekBarFontSize, 14);
+        sViewsWithIds.put(R.id.spinnerQuantity, 15);
+        sViewsWithIds.put(R.id.spinnerTemplate, 16);
+        sViewsWithIds.put(R.id.spinnerPrinter, 17);
     }
 
     public EditorBottomBinding(final DataBindingComponent bindingComponent, final View root) {
@@ -158,7 +159,7 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
             this.dirtyFlags |= 0x2L;
         }
         // Property id 1 is used for attributes. setConstant uses 2.
-        this.notifyPropertyChanged(1);
+        this.notifyPropertyChanged(BR.attributes);
         super.requestRebind();
     }
 
@@ -168,7 +169,7 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
-        this.notifyPropertyChanged(2);
+        this.notifyPropertyChanged(BR.constant);
         super.requestRebind();
     }
 

@@ -11,6 +11,7 @@ import jalvivia.api.Constant;
 import jalvivia.api.attributes.AttributesString;
 
 import ru.a402d.rawbtprinter.BR;
+import ru.a402d.rawbtprinter.R;
 
 /**
  * Binds the fragment's coordinator layout. attributes and constant are forwarded to the included
@@ -36,7 +37,7 @@ public class EditorFragmentBinding extends EditorBaseBinding
     {
         // Declares that view index 0 includes the named layout, and that its binding lives at
         // index 2.
-        sIncludes.setIncludes(0, new String[]{"fragment_editor_bottom"}, new int[]{2}, new int[]{2131492948});
+        sIncludes.setIncludes(0, new String[]{"fragment_editor_bottom"}, new int[]{2}, new int[]{R.layout.fragment_editor_bottom});
     }
 
     public EditorFragmentBinding(DataBindingComponent bindingComponent, View root)
@@ -54,7 +55,7 @@ public class EditorFragmentBinding extends EditorBaseBinding
             this.dirtyFlags |= 1L;
         }
 
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.attributes);
         super.requestRebind();
     }
 

@@ -7,6 +7,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import ru.a402d.rawbtprinter.R;
+
 /**
  * Wraps a ScrollView whose only required child is a text input.
  */
@@ -33,7 +35,7 @@ public final class EditorIncludeBinding
     {
         int id;
 
-        id = 2131296697;
+        id = R.id.input_text;
         TextInputEditText textInputOne = (TextInputEditText) ViewBindings.findChildViewById(view, id);
 
         if (textInputOne == null)

@@ -479,7 +479,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             savedPage = savedInstanceState.getInt("page");
         }
 
-        prefs = requireActivity().getPreferences(0);
+        prefs = requireActivity().getPreferences(Context.MODE_PRIVATE);
         buttonAction = prefs.getInt("APP_PDF_BUTTON_ACTION", 0);
 
         FragmentActivity activity = getActivity();

@@ -8,6 +8,7 @@ import app.widgets.PrinterSpinnerHelper;
 import app.editor.binding.EditorBaseBinding;
 import app.printer.settings2.PrinterSettings;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
             // inserted at the cursor. A missing result list throws inside the try and leaves the
             // text unchanged.
             ActivityResult result = (ActivityResult) output;
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 try {
                     List<String> matches = Objects.requireNonNull(result.getData())
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -219,7 +220,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
     }
 
     private void writeTextToUri(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent resultData = result.getData();
             if (resultData != null) {
                 Uri uri = resultData.getData();

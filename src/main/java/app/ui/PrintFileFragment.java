@@ -76,7 +76,7 @@ public class PrintFileFragment extends Fragment
     private Parcelable content = null;
     private final ActivityResultLauncher filePicker = registerForActivityResult(
             new GetContent(),
-            result -> handleContent((Parcelable) result)
+            result -> handleContent(result)
     );
     private String encoding = "Cp437";
     private String appliedEncoding = "";

@@ -84,11 +84,10 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
         printJob = new JalviviaPrintJob();
 
         // Speech recognition launcher
-        speechLauncher = registerForActivityResult(new StartActivityForResult(), output -> {
+        speechLauncher = registerForActivityResult(new StartActivityForResult(), result -> {
             // Only a result whose getResultCode() is -1 is used. The first match gets a trailing space and is
             // inserted at the cursor. A missing result list throws inside the try and leaves the
             // text unchanged.
-            ActivityResult result = (ActivityResult) output;
             if (result.getResultCode() == Activity.RESULT_OK) {
                 try {
                     List<String> matches = Objects.requireNonNull(result.getData())
@@ -105,11 +104,11 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
     }
 
     private final ActivityResultLauncher openFileLauncher = registerForActivityResult(
-            new GetContent(), uri -> loadTextFromUri((Uri) uri)
+            new GetContent(), uri -> loadTextFromUri(uri)
     );
 
     private final ActivityResultLauncher saveFileLauncher = registerForActivityResult(
-            new StartActivityForResult(), result -> writeTextToUri((ActivityResult) result));
+            new StartActivityForResult(), result -> writeTextToUri(result));
 
     private final ActivityResultLauncher speechLauncher;
 
@@ -383,8 +382,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
         final int delta = 1; // Magic to fix layout
         // Height is the sheet's top Y minus 1. For example, a sheet at Y = 1200 gives a scroll
         // view height of 1199.
-        final int orh = (int)sheetLayout.getY() - delta;
-        final int h = orh;
+        final int h = (int)sheetLayout.getY() - delta;
         // Skipping unchanged heights stops a loop: setLayoutParams triggers another layout change,
         // which calls this method again.
         if (lastScrollHeight != h){
@@ -409,7 +407,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
 
         // Attributes are bound here before any saved state is restored. A restored attrStr
         // replaces the field and is bound to the view in its place.
-        EditorBaseBinding binding = (EditorBaseBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_editor, container, false);
+        EditorBaseBinding binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_editor, container, false);
         binding.setAttributes(attributes);
         rootView = binding.getRoot();
 

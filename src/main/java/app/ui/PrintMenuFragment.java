@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,8 +90,6 @@ public class PrintMenuFragment extends Fragment {
         rootView.findViewById(R.id.btn_jalvivia).requestFocus();
 
         Context mContext = requireActivity();
-
-        Intent mapIntent = new Intent().setPackage(mContext.getPackageName());
 
         rootView.findViewById(R.id.btn_about).setOnClickListener(v -> {
             AlertDialog.Builder altDialogBuilder = new AlertDialog.Builder(getActivity());

@@ -374,7 +374,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupFilterSpinner() {
-        ArrayList<String> filters = settings.getCharsetNames();
+        ArrayList<String> filters = settings.getGraphicFilterNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, filters);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         filterSpinner.setAdapter(adapter);

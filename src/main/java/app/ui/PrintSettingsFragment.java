@@ -233,7 +233,7 @@ public class PrintSettingsFragment extends Fragment implements View.OnClickListe
 
         // The list position is stored as the graphic filter index, so the order of this list must
         // match the filter numbering.
-        ArrayList<String> filters = settings.getCharsetNames();
+        ArrayList<String> filters = settings.getGraphicFilterNames();
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(requireActivity(),
                 android.R.layout.simple_spinner_item, filters);

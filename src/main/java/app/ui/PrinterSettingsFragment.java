@@ -83,7 +83,7 @@ public class PrinterSettingsFragment extends Fragment {
      * calling this.
      */
     private void setupSpinner(Context context) {
-        ArrayList list = settings.getCharsetNames();
+        ArrayList list = settings.getGraphicFilterNames();
         ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 

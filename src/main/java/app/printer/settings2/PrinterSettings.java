@@ -454,7 +454,7 @@ public class PrinterSettings {
      * Ten entries. The list index, 0 to 9, is the position a caller shows or stores. Needs
      * setContext first.
      */
-    public ArrayList getCharsetNames (){
+    public ArrayList getGraphicFilterNames (){
         ArrayList<String> res = new ArrayList<>();
         res.add( appContext.getString(R.string.charset0) );
         res.add( appContext.getString(R.string.charset1) );

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.editor.binding.AttributesFormBindingImpl;
 import app.editor.binding.EditorBottomBinding;
 import app.editor.binding.EditorFragmentBinding;
-import app.editor.binding.EditorPanelBinding;
+import app.editor.binding.ActivityMagicBinding;
 import jalvivia.api.attributes.AttributesString;
 import ru.a402d.rawbtprinter.R;
 
@@ -77,7 +77,7 @@ public class EditingScreensTest {
         assertEquals("right", attributes.getAlignment());
 
         // the add-printer screen's view binding finds all its views
-        assertEquals(R.id.card_ble, EditorPanelBinding.inflate(inflater).cardBle.getId());
+        assertEquals(R.id.card_ble, ActivityMagicBinding.inflate(inflater).cardBle.getId());
     }
 
     @Test

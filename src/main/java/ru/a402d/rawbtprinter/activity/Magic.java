@@ -1,6 +1,6 @@
 package ru.a402d.rawbtprinter.activity;
 
-import app.editor.binding.EditorPanelBinding;
+import app.editor.binding.ActivityMagicBinding;
 import app.printer.settings2.PrinterSettings;
 import util.NameFormatter;
 import util.PrinterLanguages;
@@ -51,7 +51,7 @@ import static android.view.View.VISIBLE;
 public class Magic extends BaseActivity {
 
 
-    private EditorPanelBinding binding;
+    private ActivityMagicBinding binding;
 
 
     private Spinner baudSpinner;
@@ -76,7 +76,7 @@ public class Magic extends BaseActivity {
         // reference.
         activity = this;
         super.onCreate(savedInstanceState);
-        binding = EditorPanelBinding.inflate(getLayoutInflater());
+        binding = ActivityMagicBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         View bottomNavigation = findViewById(R.id.frame_root);

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import app.editor.binding.EditorPanelBinding;
+import app.editor.binding.ActivityMagicBinding;
 import app.printer.settings2.PrinterSettings;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.sdk.dao.PrinterEntity;
@@ -142,7 +142,7 @@ public class PrinterManagementTest {
         Magic magic = open(Magic.class, new Intent());
         java.lang.reflect.Field f = Magic.class.getDeclaredField("binding");
         f.setAccessible(true);
-        EditorPanelBinding b = (EditorPanelBinding) f.get(magic);
+        ActivityMagicBinding b = (ActivityMagicBinding) f.get(magic);
         magic.findViewById(R.id.radioTypeLan).performClick();
         type(b.editHost, "127.0.0.1");
         type(b.editPort, String.valueOf(printer.getPort()));
@@ -286,7 +286,7 @@ public class PrinterManagementTest {
         });
     }
 
-    private static void connect(EditorPanelBinding b) throws InterruptedException {
+    private static void connect(ActivityMagicBinding b) throws InterruptedException {
         b.bindTest.performClick();
         await(() -> b.addPrinter.isShown() && b.addTestPrint.isEnabled());
     }

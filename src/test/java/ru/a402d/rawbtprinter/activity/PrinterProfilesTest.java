@@ -33,7 +33,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import app.editor.binding.EditorPanelBinding;
+import app.editor.binding.ActivityMagicBinding;
 import jalvivia.api.JalviviaApiHelper;
 import jalvivia.sdk.dao.PrinterEntity;
 import jalvivia.sdk.drivers.PaperangP1Driver;
@@ -275,14 +275,14 @@ public class PrinterProfilesTest {
 
     // ---- the wizard's device choices
 
-    private static EditorPanelBinding binding(Magic magic) throws Exception {
+    private static ActivityMagicBinding binding(Magic magic) throws Exception {
         java.lang.reflect.Field f = Magic.class.getDeclaredField("binding");
         f.setAccessible(true);
-        return (EditorPanelBinding) f.get(magic);
+        return (ActivityMagicBinding) f.get(magic);
     }
 
     /** Connects, saves and returns the saved printer. */
-    private static PrinterEntity connectAndSave(Magic magic, EditorPanelBinding b) throws Exception {
+    private static PrinterEntity connectAndSave(Magic magic, ActivityMagicBinding b) throws Exception {
         if (!b.addPrinter.isShown()) b.bindTest.performClick();
         await(() -> b.addPrinter.isShown());
         b.addPrinter.performClick();
@@ -314,7 +314,7 @@ public class PrinterProfilesTest {
         shadowOf(paired).setName("MPT-II");
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(paired));
         Magic magic = open(Magic.class, new Intent());
-        EditorPanelBinding b = binding(magic);
+        ActivityMagicBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeBt).performClick();
         pick(magic, b.layoutBluetooth, DeviceListActivity.class, R.id.device_list);
         assertEquals("00:11:22:33:AB:CD", b.textViewMac.getText().toString());
@@ -345,7 +345,7 @@ public class PrinterProfilesTest {
     public void wizardUsbListsTheDeviceAndSavesItsIds() throws Exception {
         attachUsb();
         Magic magic = open(Magic.class, new Intent());
-        EditorPanelBinding b = binding(magic);
+        ActivityMagicBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeUsb).performClick();
         pick(magic, b.layoutUsb, UsbListActivity.class, R.id.listViewUsb);
         assertEquals("VID:1155 PID:22336", b.textViewUsbIds.getText().toString());
@@ -360,7 +360,7 @@ public class PrinterProfilesTest {
     public void wizardSerialSavesTheAdapterBaudAndDriver() throws Exception {
         attachUsb();
         Magic magic = open(Magic.class, new Intent());
-        EditorPanelBinding b = binding(magic);
+        ActivityMagicBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeUsb).performClick();
         pick(magic, b.layoutUsb, UsbListActivity.class, R.id.listViewUsb);
         b.radioUsbSerial.performClick();
@@ -376,7 +376,7 @@ public class PrinterProfilesTest {
     @Test
     public void wizardIntegratedPrinterConnectsToTheVendorServiceAndIsSaved() throws Exception {
         Magic magic = open(Magic.class, new Intent());
-        EditorPanelBinding b = binding(magic);
+        ActivityMagicBinding b = binding(magic);
         magic.findViewById(R.id.radioTypeAidl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, b.spinnerAidl.getVisibility());

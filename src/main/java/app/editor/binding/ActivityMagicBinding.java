@@ -25,7 +25,7 @@ import ru.a402d.rawbtprinter.R;
  * Every field is non-null once an instance exists, because bind throws before constructing if any
  * lookup fails.
  */
-public final class EditorPanelBinding
+public final class ActivityMagicBinding
 {
     /**
      * This is the same object as scrollContent, because bind passes the root view for both.
@@ -131,7 +131,7 @@ public final class EditorPanelBinding
      * bindTest sits between aliasName and the cards. Swapping two arguments of the same
      * type would still compile and bind the wrong view to a field.
      */
-    private EditorPanelBinding(ScrollView rootView, RelativeLayout layoutBluetooth, LinearLayout layoutCom, LinearLayout layoutLan, RelativeLayout layoutUsb, AppCompatButton addPrinter, Spinner addSerialBaud, TextView addTestPrint, TextView aliasName, AppCompatButton bindTest, CardView blockConnect, CardView blockSave, CardView blockTransport, Spinner bridgeSpinner, TextInputEditText editHost, TextInputEditText editPort, TextInputEditText editPrinterDescription, TextInputEditText editPrinterName, TextView headerConnection, ScrollView scrollContentTwo, CardView profileCard, ProgressBar progressBar, RadioButton radioBle, RadioButton radioBtClassic, RadioGroup radioGroupBt, RadioGroup radioGroupUsb, RadioButton radioTypeAidl, RadioButton radioTypeBt, RadioButton radioTypeLan, RadioGroup radioTypeSelect, RadioButton radioTypeUsb, RadioButton radioUsbPrinter, RadioButton radioUsbSerial, Spinner spinnerAidl, Spinner spinnerDriver, TextView textViewDeviceReady, TextView textViewInterface, TextView textViewInterfaceChoice, TextView textViewMac, TextView textViewUsbIds, TextView textViewUsbName)
+    private ActivityMagicBinding(ScrollView rootView, RelativeLayout layoutBluetooth, LinearLayout layoutCom, LinearLayout layoutLan, RelativeLayout layoutUsb, AppCompatButton addPrinter, Spinner addSerialBaud, TextView addTestPrint, TextView aliasName, AppCompatButton bindTest, CardView blockConnect, CardView blockSave, CardView blockTransport, Spinner bridgeSpinner, TextInputEditText editHost, TextInputEditText editPort, TextInputEditText editPrinterDescription, TextInputEditText editPrinterName, TextView headerConnection, ScrollView scrollContentTwo, CardView profileCard, ProgressBar progressBar, RadioButton radioBle, RadioButton radioBtClassic, RadioGroup radioGroupBt, RadioGroup radioGroupUsb, RadioButton radioTypeAidl, RadioButton radioTypeBt, RadioButton radioTypeLan, RadioGroup radioTypeSelect, RadioButton radioTypeUsb, RadioButton radioUsbPrinter, RadioButton radioUsbSerial, Spinner spinnerAidl, Spinner spinnerDriver, TextView textViewDeviceReady, TextView textViewInterface, TextView textViewInterfaceChoice, TextView textViewMac, TextView textViewUsbIds, TextView textViewUsbName)
     {
         this.root = rootView;
         this.layoutBluetooth = layoutBluetooth;
@@ -187,7 +187,7 @@ public final class EditorPanelBinding
     }
 
     // Inflates the layout without attaching it to a parent
-    public static EditorPanelBinding inflate(LayoutInflater inflater)
+    public static ActivityMagicBinding inflate(LayoutInflater inflater)
     {
         // With a null parent the inflater has no parent to build layout params from, so the
         // layout's root layout_* attributes are ignored.
@@ -202,7 +202,7 @@ public final class EditorPanelBinding
      * Inflates against parentView for layout params but attaches by hand afterwards. When
      * attachToRoot is true, parentView must not be null, because addView is called on it.
      */
-    public static EditorPanelBinding inflate(LayoutInflater inflater, ViewGroup parentView, boolean attachToRoot)
+    public static ActivityMagicBinding inflate(LayoutInflater inflater, ViewGroup parentView, boolean attachToRoot)
     {
         // Always passes false. With true, inflate would return the parent instead of the inflated
         // view, and bind would then search the wrong root.
@@ -222,7 +222,7 @@ public final class EditorPanelBinding
      * Looks up every required child by id and wraps them. Each lookup is nested inside the
      * previous null check, so the first missing view ends the chain and no instance is built.
      */
-    public static EditorPanelBinding bind(View rootView)
+    public static ActivityMagicBinding bind(View rootView)
     {
         // Always holds the id of the latest lookup, so after a failure it identifies the view that
         // was missing.
@@ -437,7 +437,7 @@ public final class EditorPanelBinding
                                                                                                                                                                 {
                                                                                                                                                                     // Reached only when all 39 lookups succeeded. The
                                                                                                                                                                     // same rootView is cast again for the root field.
-                                                                                                                                                                    return new EditorPanelBinding(
+                                                                                                                                                                    return new ActivityMagicBinding(
                                                                                                                                                                             (ScrollView) rootView,
                                                                                                                                                                             layoutTop,
                                                                                                                                                                             layoutStart,

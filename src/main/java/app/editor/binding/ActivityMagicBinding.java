@@ -206,7 +206,7 @@ public final class ActivityMagicBinding
     {
         // Always passes false. With true, inflate would return the parent instead of the inflated
         // view, and bind would then search the wrong root.
-        View view = inflater.inflate(2131492899, parentView, false);
+        View view = inflater.inflate(R.layout.activity_magic, parentView, false);
 
         if (attachToRoot)
         {
@@ -228,96 +228,96 @@ public final class ActivityMagicBinding
         // was missing.
         int id;
 
-        id = 2131296266;
+        id = R.id.LayoutBluetooth;
         // findChildViewById searches only below rootView, so the root itself never matches. If
         // rootView is not a ViewGroup, every lookup yields null and bind throws on this first id.
         RelativeLayout layoutTop = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (layoutTop != null)
         {
-            id = 2131296267;
+            id = R.id.LayoutCom;
             LinearLayout layoutStart = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
             if (layoutStart != null)
             {
-                id = 2131296268;
+                id = R.id.LayoutLan;
                 LinearLayout layoutEnd = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                 if (layoutEnd != null)
                 {
-                    id = 2131296269;
+                    id = R.id.LayoutUsb;
                     RelativeLayout layoutBottom = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
 
                     if (layoutBottom != null)
                     {
-                        id = 2131296342;
+                        id = R.id.add_printer;
                         // Lookups run in ascending id order. When several views are missing, the
                         // message therefore always names the one with the lowest id.
                         AppCompatButton buttonPrimary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
 
                         if (buttonPrimary != null)
                         {
-                            id = 2131296369;
+                            id = R.id.add_serial_baud;
                             Spinner spinnerFirst = (Spinner) ViewBindings.findChildViewById(rootView, id);
 
                             if (spinnerFirst != null)
                             {
-                                id = 2131296374;
+                                id = R.id.add_test_print;
                                 TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                 if (textTitle != null)
                                 {
-                                    id = 2131296386;
+                                    id = R.id.alias_name;
                                     TextView textSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                     if (textSubtitle != null)
                                     {
-                                        id = 2131296426;
+                                        id = R.id.bind_test;
                                         AppCompatButton buttonSecondary = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
 
                                         if (buttonSecondary != null)
                                         {
-                                            id = 2131296461;
+                                            id = R.id.block_connect;
                                             CardView cardOne = (CardView) ViewBindings.findChildViewById(rootView, id);
 
                                             if (cardOne != null)
                                             {
-                                                id = 2131296466;
+                                                id = R.id.block_save;
                                                 CardView cardTwo = (CardView) ViewBindings.findChildViewById(rootView, id);
 
                                                 if (cardTwo != null)
                                                 {
-                                                    id = 2131296468;
+                                                    id = R.id.block_transport;
                                                     CardView cardThree = (CardView) ViewBindings.findChildViewById(rootView, id);
 
                                                     if (cardThree != null)
                                                     {
-                                                        id = 2131296511;
+                                                        id = R.id.bridge_spinner;
                                                         Spinner spinnerSecond = (Spinner) ViewBindings.findChildViewById(rootView, id);
 
                                                         if (spinnerSecond != null)
                                                         {
-                                                            id = 2131296590;
+                                                            id = R.id.editHost;
                                                             TextInputEditText inputFirst = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 
                                                             if (inputFirst != null)
                                                             {
-                                                                id = 2131296591;
+                                                                id = R.id.editPort;
                                                                 TextInputEditText inputSecond = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 
                                                                 if (inputSecond != null)
                                                                 {
-                                                                    id = 2131296593;
+                                                                    id = R.id.editPrinterDescription;
                                                                     TextInputEditText inputThird = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 
                                                                     if (inputThird != null)
                                                                     {
-                                                                        id = 2131296594;
+                                                                        id = R.id.editPrinterName;
                                                                         TextInputEditText inputFourth = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
 
                                                                         if (inputFourth != null)
                                                                         {
-                                                                            id = 2131296655;
+                                                                            id = R.id.header_connection;
                                                                             TextView textSection = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                             if (textSection != null)
@@ -327,27 +327,27 @@ public final class ActivityMagicBinding
                                                                                 // ScrollView, but it only runs after the first
                                                                                 // eighteen lookups have succeeded.
                                                                                 ScrollView scrollContentTwo = (ScrollView) rootView;
-                                                                                id = 2131296867;
+                                                                                id = R.id.profile_card;
                                                                                 CardView cardFooter = (CardView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                 if (cardFooter != null)
                                                                                 {
-                                                                                    id = 2131296897;
+                                                                                    id = R.id.progressBar;
                                                                                     ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
 
                                                                                     if (progressBar != null)
                                                                                     {
-                                                                                        id = 2131296901;
+                                                                                        id = R.id.radioBle;
                                                                                         RadioButton radioOnOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                         if (radioOnOne != null)
                                                                                         {
-                                                                                            id = 2131296902;
+                                                                                            id = R.id.radioBtClassic;
                                                                                             RadioButton radioOffOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                             if (radioOffOne != null)
                                                                                             {
-                                                                                                id = 2131296905;
+                                                                                                id = R.id.radioGroupBt;
                                                                                                 // Groups and buttons are each found by their own id.
                                                                                                 // Nothing here checks that a button is inside any
                                                                                                 // particular group.
@@ -355,82 +355,82 @@ public final class ActivityMagicBinding
 
                                                                                                 if (groupAlignOne != null)
                                                                                                 {
-                                                                                                    id = 2131296907;
+                                                                                                    id = R.id.radioGroupUsb;
                                                                                                     RadioGroup groupAlignTwo = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                     if (groupAlignTwo != null)
                                                                                                     {
-                                                                                                        id = 2131296913;
+                                                                                                        id = R.id.radioTypeAidl;
                                                                                                         RadioButton radioLeftOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                         if (radioLeftOne != null)
                                                                                                         {
-                                                                                                            id = 2131296914;
+                                                                                                            id = R.id.radioTypeBt;
                                                                                                             RadioButton radioCenterOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                             if (radioCenterOne != null)
                                                                                                             {
-                                                                                                                id = 2131296915;
+                                                                                                                id = R.id.radioTypeLan;
                                                                                                                 RadioButton radioRightOne = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                 if (radioRightOne != null)
                                                                                                                 {
-                                                                                                                    id = 2131296916;
+                                                                                                                    id = R.id.radioTypeSelect;
                                                                                                                     RadioGroup groupAlignThird = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                     if (groupAlignThird != null)
                                                                                                                     {
-                                                                                                                        id = 2131296917;
+                                                                                                                        id = R.id.radioTypeUsb;
                                                                                                                         RadioButton radioLeftTwo = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                         if (radioLeftTwo != null)
                                                                                                                         {
-                                                                                                                            id = 2131296918;
+                                                                                                                            id = R.id.radioUsbPrinter;
                                                                                                                             RadioButton radioCenterTwo = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                             if (radioCenterTwo != null)
                                                                                                                             {
-                                                                                                                                id = 2131296919;
+                                                                                                                                id = R.id.radioUsbSerial;
                                                                                                                                 RadioButton radioRightTwo = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                 if (radioRightTwo != null)
                                                                                                                                 {
-                                                                                                                                    id = 2131297011;
+                                                                                                                                    id = R.id.spinnerAidl;
                                                                                                                                     Spinner spinnerThird = (Spinner) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                     if (spinnerThird != null)
                                                                                                                                     {
-                                                                                                                                        id = 2131297020;
+                                                                                                                                        id = R.id.spinnerDriver;
                                                                                                                                         Spinner spinnerFourth = (Spinner) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                         if (spinnerFourth != null)
                                                                                                                                         {
-                                                                                                                                            id = 2131297128;
+                                                                                                                                            id = R.id.textViewDeviceReady;
                                                                                                                                             TextView textAlignOne = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                             if (textAlignOne != null)
                                                                                                                                             {
-                                                                                                                                                id = 2131297159;
+                                                                                                                                                id = R.id.textViewInterface;
                                                                                                                                                 TextView textAlignTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                                 if (textAlignTwo != null)
                                                                                                                                                 {
-                                                                                                                                                    id = 2131297160;
+                                                                                                                                                    id = R.id.textViewInterfaceChoice;
                                                                                                                                                     TextView textAlignThree = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                                     if (textAlignThree != null)
                                                                                                                                                     {
-                                                                                                                                                        id = 2131297168;
+                                                                                                                                                        id = R.id.textViewMac;
                                                                                                                                                         TextView textAlignFour = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                                         if (textAlignFour != null)
                                                                                                                                                         {
-                                                                                                                                                            id = 2131297170;
+                                                                                                                                                            id = R.id.textViewUsbIds;
                                                                                                                                                             TextView textAlignFive = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                                             if (textAlignFive != null)
                                                                                                                                                             {
-                                                                                                                                                                id = 2131297175;
+                                                                                                                                                                id = R.id.textViewUsbName;
                                                                                                                                                                 TextView textAlignSix = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                                                                                                 if (textAlignSix != null)

@@ -488,25 +488,25 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
         setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_pdf, container, false);
 
-        Button nextButton = (Button) rootView.findViewById(R.id.printButton);
-        Button loadButton = (Button) rootView.findViewById(R.id.loadPagesButton);
+        Button nextButton = rootView.findViewById(R.id.printButton);
+        Button loadButton = rootView.findViewById(R.id.loadPagesButton);
         nextButton.setOnClickListener(this);
         loadButton.setOnClickListener(this);
         loadButton.requestFocus();
         // The print button stays hidden until showPdf has a document with at least one page.
         nextButton.setVisibility(View.GONE);
 
-        previewImage = (ImageView) rootView.findViewById(R.id.previewImage);
-        filterSpinner = (Spinner) rootView.findViewById(R.id.planetSpinner2);
+        previewImage = rootView.findViewById(R.id.previewImage);
+        filterSpinner = rootView.findViewById(R.id.planetSpinner2);
         setupFilterSpinner();
 
-        SwitchCompat mSwitch = (SwitchCompat) rootView.findViewById(R.id.rotate90_1);
+        SwitchCompat mSwitch = rootView.findViewById(R.id.rotate90_1);
         mSwitch.setOnClickListener(v -> {
             pdfAttributes.setRotate((((SwitchCompat) rootView.findViewById(R.id.rotate90_1)).isChecked() ? 90 : 0));
             reloadPages();
         });
 
-        Spinner cropSpinner2 = (Spinner) rootView.findViewById(R.id.resizeFile);
+        Spinner cropSpinner2 = rootView.findViewById(R.id.resizeFile);
         ArrayAdapter<CharSequence> cropAdapter2 = ArrayAdapter.createFromResource(requireActivity(), R.array.cropSize2, android.R.layout.simple_spinner_item);
         cropAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         cropSpinner2.setAdapter(cropAdapter2);
@@ -526,13 +526,13 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        CheckBox checkBox2 = (CheckBox) rootView.findViewById(R.id.opt_roll);
+        CheckBox checkBox2 = rootView.findViewById(R.id.opt_roll);
         checkBox2.setOnClickListener(view -> {
             pdfAttributes.setRoll(((CheckBox) rootView.findViewById(R.id.opt_roll)).isChecked());
             reloadPages();
         });
 
-        pager = (ViewPager2) rootView.findViewById(R.id.pdfPager);
+        pager = rootView.findViewById(R.id.pdfPager);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
@@ -561,7 +561,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.seekBar1);
+        SeekBar seekBar = rootView.findViewById(R.id.seekBar1);
         SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             private int lastPosition = 0;
 
@@ -582,7 +582,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
 
         seekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        Spinner actionSpinner = (Spinner) rootView.findViewById(R.id.planetSpinner);
+        Spinner actionSpinner = rootView.findViewById(R.id.planetSpinner);
         ArrayAdapter<String> actionAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, buildActionLabels());
         actionAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         actionSpinner.setAdapter(actionAdapter);
@@ -597,9 +597,9 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        Spinner printerSpinner = (Spinner) rootView.findViewById(R.id.g1printer);
+        Spinner printerSpinner = rootView.findViewById(R.id.g1printer);
         PrinterSpinnerHelper.setupPrinterSpinner(requireActivity(), printerSpinner, printJob, false);
-        Spinner actionSpinner2 = (Spinner) rootView.findViewById(R.id.printDefaultTemplate);
+        Spinner actionSpinner2 = rootView.findViewById(R.id.printDefaultTemplate);
         ArrayAdapter<String> actionAdapter2 = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getBaseOptions());
         actionAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         actionSpinner2.setAdapter(actionAdapter2);
@@ -614,7 +614,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        Spinner copyNumbersSpinner = (Spinner) rootView.findViewById(R.id.copyNumbers);
+        Spinner copyNumbersSpinner = rootView.findViewById(R.id.copyNumbers);
         ArrayAdapter<Integer> copyAdapter = new ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, PrinterSettings.getCopyNumbers());
         copyAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         copyNumbersSpinner.setAdapter(copyAdapter);
@@ -773,7 +773,7 @@ public class PdfPreviewFragment extends Fragment implements View.OnClickListener
         rootView.findViewById(R.id.printButton).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.pageControls).setVisibility(View.VISIBLE);
 
-        LinearLayout sheet = (LinearLayout) rootView.findViewById(R.id.bottom_sheet);
+        LinearLayout sheet = rootView.findViewById(R.id.bottom_sheet);
         BottomSheetBehavior<LinearLayout> behavior = BottomSheetBehavior.from(sheet);
         // densityDpi / 160 converts dp to pixels. At 480 dpi the factor is 3.0, giving a 156 px
         // peek height and a 1140 px sheet.

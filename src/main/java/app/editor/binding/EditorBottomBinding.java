@@ -235,7 +235,7 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
         final AttributesString attributes = this.attributes;
         // 6 is the attributes bit plus the full-rebind bit. The constant bit (1) is never read, so
         // a constant-only change just clears its flag and updates no view.
-        long dirtyFlagsJfield = dirtyFlags & 0x6L;
+        long dirtyFlagsMasked = dirtyFlags & 0x6L;
         boolean doubleWidth = false;
         boolean underline = false;
         boolean bold = false;
@@ -245,7 +245,7 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
         boolean equals3 = false;
         String s = null;
         readAlignment: {
-            if (dirtyFlagsJfield != 0x0L) {
+            if (dirtyFlagsMasked != 0x0L) {
                 if (attributes != null) {
                     doubleWidth = attributes.isDoubleWidth();
                     underline = attributes.isUnderline();

@@ -100,7 +100,7 @@ public class Magic extends BaseActivity {
         serialDriverRegistry = PrinterSettings.getInstance();
 
         // arrs[0] holds profile codes and arrs[1] their display labels, indexed in parallel.
-        String[][] arrs = PrinterLanguages.loadStringArrays(activity, 2131820551);
+        String[][] arrs = PrinterLanguages.loadStringArrays(activity, R.raw.drivers);
 
         // LAN and integrated choices also fill a default name and description, since no device
         // discovery supplies them.
@@ -530,7 +530,7 @@ public class Magic extends BaseActivity {
      * Only the name adapter is shown.
      */
     private void setupDriverSpinner() {
-        Map<String, String> stringMap = PrinterLanguages.loadMap(this, 2131820552);
+        Map<String, String> stringMap = PrinterLanguages.loadMap(this, R.raw.drivers_aidl);
         TreeMap<String, String> treeMap = new TreeMap<>(stringMap);
 
         driverNameAdapter = new ArrayAdapter<>(

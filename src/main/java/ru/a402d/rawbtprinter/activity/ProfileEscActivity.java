@@ -46,6 +46,7 @@ import jalvivia.sdk.PrinterEncoding;
 import jalvivia.sdk.dao.PrinterEntity;
 import jalvivia.sdk.drivers.EscGraphicsCommandList;
 
+import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
 
 /**
@@ -138,68 +139,68 @@ public class ProfileEscActivity extends BaseActivity {
     private void applyEntity(PrinterEntity printerEntity) {
         populateCodePages();
 
-        ((RadioButton) findViewById(2131296525)).setChecked(false);
-        ((RadioButton) findViewById(2131296526)).setChecked(false);
-        ((RadioButton) findViewById(2131296528)).setChecked(false);
-        ((RadioButton) findViewById(2131296529)).setChecked(false);
-        ((RadioButton) findViewById(2131296530)).setChecked(false);
-        ((RadioButton) findViewById(2131296531)).setChecked(false);
-        ((RadioButton) findViewById(2131296532)).setChecked(false);
-        ((RadioButton) findViewById(2131296533)).setChecked(false);
-        ((RadioButton) findViewById(2131296534)).setChecked(false);
-        ((RadioButton) findViewById(2131296535)).setChecked(false);
-        ((RadioButton) findViewById(2131296527)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_0)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_1)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_2)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_3)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_4)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_5)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_6)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_7)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_8)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_9)).setChecked(false);
+        ((RadioButton) findViewById(R.id.bt_lang_10)).setChecked(false);
 
         // These type-to-button pairs must match the click handlers set in onCreate.
         switch (printerEntity.getPrintLanguageType()) {
             case 0:
-                ((RadioButton) findViewById(2131296525)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_0)).setChecked(true);
                 break;
             case 1:
-                ((RadioButton) findViewById(2131296526)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_1)).setChecked(true);
                 break;
 
             case 2:
-                ((RadioButton) findViewById(2131296528)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_2)).setChecked(true);
                 break;
 
             case 3:
-                ((RadioButton) findViewById(2131296529)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_3)).setChecked(true);
                 break;
 
             case 4:
-                ((RadioButton) findViewById(2131296530)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_4)).setChecked(true);
                 break;
             case 5:
-                ((RadioButton) findViewById(2131296531)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_5)).setChecked(true);
                 break;
             case 6:
-                ((RadioButton) findViewById(2131296532)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_6)).setChecked(true);
                 break;
 
             case 7:
-                ((RadioButton) findViewById(2131296533)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_7)).setChecked(true);
                 break;
 
             case 8:
-                ((RadioButton) findViewById(2131296534)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_8)).setChecked(true);
                 break;
 
             case 9:
-                ((RadioButton) findViewById(2131296535)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_9)).setChecked(true);
                 break;
 
             case 10:
-                ((RadioButton) findViewById(2131296527)).setChecked(true);
+                ((RadioButton) findViewById(R.id.bt_lang_10)).setChecked(true);
                 break;
         }
 
-        ((EditText) findViewById(2131296589)).setText(printerEntity.getBytes_init());
-        ((EditText) findViewById(2131296588)).setText(printerEntity.getBytes_finish());
+        ((EditText) findViewById(R.id.bytes_init)).setText(printerEntity.getBytes_init());
+        ((EditText) findViewById(R.id.bytes_finish)).setText(printerEntity.getBytes_finish());
 
         // The stored graphics command is used directly as the spinner position.
         graphicsSpinner.setSelection(printerEntity.getGraphicsCommand());
-        ((SwitchCompat) findViewById(2131296483)).setChecked(printerEntity.get_abs_mode() == 1);
+        ((SwitchCompat) findViewById(R.id.box_abs_mode)).setChecked(printerEntity.get_abs_mode() == 1);
         /* LAN delay */
         try {
             // The delay is matched as text against the array entries, e.g. 200 becomes "200".
@@ -220,9 +221,9 @@ public class ProfileEscActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Spinner spinnerCut = (Spinner) findViewById(2131297019);
+        Spinner spinnerCut = (Spinner) findViewById(R.id.spinnerCut);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                2130903044,
+                R.array.cut_commands,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinnerCut.setAdapter(adapter);
@@ -230,9 +231,9 @@ public class ProfileEscActivity extends BaseActivity {
         spinnerCut.setSelection(printerEntity.getCutCommand());
         spinnerCut.setOnItemSelectedListener(new CutCommandListener());
 
-        Spinner spinnerSkipLinesAfterJob = (Spinner) findViewById(2131297026);
+        Spinner spinnerSkipLinesAfterJob = (Spinner) findViewById(R.id.spinnerLines);
         ArrayAdapter<CharSequence> adapterSkipLinesAfterJob = ArrayAdapter.createFromResource(this,
-                2130903048,
+                R.array.lines_after_job,
                 android.R.layout.simple_spinner_item);
         adapterSkipLinesAfterJob.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinnerSkipLinesAfterJob.setAdapter(adapterSkipLinesAfterJob);
@@ -243,14 +244,14 @@ public class ProfileEscActivity extends BaseActivity {
 
         // this profile class hides some options
         if ("esc_gs_v_0".equals(printerEntity.getProfileClass())) {
-            findViewById(2131297129).setVisibility(View.GONE);
-            findViewById(2131296463).setVisibility(View.GONE);
-            findViewById(2131297130).setVisibility(View.GONE);
-            findViewById(2131296464).setVisibility(View.GONE);
-            findViewById(2131297131).setVisibility(View.GONE);
-            findViewById(2131296465).setVisibility(View.GONE);
-            findViewById(2131297126).setVisibility(View.GONE);
-            findViewById(2131297019).setVisibility(View.GONE);
+            findViewById(R.id.textViewEscCodepage).setVisibility(View.GONE);
+            findViewById(R.id.block_esc_codepage).setVisibility(View.GONE);
+            findViewById(R.id.textViewEscGraphics).setVisibility(View.GONE);
+            findViewById(R.id.block_esc_graphics).setVisibility(View.GONE);
+            findViewById(R.id.textViewEscLanguage).setVisibility(View.GONE);
+            findViewById(R.id.block_esc_language).setVisibility(View.GONE);
+            findViewById(R.id.textViewCut).setVisibility(View.GONE);
+            findViewById(R.id.spinnerCut).setVisibility(View.GONE);
         }
 
     }
@@ -303,12 +304,12 @@ public class ProfileEscActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492905);
+        setContentView(R.layout.activity_profile_esc);
 
 
         // setPadding replaces the padding on every insets pass rather than adding to it. The
         // insets are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296731), (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, windowInsets) -> {
             Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
 
@@ -317,7 +318,7 @@ public class ProfileEscActivity extends BaseActivity {
 
         // Context.getColor(int) exists only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int statusColor = getColor(2131099704);
+            int statusColor = getColor(R.color.c_status_bar);
             StatusBarHelper.setStatusBarColor(this, statusColor);
         }
 
@@ -335,31 +336,31 @@ public class ProfileEscActivity extends BaseActivity {
         }
 
         // The numbers here must match the switch in applyEntity.
-        findViewById(2131296525).setOnClickListener(v -> viewModel.setPrintLanguageType(0));
-        findViewById(2131296526).setOnClickListener(v -> viewModel.setPrintLanguageType(1));
-        findViewById(2131296528).setOnClickListener(v -> viewModel.setPrintLanguageType(2));
-        findViewById(2131296529).setOnClickListener(v -> viewModel.setPrintLanguageType(3));
-        findViewById(2131296530).setOnClickListener(v -> viewModel.setPrintLanguageType(4));
-        findViewById(2131296531).setOnClickListener(v -> viewModel.setPrintLanguageType(5));
-        findViewById(2131296532).setOnClickListener(v -> viewModel.setPrintLanguageType(6));
-        findViewById(2131296533).setOnClickListener(v -> viewModel.setPrintLanguageType(7));
-        findViewById(2131296534).setOnClickListener(v -> viewModel.setPrintLanguageType(8));
-        findViewById(2131296535).setOnClickListener(v -> viewModel.setPrintLanguageType(9));
-        findViewById(2131296527).setOnClickListener(v -> viewModel.setPrintLanguageType(10));
+        findViewById(R.id.bt_lang_0).setOnClickListener(v -> viewModel.setPrintLanguageType(0));
+        findViewById(R.id.bt_lang_1).setOnClickListener(v -> viewModel.setPrintLanguageType(1));
+        findViewById(R.id.bt_lang_2).setOnClickListener(v -> viewModel.setPrintLanguageType(2));
+        findViewById(R.id.bt_lang_3).setOnClickListener(v -> viewModel.setPrintLanguageType(3));
+        findViewById(R.id.bt_lang_4).setOnClickListener(v -> viewModel.setPrintLanguageType(4));
+        findViewById(R.id.bt_lang_5).setOnClickListener(v -> viewModel.setPrintLanguageType(5));
+        findViewById(R.id.bt_lang_6).setOnClickListener(v -> viewModel.setPrintLanguageType(6));
+        findViewById(R.id.bt_lang_7).setOnClickListener(v -> viewModel.setPrintLanguageType(7));
+        findViewById(R.id.bt_lang_8).setOnClickListener(v -> viewModel.setPrintLanguageType(8));
+        findViewById(R.id.bt_lang_9).setOnClickListener(v -> viewModel.setPrintLanguageType(9));
+        findViewById(R.id.bt_lang_10).setOnClickListener(v -> viewModel.setPrintLanguageType(10));
 
         // SAVE
-        findViewById(2131296946).setOnClickListener(v -> {
+        findViewById(R.id.save_bytes).setOnClickListener(v -> {
             try {
-                viewModel.setBytesInitAndFinish(((EditText) findViewById(2131296589)).getText().toString(),
-                        ((EditText) findViewById(2131296588)).getText().toString());
+                viewModel.setBytesInitAndFinish(((EditText) findViewById(R.id.bytes_init)).getText().toString(),
+                        ((EditText) findViewById(R.id.bytes_finish)).getText().toString());
             } catch (Exception e) {
-                showToast(getString(2131886852));
+                showToast(getString(R.string.wrong_data));
                 return;
             }
         });
 
         // HELP
-        findViewById(2131296408).setOnClickListener(v -> {
+        findViewById(R.id.binary_help).setOnClickListener(v -> {
             // Opens the help page by sending the asset address as text to MainActivity.
             Intent myIntent = new Intent(self, MainActivity.class);
             myIntent.setAction(Intent.ACTION_SEND);
@@ -370,15 +371,15 @@ public class ProfileEscActivity extends BaseActivity {
 
         // Both spinners must be found before populateGraphicsCommands and the observer, because
         // applyEntity uses them.
-        graphicsSpinner = (Spinner) findViewById(2131297020);
-        codePageSpinner = (Spinner) findViewById(2131297017);
+        graphicsSpinner = (Spinner) findViewById(R.id.spinnerDriver);
+        codePageSpinner = (Spinner) findViewById(R.id.spinnerCodePage);
 
         // YT
-        findViewById(2131297213).setOnClickListener(v -> openUrl("https://www.youtube.com/watch?v=i6ozxCm3wtE"));
+        findViewById(R.id.youtube_btn).setOnClickListener(v -> openUrl("https://www.youtube.com/watch?v=i6ozxCm3wtE"));
         // TEST IMAGE
-        findViewById(2131296644).setOnClickListener(v -> {
+        findViewById(R.id.graphics_test).setOnClickListener(v -> {
 
-            Toast.makeText(self, getString(2131886179), Toast.LENGTH_SHORT).show();
+            Toast.makeText(self, getString(R.string.begin_test_print), Toast.LENGTH_SHORT).show();
             // Decodes the asset, writes it to test.png in the cache directory (overwriting any
             // earlier copy), then prints from that file. The bitmap is recycled only after the
             // write, since the job reads the file and not the bitmap. A failed decode prints
@@ -414,9 +415,9 @@ public class ProfileEscActivity extends BaseActivity {
         });
 
         /* LAN DELAY */
-        lanDelaySpinner = (Spinner) findViewById(2131296706);
+        lanDelaySpinner = (Spinner) findViewById(R.id.lan_delay_spinner);
         lanDelayAdapter = ArrayAdapter.createFromResource(this,
-                2130903047,
+                R.array.lan_delay,
                 android.R.layout.simple_spinner_item);
         lanDelayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         lanDelaySpinner.setAdapter(lanDelayAdapter);
@@ -435,9 +436,9 @@ public class ProfileEscActivity extends BaseActivity {
 
         });
         /* SLEEP DELAY */
-        sleepSpinner = (Spinner) findViewById(2131296554);
+        sleepSpinner = (Spinner) findViewById(R.id.bt_sleep);
         sleepAdapter = ArrayAdapter.createFromResource(this,
-                2130903046,
+                R.array.job_sleep,
                 android.R.layout.simple_spinner_item);
 
         sleepAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -457,22 +458,22 @@ public class ProfileEscActivity extends BaseActivity {
             }
 
         });
-        findViewById(2131296483).setOnClickListener(v -> {
+        findViewById(R.id.box_abs_mode).setOnClickListener(v -> {
             try {
 
                 // A checked switch is stored as 1 and unchecked as 0, matching the == 1 test in
                 // applyEntity.
-                int value = (((SwitchCompat) findViewById(2131296483)).isChecked() ? 1 : 0);
+                int value = (((SwitchCompat) findViewById(R.id.box_abs_mode)).isChecked() ? 1 : 0);
                 viewModel.setAbsMode(value);
             } catch (Exception e) {
-                showToast(getString(2131886852));
+                showToast(getString(R.string.wrong_data));
                 return;
             }
 
         });
 
-        findViewById(2131297090).setOnClickListener(v -> {
-            Toast.makeText(self, getString(2131886179), Toast.LENGTH_SHORT).show();
+        findViewById(R.id.test_short).setOnClickListener(v -> {
+            Toast.makeText(self, getString(R.string.begin_test_print), Toast.LENGTH_SHORT).show();
             // The last line depends on the printer's print language.
             printText(
                     "***** Short Test *****\n" +
@@ -505,7 +506,7 @@ public class ProfileEscActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             try {
-                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
             } catch (Exception ignored) {
             }
             viewModel.setGraphicsCommand(pos);
@@ -523,7 +524,7 @@ public class ProfileEscActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             try {
-                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
             } catch (Exception ignored) {
             }
             viewModel.setCutCommand(pos);
@@ -538,7 +539,7 @@ public class ProfileEscActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             try {
-                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
             } catch (Exception ignored) {
             }
             // Relies on the same list order that populateCodePages used to fill the spinner.
@@ -559,7 +560,7 @@ public class ProfileEscActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             try {
-                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
             } catch (Exception ignored) {
             }
             viewModel.setSkipLinesAfterJob(pos);

@@ -13,6 +13,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import ru.a402d.rawbtprinter.R;
+
 import util.StatusBarHelper;
 
 /**
@@ -31,9 +33,9 @@ public class ProfileMediumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492906);
+        setContentView(R.layout.activity_profile_medium);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131296731), (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, windowInsets) -> {
             Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
 
@@ -41,7 +43,7 @@ public class ProfileMediumActivity extends BaseActivity {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int statusColor = getColor(2131099704);
+            int statusColor = getColor(R.color.c_status_bar);
             StatusBarHelper.setStatusBarColor(this, statusColor);
         }
         setTitle("Base profile");
@@ -52,9 +54,9 @@ public class ProfileMediumActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
         }
         /* LAN DELAY*/
-        lanDelaySpinner = findViewById(2131296706);
+        lanDelaySpinner = findViewById(R.id.lan_delay_spinner);
         lanDelayAdapter = ArrayAdapter.createFromResource(this,
-                2130903047,
+                R.array.lan_delay,
                 android.R.layout.simple_spinner_item);
 
         lanDelayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -75,9 +77,9 @@ public class ProfileMediumActivity extends BaseActivity {
 
         });
         /* SLEEP DELAY*/
-        sleepSpinner = findViewById(2131296555);
+        sleepSpinner = findViewById(R.id.bt_sleep_after);
         sleepAdapter = ArrayAdapter.createFromResource(this,
-                2130903046,
+                R.array.job_sleep,
                 android.R.layout.simple_spinner_item);
 
 
@@ -87,7 +89,7 @@ public class ProfileMediumActivity extends BaseActivity {
         sleepSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                ((TextView) parentView.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parentView.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
                 String s = parentView.getSelectedItem().toString();
                 // Seconds to milliseconds, e.g. "30" becomes 30000.
                 viewModel.setSleepAfter(1000 * Integer.parseInt(s));
@@ -99,9 +101,9 @@ public class ProfileMediumActivity extends BaseActivity {
 
         });
 
-        Spinner spinnerSkipLinesAfterJob = (Spinner) findViewById(2131297026);
+        Spinner spinnerSkipLinesAfterJob = (Spinner) findViewById(R.id.spinnerLines);
         ArrayAdapter<CharSequence> adapterSkipLinesAfterJob = ArrayAdapter.createFromResource(this,
-                2130903048,
+                R.array.lines_after_job,
                 android.R.layout.simple_spinner_item);
         adapterSkipLinesAfterJob.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinnerSkipLinesAfterJob.setAdapter(adapterSkipLinesAfterJob);
@@ -140,7 +142,7 @@ public class ProfileMediumActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             try {
-                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(2131099701));
+                ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.c_spinner_text));
             } catch (Exception ignored) {
             }
             viewModel.setSkipLinesAfterJob(pos);

@@ -64,7 +64,7 @@ public class ProfileZplActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        Spinner spinner3 = findViewById(2131297019);
+        Spinner spinner3 = findViewById(R.id.spinnerCut);
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(this, R.array.profile_cut, android.R.layout.simple_spinner_item);
         adapter3.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner3.setAdapter(adapter3);
@@ -74,7 +74,7 @@ public class ProfileZplActivity extends BaseActivity {
         spinner3.setOnItemSelectedListener(new CutCommandListener());
 
 
-        Spinner spinner4 = findViewById(2131297026);
+        Spinner spinner4 = findViewById(R.id.spinnerLines);
         ArrayAdapter<CharSequence> adapter4 = ArrayAdapter.createFromResource(this, R.array.profile_skip, android.R.layout.simple_spinner_item);
         adapter4.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner4.setAdapter(adapter4);
@@ -185,7 +185,7 @@ public class ProfileZplActivity extends BaseActivity {
             }
         });
 
-        sleepSpinner = findViewById(2131296555);
+        sleepSpinner = findViewById(R.id.bt_sleep_after);
         sleepAdapter = ArrayAdapter.createFromResource(this, R.array.profile_sleep, android.R.layout.simple_spinner_item);
         sleepAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         sleepSpinner.setAdapter(sleepAdapter);

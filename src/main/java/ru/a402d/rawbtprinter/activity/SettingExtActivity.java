@@ -552,7 +552,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         ((CheckBox)findViewById(R.id.page_cut)).setChecked(settings.isPageCut());
 
         // the map keys are zero-padded numbers, so the stored value is formatted the same way to find its position
-        Spinner spinner = (Spinner)findViewById(2131296717);
+        Spinner spinner = (Spinner)findViewById(R.id.limit_pages);
         // adapter4weigth shows the map values. adapter5weigth is never attached to a view; it
         // holds the keys in the same order and is used only to find the position of a stored key.
         // For example, a limit of 58 is formatted as "058", and that key's index becomes the

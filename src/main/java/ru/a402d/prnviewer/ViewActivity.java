@@ -660,9 +660,8 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                                 }).setNegativeButton(getString(R.string.defCancel), null).create();
                         dialog.setOnShowListener(dialog12 -> {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Focusing it lets D-pad users
-                            // confirm directly.
-                            View button = dialog.getButton(-1);
+                            // Focusing the positive button lets D-pad users confirm directly.
+                            View button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                             button.setFocusable(true);
                             button.setFocusableInTouchMode(true);
                             button.requestFocus();

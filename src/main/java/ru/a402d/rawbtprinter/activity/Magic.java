@@ -250,11 +250,11 @@ public class Magic extends BaseActivity {
             // 1 - BR/EDR
             // 2 - LE;
             // 3 - Dual;
-            if (bluetoothDevice.getType() == 2) {
+            if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 binding.radioBtClassic.setEnabled(false);
                 binding.radioBle.setEnabled(true);
                 viewModel.setProtocol(6);
-            } else if (bluetoothDevice.getType() == 1) {
+            } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                 binding.radioBtClassic.setEnabled(true);
                 viewModel.setProtocol(1);
                 binding.radioBle.setEnabled(false);

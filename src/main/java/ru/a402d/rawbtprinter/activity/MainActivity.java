@@ -914,14 +914,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     || (vId == R.id.connectionPort)
                     || (vId == R.id.connectionButton)) {
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         BottomSheetBehavior.from(findViewById(R.id.status_box))
                             .setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
             if (vId == R.id.website) {
                 switch (keyCode) {
-                    case 61:
+                    case KeyEvent.KEYCODE_TAB:
                         if (!event.isShiftPressed()) {
                             BottomSheetBehavior.from(findViewById(R.id.status_box))
                                 .setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -930,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             if (vId == R.id.textEditor) {
                 switch (keyCode) {
-                    case 61:
+                    case KeyEvent.KEYCODE_TAB:
                         if (event.isShiftPressed()) {
                             BottomSheetBehavior.from(findViewById(R.id.status_box))
                                 .setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -984,8 +984,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int vId = focusedView.getId();
             if (vId == R.id.loglist) {
                 switch (keyCode) {
-                    case 20:
-                    case 61:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
+                    case KeyEvent.KEYCODE_TAB:
                         BottomSheetBehavior.from(findViewById(R.id.status_box))
                             .setState(BottomSheetBehavior.STATE_EXPANDED);
                 }

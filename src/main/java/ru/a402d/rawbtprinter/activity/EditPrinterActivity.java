@@ -42,6 +42,7 @@ import jalvivia.sdk.ICallback;
 import jalvivia.sdk.IConsole;
 import jalvivia.sdk.IJalviViaPrintService;
 import jalvivia.sdk.dao.PrinterEntity;
+import jalvivia.sdk.transport.Constant;
 
 import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
@@ -126,7 +127,7 @@ public class EditPrinterActivity extends BaseActivity {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 PrinterEntity printer = viewModel.getCurrentPrinterLive().getValue();
-                if (printer != null && (printer.getProtocol() == 1 || printer.getProtocol() == 6)) {
+                if (printer != null && (printer.getProtocol() == Constant.PROTOCOL_BT || printer.getProtocol() == Constant.PROTOCOL_BLE)) {
                     CompanionDeviceManager companionDeviceManager = getSystemService(CompanionDeviceManager.class);
                     companionDeviceManager.disassociate(printer.getMac());
                 }
@@ -142,7 +143,7 @@ public class EditPrinterActivity extends BaseActivity {
         // Protocol 4 always opens the minimal editor, whatever the profile class. cpcl shares the
         // ZPL editor with tspl, epl and zpl.
         Intent intent = switch (p.getProtocol()) {
-            case 4
+            case Constant.PROTOCOL_AIDL
                     -> new Intent(this, ProfileMinimalActivity.class);
             default -> switch (p.getProfileClass()) {
                 case "esc_general", "esc_gs_v_0"

@@ -41,6 +41,7 @@ import jalvivia.api.attributes.AttributesString;
 import jalvivia.sdk.dao.PrinterEntity;
 import jalvivia.sdk.drivers.PosDriverInterface;
 import jalvivia.sdk.drivers.PrinterDriverFactory;
+import jalvivia.sdk.transport.Constant;
 
 import ru.a402d.rawbtprinter.R;
 import ru.a402d.rawbtprinter.RawPrinterApp;
@@ -106,15 +107,15 @@ public class Magic extends BaseActivity {
         // discovery supplies them.
         binding.radioTypeSelect.setOnCheckedChangeListener((radioGroup, i) -> {
             if (i == R.id.radioTypeBt) {
-                viewModel.setProtocol(1);
+                viewModel.setProtocol(Constant.PROTOCOL_BT);
             } else if (i == R.id.radioTypeUsb) {
-                viewModel.setProtocol(3);
+                viewModel.setProtocol(Constant.PROTOCOL_USB);
             } else if (i == R.id.radioTypeLan) {
-                viewModel.setProtocol(2);
+                viewModel.setProtocol(Constant.PROTOCOL_LAN);
                 viewModel.setName("lan_printer");
                 viewModel.setDescription("network printer");
             } else if (i == R.id.radioTypeAidl) {
-                viewModel.setProtocol(4);
+                viewModel.setProtocol(Constant.PROTOCOL_AIDL);
                 viewModel.setName("aidl_printer");
                 viewModel.setDescription("integrated printer");
             }
@@ -124,7 +125,7 @@ public class Magic extends BaseActivity {
         // Only the checked one sets the protocol.
         binding.radioBle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                viewModel.setProtocol(6);
+                viewModel.setProtocol(Constant.PROTOCOL_BLE);
             }
             updateNameFromBluetooth();
             disconnectWithProgress();
@@ -132,7 +133,7 @@ public class Magic extends BaseActivity {
 
         binding.radioBtClassic.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                viewModel.setProtocol(1);
+                viewModel.setProtocol(Constant.PROTOCOL_BT);
             }
             updateNameFromBluetooth();
             disconnectWithProgress();
@@ -149,12 +150,12 @@ public class Magic extends BaseActivity {
         });
 
         binding.radioUsbPrinter.setOnClickListener(view -> {
-            viewModel.setProtocol(3);
+            viewModel.setProtocol(Constant.PROTOCOL_USB);
             disconnectWithProgress();
         });
 
         binding.radioUsbSerial.setOnClickListener(view -> {
-            viewModel.setProtocol(8);
+            viewModel.setProtocol(Constant.PROTOCOL_COM);
             disconnectWithProgress();
         });
 
@@ -253,14 +254,14 @@ public class Magic extends BaseActivity {
             if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 binding.radioBtClassic.setEnabled(false);
                 binding.radioBle.setEnabled(true);
-                viewModel.setProtocol(6);
+                viewModel.setProtocol(Constant.PROTOCOL_BLE);
             } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                 binding.radioBtClassic.setEnabled(true);
-                viewModel.setProtocol(1);
+                viewModel.setProtocol(Constant.PROTOCOL_BT);
                 binding.radioBle.setEnabled(false);
             } else {
                 binding.radioBtClassic.setEnabled(true);
-                viewModel.setProtocol(1);
+                viewModel.setProtocol(Constant.PROTOCOL_BT);
             }
             binding.radioGroupBt.setVisibility(View.VISIBLE);
 
@@ -672,7 +673,7 @@ public class Magic extends BaseActivity {
 
         // Protocol 0 means no transport chosen yet. The chooser card is shown, with USB or
         // Bluetooth disabled when the device lacks that feature or the check throws.
-        if (prodefinedPrinter.getProtocol() == 0) {
+        if (prodefinedPrinter.getProtocol() == Constant.PROTOCOL_NOTSET) {
             try {
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)) {
                     binding.radioTypeUsb.setEnabled(false);
@@ -703,10 +704,10 @@ public class Magic extends BaseActivity {
         binding.textViewMac.setTextColor(getResources().getColor(R.color.theme_disabled));
 
 
-        // Case 8 only adds layoutCom, then falls through to share the USB block of case 3.
+        // The serial case only adds layoutCom, then falls through to share the USB block.
         switch (prodefinedPrinter.getProtocol()) {
-            case 1:
-            case 6:
+            case Constant.PROTOCOL_BT:
+            case Constant.PROTOCOL_BLE:
                 binding.layoutBluetooth.setVisibility(VISIBLE);
                 binding.textViewInterface.setText(R.string.driver);
                 binding.textViewInterface.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_outlined_printer), null, null, null);
@@ -728,13 +729,13 @@ public class Magic extends BaseActivity {
 
                 binding.aliasName.setText(bluetoothName);
                 break;
-            case 2:
+            case Constant.PROTOCOL_LAN:
                 binding.editHost.setText(prodefinedPrinter.getHost());
                 binding.editPort.setText(String.format(Locale.ENGLISH, "%d", prodefinedPrinter.getPort()));
                 binding.layoutLan.setVisibility(VISIBLE);
                 binding.textViewInterface.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(activity, R.drawable.ic_lan), null, null, null);
                 break;
-            case 4: {
+            case Constant.PROTOCOL_AIDL: {
                 binding.spinnerDriver.setVisibility(GONE);
                 binding.spinnerAidl.setVisibility(VISIBLE);
                 binding.profileCard.setVisibility(GONE);
@@ -742,10 +743,10 @@ public class Magic extends BaseActivity {
 
             }
             break;
-            case 8:
+            case Constant.PROTOCOL_COM:
                 binding.layoutCom.setVisibility(VISIBLE);
                 // falls through to the USB device block
-            case 3:
+            case Constant.PROTOCOL_USB:
 
                 // An empty VID means no USB device chosen yet, so placeholder texts are shown.
                 // getVid must be non-null.
@@ -778,30 +779,30 @@ public class Magic extends BaseActivity {
         // Those listeners re-set the protocol and may drop a connection. Position lookups use the
         // code adapters, which return -1 for an unknown code.
         switch (prodefinedPrinter.getProtocol()) {
-            case 1:
+            case Constant.PROTOCOL_BT:
                 binding.radioBle.setChecked(false);
                 binding.radioBtClassic.setChecked(true);
                 binding.cardBle.setVisibility(GONE);
                 binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
-            case 3:
+            case Constant.PROTOCOL_USB:
                 binding.radioUsbPrinter.setChecked(true);
                 binding.radioUsbSerial.setChecked(false);
                 binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
-            case 4:
+            case Constant.PROTOCOL_AIDL:
                 binding.spinnerAidl.setSelection(driverCodeAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
-            case 5:
-            case 7:
+            case Constant.PROTOCOL_PRN:
+            case Constant.PROTOCOL_IMAGE:
                 break;
-            case 6:
+            case Constant.PROTOCOL_BLE:
                 binding.radioBtClassic.setChecked(false);
                 binding.radioBle.setChecked(true);
                 binding.cardBle.setVisibility(VISIBLE);
                 binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
                 break;
-            case 8:
+            case Constant.PROTOCOL_COM:
                 binding.radioUsbPrinter.setChecked(false);
                 binding.radioUsbSerial.setChecked(true);
                 binding.spinnerDriver.setSelection(profileClassAdapter.getPosition(prodefinedPrinter.getProfileClass()));
@@ -822,7 +823,7 @@ public class Magic extends BaseActivity {
         int vid = usbDevice.getVendorId();
         int pid = usbDevice.getProductId();
         viewModel.setVidPid("" + vid, "" + pid);
-        viewModel.setProtocol(3);
+        viewModel.setProtocol(Constant.PROTOCOL_USB);
 
         if (vid == 2501 && pid == 512) {
             viewModel.setProfileClass("peripage");
@@ -917,7 +918,7 @@ public class Magic extends BaseActivity {
                 || name.startsWith("jx002")
         ) {
             // All cat_printer branches force protocol 6, whatever radio the user had chosen.
-            viewModel.setProtocol(6);
+            viewModel.setProtocol(Constant.PROTOCOL_BLE);
             viewModel.setProfileClass("cat_printer");
             viewModel.setAbsMode(1);
             viewModel.setDotsPerLine(576);
@@ -934,7 +935,7 @@ public class Magic extends BaseActivity {
                 || name.startsWith("mp200")
                 || name.startsWith("mp220")
         ) {
-            viewModel.setProtocol(6);
+            viewModel.setProtocol(Constant.PROTOCOL_BLE);
             viewModel.setProfileClass("cat_printer");
             viewModel.setAbsMode(0);
             viewModel.setDotsPerLine(576);
@@ -965,7 +966,7 @@ public class Magic extends BaseActivity {
                         || name.startsWith("x7")
                         || name.startsWith("x8")
         ) {
-            viewModel.setProtocol(6);
+            viewModel.setProtocol(Constant.PROTOCOL_BLE);
             viewModel.setProfileClass("cat_printer");
             viewModel.setAbsMode(1);
             viewModel.setDotsPerLine(384);
@@ -1008,7 +1009,7 @@ public class Magic extends BaseActivity {
                         || name.startsWith("ewtto")
                         || name.startsWith("lp100")
         ) {
-            viewModel.setProtocol(6);
+            viewModel.setProtocol(Constant.PROTOCOL_BLE);
             viewModel.setProfileClass("cat_printer");
             viewModel.setAbsMode(0);
             viewModel.setDotsPerLine(384);
@@ -1029,7 +1030,7 @@ public class Magic extends BaseActivity {
             // (protocol 6) ends with delay 0, any other with 100. The current printer must be
             // non-null here.
             final PrinterEntity printerEntity = viewModel.getCurrentPrinterLive().getValue();
-            if(printerEntity.getProtocol() == 6){
+            if(printerEntity.getProtocol() == Constant.PROTOCOL_BLE){
                 viewModel.setLanDelay(0);
             }
         }

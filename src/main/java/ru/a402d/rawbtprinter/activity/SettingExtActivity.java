@@ -46,9 +46,9 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
      */
     final int minSize = 16;
     final int maxSize = 96;
-    private Spinner encodingSpinner;
-    private Spinner charsetSpinner;
-    private Spinner codepageSpinner;
+    private Spinner fontSpinner;
+    private Spinner cpiSpinner;
+    private Spinner countrySpinner;
     private SeekBar seekBar;
     /**
      * Both maps are TreeMaps, so their keys iterate in sorted order. The spinner positions in
@@ -95,9 +95,9 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        encodingSpinner = findViewById(R.id.spinner2);
-        charsetSpinner = findViewById(R.id.spinner);
-        codepageSpinner = findViewById(R.id.spinner0);
+        fontSpinner = findViewById(R.id.spinner2);
+        cpiSpinner = findViewById(R.id.spinner);
+        countrySpinner = findViewById(R.id.spinner0);
 
 
         SettingExtActivity activity = this;
@@ -299,46 +299,46 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * The stored CPI value is used as the list index when loading, and CharsetListener writes the
+     * The stored CPI value is used as the list index when loading, and CpiListener writes the
      * picked position back, so the value and the position must stay the same number.
      */
-    private void setupCharsetSpinner() {
+    private void setupCpiSpinner() {
         ArrayList spinnerArray = settings.getCondensedModes();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        charsetSpinner.setAdapter(spinnerArrayAdapter);
+        cpiSpinner.setAdapter(spinnerArrayAdapter);
 
-        charsetSpinner.setSelection(settings.getInternalPrinterCpi());
-        charsetSpinner.setOnItemSelectedListener(new CharsetListener());
+        cpiSpinner.setSelection(settings.getInternalPrinterCpi());
+        cpiSpinner.setOnItemSelectedListener(new CpiListener());
     }
 
     /**
-     * Country codes fill codepageSpinner. The stored international chars value is the index, and
-     * EncodingListener saves the picked position.
+     * Country codes fill countrySpinner. The stored international chars value is the index, and
+     * CountryListener saves the picked position.
      */
-    private void setupCodepageSpinner() {
+    private void setupCountrySpinner() {
         ArrayList spinnerArray = settings.getCountryCodes();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        codepageSpinner.setAdapter(spinnerArrayAdapter);
+        countrySpinner.setAdapter(spinnerArrayAdapter);
 
-        codepageSpinner.setSelection(settings.getInternationalChars());
-        codepageSpinner.setOnItemSelectedListener(new EncodingListener());
+        countrySpinner.setSelection(settings.getInternationalChars());
+        countrySpinner.setOnItemSelectedListener(new CountryListener());
 
     }
 
 
     /**
-     * Font options fill encodingSpinner, indexed by the stored internal printer fonts value.
-     * ModeListener saves the picked position.
+     * Font options fill fontSpinner, indexed by the stored internal printer fonts value.
+     * FontListener saves the picked position.
      */
-    private void setupEncodingSpinner() {
+    private void setupFontSpinner() {
         ArrayList spinnerArray = settings.getFontOptions();
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        encodingSpinner.setAdapter(spinnerArrayAdapter);
-        encodingSpinner.setSelection(settings.getInternalPrinterFonts());
-        encodingSpinner.setOnItemSelectedListener(new ModeListener());
+        fontSpinner.setAdapter(spinnerArrayAdapter);
+        fontSpinner.setSelection(settings.getInternalPrinterFonts());
+        fontSpinner.setOnItemSelectedListener(new FontListener());
 
     }
 
@@ -348,7 +348,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
      * and stores it as limit pages. Any exception, such as a key that does not parse, is swallowed
      * and nothing is stored.
      */
-    class PaperWidthListener implements AdapterView.OnItemSelectedListener {
+    class LimitPagesListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -369,7 +369,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
      * Reads the key at the chosen position from widthOptions and stores it as limit images.
      * Failures are swallowed in the same way.
      */
-    class PaperHeightListener implements AdapterView.OnItemSelectedListener {
+    class LimitImagesListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -389,7 +389,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     /**
      * Maps the position to a lengthOptions key and stores it as the limit file size.
      */
-    class CodeTableListener implements AdapterView.OnItemSelectedListener {
+    class LimitFileSizeListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -407,9 +407,9 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * Same as CodeTableListener, but stores the limit download file size.
+     * Same as LimitFileSizeListener, but stores the limit download file size.
      */
-    class CodePageListener implements AdapterView.OnItemSelectedListener {
+    class LimitDownloadSizeListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -430,7 +430,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     /**
      * The position goes straight into settings as the internal printer fonts value.
      */
-    class ModeListener implements AdapterView.OnItemSelectedListener {
+    class FontListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -450,7 +450,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     /**
      * The position goes straight into settings as the internal printer CPI.
      */
-    class CharsetListener implements AdapterView.OnItemSelectedListener {
+    class CpiListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -471,7 +471,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     /**
      * The position goes straight into settings as the international chars value.
      */
-    class EncodingListener implements AdapterView.OnItemSelectedListener {
+    class CountryListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -502,9 +502,9 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
     private void refresh() {
 
 
-        setupEncodingSpinner();
-        setupCharsetSpinner();
-        setupCodepageSpinner();
+        setupFontSpinner();
+        setupCpiSpinner();
+        setupCountrySpinner();
 
         ((CheckBox)findViewById(R.id.cp_fix)).setChecked(settings.isUtfAscii());
         ((CheckBox)findViewById(R.id.exturl)).setChecked(settings.isDontAskUrl());
@@ -562,13 +562,13 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         adapter4weigth.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner.setAdapter(adapter4weigth);
         spinner.setSelection(adapter5weigth.getPosition(String.format("%03d", settings.getLimitPages())));
-        spinner.setOnItemSelectedListener(new PaperWidthListener());
+        spinner.setOnItemSelectedListener(new LimitPagesListener());
 
         // This spinner shares the width adapter but selects by the stored limit images.
         Spinner spinner6 = (Spinner)findViewById(R.id.spinner6);
         spinner6.setAdapter(adapter4weigth);
         spinner6.setSelection(adapter5weigth.getPosition(String.format("%03d", settings.getLimitImages())));
-        spinner6.setOnItemSelectedListener(new PaperHeightListener());
+        spinner6.setOnItemSelectedListener(new LimitImagesListener());
 
         Spinner spinner7 = (Spinner)findViewById(R.id.spinner7);
         ArrayAdapter<String> adapter4length = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<>(lengthOptions.values()));
@@ -577,7 +577,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         spinner7.setAdapter(adapter4length);
         // Length keys are seven digits wide, so a limit of 1024 is looked up as "0001024".
         spinner7.setSelection(adapter5length.getPosition(String.format("%07d", settings.getLimitFileSize())));
-        spinner7.setOnItemSelectedListener(new CodeTableListener());
+        spinner7.setOnItemSelectedListener(new LimitFileSizeListener());
 
         Spinner spinner72 = (Spinner)findViewById(R.id.spinner72);
         // Gets its own pair of lengthOptions adapters, built the same way as the pair above.
@@ -586,7 +586,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         adapter4length2.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner72.setAdapter(adapter4length2);
         spinner72.setSelection(adapter5length2.getPosition(String.format("%07d", settings.getLimitDownloadFileSize())));
-        spinner72.setOnItemSelectedListener(new CodePageListener());
+        spinner72.setOnItemSelectedListener(new LimitDownloadSizeListener());
 
 
         ((TextView)findViewById(R.id.font_size)).setText(String.format(getString(R.string.font_size), settings.getTruetypeFontSize()));

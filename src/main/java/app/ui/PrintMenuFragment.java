@@ -77,11 +77,11 @@ public class PrintMenuFragment extends Fragment {
 
         rootView.findViewById(R.id.btn_jalvivia).setOnClickListener(v -> ((MainActivity) requireActivity()).showWebPage());
 
-        rootView.findViewById(R.id.btnDonate).setOnClickListener(v -> ((MainActivity) requireActivity()).showDonate());
+        rootView.findViewById(R.id.btnDonate).setOnClickListener(v -> ((MainActivity) requireActivity()).showTextEditor());
 
-        rootView.findViewById(R.id.btnLog).setOnClickListener(v -> ((MainActivity) requireActivity()).showLog());
+        rootView.findViewById(R.id.btnLog).setOnClickListener(v -> ((MainActivity) requireActivity()).showTextFile());
 
-        rootView.findViewById(R.id.btnJobs).setOnClickListener(v -> ((MainActivity)requireActivity()).showPrintJobs());
+        rootView.findViewById(R.id.btnJobs).setOnClickListener(v -> ((MainActivity)requireActivity()).showPdf());
 
         rootView.findViewById(R.id.btn_template).setOnClickListener(v -> ((MainActivity) requireActivity()).showPreview());
 

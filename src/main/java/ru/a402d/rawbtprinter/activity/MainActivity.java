@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private void checkForUpdate() {
+    private void requestReview() {
         settings.setRated(true);
         WeakReference<MainActivity> activityWeakReference = new WeakReference<>(this);
         ReviewManager launcher = ReviewManagerFactory.create(this);
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void showPrinterSettings() {
+    public void showBarcode() {
         drawerLayout.closeDrawers();
         this.setTitle(R.string.menu_printer_fragment);
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_printers);
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void showDonate() {
+    public void showTextEditor() {
         drawerLayout.closeDrawers();
         this.setTitle(R.string.donate_fragment);
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_footer_main2);
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    public void showPrintJobs() {
+    public void showPdf() {
         drawerLayout.closeDrawers();
         this.setTitle(R.string.menu_pdf_fragment);
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_pdf);
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-    public void showLicenseInfo() {
+    public void showQrPrint() {
         drawerLayout.closeDrawers();
         this.setTitle(R.string.qr_print);
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_qr_print);
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void showLog() {
+    public void showTextFile() {
         drawerLayout.closeDrawers();
         this.setTitle(R.string.menu_log_fragment);
         MenuItem menu = navigationView.getMenu().findItem(R.id.nav_log);
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void rateApp() {
         if (!settings.isRated()) {
-            checkForUpdate();
+            requestReview();
         } else {
             try {
                 startActivity(buildStoreIntent("market://details"));
@@ -694,20 +694,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else if(itemId == R.id.nav_editor){
             showWebPage();
         }else if(itemId == R.id.nav_footer_main2){
-                showDonate();
+                showTextEditor();
         }else if(itemId == R.id.nav_pdf){
-                showPrintJobs();
+                showPdf();
         }else if(itemId == R.id.nav_log){
-                showLog();
+                showTextFile();
         } else   if(itemId == R.id.nav_preview){
             showPreview();
         }else {
             if (itemId == R.id.nav_printers) {
-                showPrinterSettings();
+                showBarcode();
                 return true;
             }
             if (itemId == R.id.nav_qr_print) {
-                showLicenseInfo();
+                showQrPrint();
                 return true;
             }
             if (itemId == R.id.nav_config) {

@@ -632,7 +632,7 @@ public class Magic extends BaseActivity {
     }
 
     private void updateNameFromBluetooth() {
-        BluetoothDevice bluetoothDevice = (BluetoothDevice) viewModel.getBluetoothDeviceLive().getValue();
+        BluetoothDevice bluetoothDevice = viewModel.getBluetoothDeviceLive().getValue();
         if (bluetoothDevice == null) {
             return;
         }

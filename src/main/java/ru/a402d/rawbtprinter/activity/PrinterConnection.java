@@ -41,13 +41,13 @@ class PrinterConnection implements  ServiceConnection {
 
             activity.executor.execute(() -> {
                 try {
-                    PrinterEntity protocolProfile = (PrinterEntity) activity.viewModel.getCurrentPrinterLive().getValue();
+                    PrinterEntity protocolProfile = activity.viewModel.getCurrentPrinterLive().getValue();
                     // The profile may not be loaded yet. It is polled up to 1000 times at 10 ms,
                     // about 10 s, on the worker thread rather than the main thread.
                     int wait =0;
                     while (protocolProfile == null && wait<1000) {
                         Thread.sleep(10);
-                        protocolProfile =  (PrinterEntity) activity.viewModel.getCurrentPrinterLive().getValue();
+                        protocolProfile =  activity.viewModel.getCurrentPrinterLive().getValue();
                         wait++;
                     }
                     if (protocolProfile != null) {

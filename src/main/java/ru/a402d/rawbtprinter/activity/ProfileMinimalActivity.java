@@ -106,10 +106,9 @@ public class ProfileMinimalActivity extends BaseActivity {
 
         // Reapplies the stored profile to the spinners whenever it changes. setSelection can fire
         // the listeners, which then write the same value back.
-        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<PrinterEntity>() {
             @Override
-            public void onChanged(Object a) {
-                PrinterEntity protocolProfile = (PrinterEntity) a;
+            public void onChanged(PrinterEntity protocolProfile) {
 
                 try {
                     // Milliseconds back to the seconds text used by the spinner: 3000 gives "3".

@@ -243,10 +243,9 @@ public class ProfilePaperangActivity extends BaseActivity {
 
         });
 
-        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<PrinterEntity>() {
             @Override
-            public void onChanged(Object a) {
-                PrinterEntity protocolProfile = (PrinterEntity) a;
+            public void onChanged(PrinterEntity protocolProfile) {
                 applyEntity(protocolProfile);
 
 

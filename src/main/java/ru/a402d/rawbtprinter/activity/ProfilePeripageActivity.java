@@ -162,10 +162,9 @@ public class ProfilePeripageActivity extends BaseActivity {
 
         // Reapplies the whole profile whenever it changes. setSelection can fire the listeners,
         // which write the same values back.
-        viewModel.getCurrentPrinterLive().observe(this, new Observer<Object>() {
+        viewModel.getCurrentPrinterLive().observe(this, new Observer<PrinterEntity>() {
             @Override
-            public void onChanged(Object a) {
-                PrinterEntity protocolProfile = (PrinterEntity) a;
+            public void onChanged(PrinterEntity protocolProfile) {
                 applyEntity(protocolProfile);
 
             }

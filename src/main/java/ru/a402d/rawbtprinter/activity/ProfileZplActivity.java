@@ -233,10 +233,9 @@ public class ProfileZplActivity extends BaseActivity {
         });
 
 
-        // Registered last so the spinners and adapters that applyEntity uses already exist. Each
-        // observed value is cast to PrinterEntity.
+        // Registered last so the spinners and adapters that applyEntity uses already exist.
         viewModel.getCurrentPrinterLive().observe(this, p -> {
-            applyEntity((PrinterEntity) p);
+            applyEntity(p);
         });
 
 

@@ -273,17 +273,17 @@ public class EditPrinterActivity extends BaseActivity {
 
         mn = 1;
         // Inch marks fall every density dots, labelled 1, 2, and so on.
-        for (i = (int) printer.getDensity(); i < dots_per_line; i += (int) printer.getDensity()) {
+        for (i = printer.getDensity(); i < dots_per_line; i += printer.getDensity()) {
             canvas.drawLine(i - 1, 0, i - 1, 47, paint);
             canvas.drawText(mn + "", i - 16, 40, paint);
             mn++;
         }
         // Half and quarter ticks inside each inch use integer division. At 203 dpi they land at x
         // = 100, 49 and 151 after the -1.
-        for (i = 0; i < dots_per_line; i += (int) printer.getDensity()) {
-            canvas.drawLine(-1+ (int) printer.getDensity()/2 +i, 0, (-1+ (int) printer.getDensity()/2 +i), 36, paint);
-            canvas.drawLine((-1+ (int) printer.getDensity()/4 +i), 0, (-1+ (int) printer.getDensity()/4 +i), 24, paint);
-            canvas.drawLine((-1+3* (int) printer.getDensity()/4 +i), 0, (-1+3* (int) printer.getDensity()/4 +i), 24, paint);
+        for (i = 0; i < dots_per_line; i += printer.getDensity()) {
+            canvas.drawLine(-1+ printer.getDensity()/2 +i, 0, (-1+ printer.getDensity()/2 +i), 36, paint);
+            canvas.drawLine((-1+ printer.getDensity()/4 +i), 0, (-1+ printer.getDensity()/4 +i), 24, paint);
+            canvas.drawLine((-1+3* printer.getDensity()/4 +i), 0, (-1+3* printer.getDensity()/4 +i), 24, paint);
         }
         canvas.drawText("inches", 8, 40, paint);
 

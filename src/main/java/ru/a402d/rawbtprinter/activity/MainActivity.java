@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showLicense();
                     return;
                 case "rawbtprinter.a402d.ru.PREVIEW_IMAGE":
-                    previewFile((Uri) theIntent.getParcelableExtra(Intent.EXTRA_STREAM), true);
+                    previewFile(theIntent.getParcelableExtra(Intent.EXTRA_STREAM), true);
                     return;
                 case "rawbtprinter.a402d.ru.PREVIEW_IMAGE_NOT_FINISH":
-                    previewFile((Uri) theIntent.getParcelableExtra(Intent.EXTRA_STREAM), false);
+                    previewFile(theIntent.getParcelableExtra(Intent.EXTRA_STREAM), false);
                     return;
                 case "rawbtprinter.a402d.ru.PDF_DEBUG":
                     try {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ReviewManager launcher = ReviewManagerFactory.create(this);
         launcher.requestReviewFlow().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                ReviewInfo result = (ReviewInfo) task.getResult();
+                ReviewInfo result = task.getResult();
                 MainActivity currentMainActivity = activityWeakReference.get();
                 if (currentMainActivity != null) {
                     launcher.launchReviewFlow(currentMainActivity, result);

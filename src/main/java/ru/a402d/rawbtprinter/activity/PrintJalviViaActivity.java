@@ -36,11 +36,10 @@ public class PrintJalviViaActivity extends BasePrintActivity {
 
         } else if ("jalvivia.action.PRINT".equals(action)) {
             // The JSON in jalvivia.action.extra.JOB_JSON is passed to the builder with a
-            // JalviviaCommandInstanceCreator paired with the JalviviaCommand class, and the result is
-            // cast to JalviviaPrintJob.
+            // JalviviaCommandInstanceCreator paired with the JalviviaCommand class.
             com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
             builder.registerTypeAdapter(JalviviaCommand.class, new JalviviaCommandInstanceCreator());
-            return (JalviviaPrintJob) builder.create().fromJson(intent.getStringExtra("jalvivia.action.extra.JOB_JSON"), JalviviaPrintJob.class);
+            return builder.create().fromJson(intent.getStringExtra("jalvivia.action.extra.JOB_JSON"), JalviviaPrintJob.class);
         }
 
         return null;

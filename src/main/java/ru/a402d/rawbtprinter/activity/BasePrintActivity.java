@@ -4,9 +4,9 @@
  * the UI, binds the service, and on the single worker thread either loads data for preview or asks
  * the subclass to build the job; results return to the main thread through mainHandler.
  * sendToPrinter submits the job as JSON once printService is bound, retrying each second until
- * then. PrintCallback and ConsoleCallback are registered on connect and write their events back
- * into this activity's fields. When started for a result, finishWithResult returns a success flag
- * and a message to the caller.
+ * then. DialogPrintCallback and DialogConsoleCallback are registered on connect and write their
+ * events back into this activity's fields. When started for a result, finishWithResult returns
+ * a success flag and a message to the caller.
  */
 package ru.a402d.rawbtprinter.activity;
 
@@ -80,7 +80,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
      */
     final ExecutorService worker = Executors.newSingleThreadExecutor();
     /**
-     * Set by PrintServiceConnection when binding completes; it is null before that, after a
+     * Set by DialogServiceConnection when binding completes; it is null before that, after a
      * disconnect and after onDestroy.
      */
     public IJalviViaPrintService printService = null;
@@ -269,7 +269,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
 
 
         // The remote call runs on the worker thread so it cannot block the UI; the outcome arrives
-        // later through PrintCallback. On failure a caller gets a false result; otherwise the
+        // later through DialogPrintCallback. On failure a caller gets a false result; otherwise the
         // message is shown, or service_not_started when the exception has no message.
         worker.execute(() -> {
             try {
@@ -291,7 +291,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
     }
 
     /**
-     * Running totals, increased by ConsoleCallback for each device fragment.
+     * Running totals, increased by DialogConsoleCallback for each device fragment.
      */
     long bytesSent = 0;
     long bytesReceived = 0;
@@ -302,7 +302,7 @@ public abstract class BasePrintActivity extends AppCompatActivity {
     final IConsole consoleCallback = new DialogConsoleCallback(this);
 
     /**
-     * Set when a job is sent; PrintCallback clears it on success, error or cancel, and
+     * Set when a job is sent; DialogPrintCallback clears it on success, error or cancel, and
      * sendToPrinter when the job cannot be sent.
      */
     protected boolean printing = false;

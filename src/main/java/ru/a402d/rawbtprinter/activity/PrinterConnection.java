@@ -36,7 +36,7 @@ class PrinterConnection implements  ServiceConnection {
 
         try {
             // The console is registered before the printer is connected so the replies to the
-            // first queries reach ConsoleCallback.
+            // first queries reach PaperangConsoleCallback.
             activity.printService.registerConsole(activity.console);
 
             activity.executor.execute(() -> {

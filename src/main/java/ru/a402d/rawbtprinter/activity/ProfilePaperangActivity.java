@@ -55,7 +55,7 @@ public class ProfilePaperangActivity extends BaseActivity {
 
     Context context;
     /**
-     * Selects the response parser in ConsoleCallback. It stays 2 unless the profile class is
+     * Selects the response parser in PaperangConsoleCallback. It stays 2 unless the profile class is
      * "paperang", which sets 1.
      */
     int protocolVersion = 2;
@@ -112,7 +112,7 @@ public class ProfilePaperangActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Kept for Toasts shown from PrinterConnection and ConsoleCallback.
+        // Kept for Toasts shown from PrinterConnection and PaperangConsoleCallback.
         this.context = this;
 
         super.onCreate(savedInstanceState);

@@ -840,12 +840,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         progressBar = findViewById(R.id.progress);
         statsText   = findViewById(R.id.textStats);
         cancelPanel = findViewById(R.id.cancel_panel);
-        final MainActivity activity= this;
         findViewById(R.id.textCanceljob).setOnClickListener(v -> {
 
-            activity.statusText.setText(R.string.canceling);
-            if (!activity.printing) {
-                activity.cancelPanel.setVisibility(View.GONE);
+            statusText.setText(R.string.canceling);
+            if (!printing) {
+                cancelPanel.setVisibility(View.GONE);
                 return;
             }
             Intent in=new Intent();
@@ -871,10 +870,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (printService == null) {
             Intent serviceIntent= JalviviaApiHelper.createExplicitIntent();
-            MainActivity activity2 = this;
             bindService(
                 serviceIntent,
-                activity2.serviceConnection,
+                serviceConnection,
                 BIND_AUTO_CREATE
             );
         }

@@ -434,7 +434,7 @@ public class EditPrinterActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         binding.languageSpinner.setAdapter(adapter);
 
-        class DensitySpinnerListener implements AdapterView.OnItemSelectedListener {
+        class LanguageSpinnerListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
@@ -451,7 +451,7 @@ public class EditPrinterActivity extends BaseActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         }
-        binding.languageSpinner.setOnItemSelectedListener(new DensitySpinnerListener());
+        binding.languageSpinner.setOnItemSelectedListener(new LanguageSpinnerListener());
 
         // Non-numeric input throws from parseInt and shows the incorrect-value toast.
         binding.dotsSaveButton.setOnClickListener(v -> {

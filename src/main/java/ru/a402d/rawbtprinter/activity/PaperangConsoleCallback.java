@@ -39,40 +39,40 @@ class PaperangConsoleCallback extends IConsole.Stub {
         byte[] responseCopy = activity.responseBuffer.getBuffer();
 
         // The parser must match the driver chosen in PrinterConnection via protocolVersion.
-        ArrayList<IResponse> reaponces = (activity.protocolVersion == 2) ? PaperangP2Driver.parseResponse(
+        ArrayList<IResponse> responses = (activity.protocolVersion == 2) ? PaperangP2Driver.parseResponse(
             responseCopy) : PaperangP1Driver.parseResponse(responseCopy);
 
-        for (IResponse responce : reaponces) {
-            if (responce instanceof SerialNumberResponse) {
-                final SerialNumberResponse x_ = (SerialNumberResponse) responce;
-                String sn = x_.getSn();
+        for (IResponse response : responses) {
+            if (response instanceof SerialNumberResponse) {
+                final SerialNumberResponse serialResponse = (SerialNumberResponse) response;
+                String sn = serialResponse.getSn();
                 activity.handler.post(() -> {
                     ((TextView) activity.findViewById(R.id.profile_paperang_serial)).setText(sn);
                 });
             }
 
-            if (responce instanceof ModelResponse) {
+            if (response instanceof ModelResponse) {
 
-                final ModelResponse x_ = (ModelResponse) responce;
-                String m = x_.getModel();
+                final ModelResponse modelResponse = (ModelResponse) response;
+                String m = modelResponse.getModel();
                 activity.handler.post(() -> {
                     ((TextView) activity.findViewById(R.id.profile_paperang_model)).setText(m);
                 });
             }
 
-            if (responce instanceof ModelVersionResponse) {
+            if (response instanceof ModelVersionResponse) {
 
-                final ModelVersionResponse x_ = (ModelVersionResponse) responce;
-                final String m = x_.getModelVersion();
+                final ModelVersionResponse versionResponse = (ModelVersionResponse) response;
+                final String m = versionResponse.getModelVersion();
                 activity.handler.post(() -> {
                     ((TextView) activity.findViewById(R.id.profile_paperang_model_version)).setText(m);
                 });
             }
 
-            if (responce instanceof BatteryResponse) {
+            if (response instanceof BatteryResponse) {
 
-                final BatteryResponse x_ = (BatteryResponse) responce;
-                final int p = x_.getPercent();
+                final BatteryResponse batteryResponse = (BatteryResponse) response;
+                final int p = batteryResponse.getPercent();
                 // Battery also ends the loading indicator.
                 activity.handler.post(() -> {
                     ((TextView) activity.findViewById(R.id.profile_paperang_battery)).setText(String.format(Locale.ENGLISH,"%d%%", p));

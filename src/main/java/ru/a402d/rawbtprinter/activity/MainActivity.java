@@ -779,23 +779,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        int antTop = fragmentManager.getBackStackEntryCount();
-        if (antTop>-1){
-            Fragment newtop=null;
+        int backStackCount = fragmentManager.getBackStackEntryCount();
+        if (backStackCount>-1){
+            Fragment topFragment=null;
             try {
-                newtop = fragmentManager.getFragments().get(antTop>0?antTop-1:antTop);
+                topFragment = fragmentManager.getFragments().get(backStackCount>0?backStackCount-1:backStackCount);
             }catch (Exception e){ }
 
-            boolean b2=true;
-            if (newtop instanceof WebPageFragment){
-                b2 = ((WebPageFragment)newtop).goBackOrLeave();
+            boolean leaveScreen=true;
+            if (topFragment instanceof WebPageFragment){
+                leaveScreen = ((WebPageFragment)topFragment).goBackOrLeave();
             }
-            if (b2) {
+            if (leaveScreen) {
                 if (rootScreen) {
                     finish();
                     return;
                 }
-                if (newtop instanceof PrintMenuFragment) {
+                if (topFragment instanceof PrintMenuFragment) {
                     if (backPressedOnce) {
                         finish();
                     }else{
@@ -804,13 +804,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         handler.postDelayed(() -> backPressedOnce = false,1000);
                     }
 
-                } else if (newtop instanceof SupportFragment) {
+                } else if (topFragment instanceof SupportFragment) {
                     showAbout();
                     backPressedOnce = false;
-                }else if (newtop instanceof BlankFragment) {
+                }else if (topFragment instanceof BlankFragment) {
                     showAbout();
                     backPressedOnce = false;
-                }else if (newtop instanceof ActionFragment) {
+                }else if (topFragment instanceof ActionFragment) {
                     showAbout();
                     backPressedOnce = false;
                 } else {

@@ -205,15 +205,13 @@ public class ProfileZplActivity extends BaseActivity {
         });
 
 
-        ProfileZplActivity activity = this;
-
         // Only the two byte strings are written here, because every spinner value already reached
         // the viewModel when it was picked. If setBytes throws, a generic error toast is shown
         // instead.
         findViewById(R.id.buttonSave).setOnClickListener(v -> {
             try {
-                viewModel.setBytesInitAndFinish(((EditText) activity.findViewById(R.id.bytes_init)).getText().toString(),
-                        ((EditText) activity.findViewById(R.id.bytes_finish)).getText().toString());
+                viewModel.setBytesInitAndFinish(((EditText) findViewById(R.id.bytes_init)).getText().toString(),
+                        ((EditText) findViewById(R.id.bytes_finish)).getText().toString());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -224,11 +222,11 @@ public class ProfileZplActivity extends BaseActivity {
 
             // An explicit ACTION_SEND intent carries the path of a bundled HTML page as its text,
             // so only MainActivity receives it.
-            Intent sendIntent = new Intent(activity, MainActivity.class);
+            Intent sendIntent = new Intent(this, MainActivity.class);
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "file:///android_asset/how_bytes.html");
             sendIntent.setType("text/html");
-            activity.startActivity(sendIntent);
+            startActivity(sendIntent);
 
         });
 

@@ -100,16 +100,13 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         countrySpinner = findViewById(R.id.spinner0);
 
 
-        SettingExtActivity activity = this;
-
-
         // The checkbox handlers share one pattern. Each reads the box's new state, writes it to
         // settings, shows an error toast if that throws, and then calls refresh so dependent views
         // follow.
         findViewById(R.id.cp_fix).setOnClickListener(v->{
 
             try {
-                settings.setUtfAscii(((CheckBox) activity.findViewById(R.id.cp_fix)).isChecked());
+                settings.setUtfAscii(((CheckBox) findViewById(R.id.cp_fix)).isChecked());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -121,7 +118,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         findViewById(R.id.exturl).setOnClickListener(v->{
 
             try {
-                settings.setDontAskUrl(((CheckBox) activity.findViewById(R.id.exturl)).isChecked());
+                settings.setDontAskUrl(((CheckBox) findViewById(R.id.exturl)).isChecked());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -162,7 +159,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         findViewById(R.id.cutAfter).setOnClickListener(v->{
 
             try {
-                settings.setMozillaTruncate(((CheckBox) activity.findViewById(R.id.cutAfter)).isChecked());
+                settings.setMozillaTruncate(((CheckBox) findViewById(R.id.cutAfter)).isChecked());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -175,7 +172,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
 
         findViewById(R.id.pdf_roll).setOnClickListener(v->{
             try {
-                settings.setPdfRoll(((CheckBox) activity.findViewById(R.id.pdf_roll)).isChecked());
+                settings.setPdfRoll(((CheckBox) findViewById(R.id.pdf_roll)).isChecked());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -190,7 +187,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         // not updated.
         findViewById(R.id.cut_top).setOnClickListener(v->{
             try {
-                settings.setCutTop(((CheckBox) activity.findViewById(R.id.cut_top)).isChecked());
+                settings.setCutTop(((CheckBox) findViewById(R.id.cut_top)).isChecked());
                 refresh();
             } catch (Exception e) {
                 showToast(getString(R.string.error));
@@ -201,11 +198,11 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         // The typed text must parse as an integer. Empty or non-numeric text goes to the catch,
         // nothing is saved, no success toast appears and the keyboard stays open.
         findViewById(R.id.buttonSaveCutTop).setOnClickListener(v->{
-            String val = ((EditText) activity.findViewById(R.id.cut_top_val)).getText().toString();
+            String val = ((EditText) findViewById(R.id.cut_top_val)).getText().toString();
             try {
                 settings.setCutTopVal(Integer.parseInt(val));
                 Toast.makeText(context, R.string.save_ok, Toast.LENGTH_SHORT).show();
-                RawPrinterApp.hideKeyboard((EditText) activity.findViewById(R.id.cut_top_val), (Activity) activity.context);
+                RawPrinterApp.hideKeyboard((EditText) findViewById(R.id.cut_top_val), (Activity) context);
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -213,7 +210,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
 
         findViewById(R.id.cut_frame).setOnClickListener(v->{
             try {
-                settings.setCutFrame(((CheckBox) activity.findViewById(R.id.cut_frame)).isChecked());
+                settings.setCutFrame(((CheckBox) findViewById(R.id.cut_frame)).isChecked());
                 refresh();
             } catch (Exception e) {
                 showToast(getString(R.string.error));
@@ -223,11 +220,11 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
 
         // Same flow as the cut top save button, applied to the frame value.
         findViewById(R.id.buttonSaveCutFrame).setOnClickListener(v->{
-            String val = ((EditText) activity.findViewById(R.id.cut_frame_val)).getText().toString();
+            String val = ((EditText) findViewById(R.id.cut_frame_val)).getText().toString();
             try {
                 settings.setCutFrameVal(Integer.parseInt(val));
                 Toast.makeText(context, R.string.save_ok, Toast.LENGTH_SHORT).show();
-                RawPrinterApp.hideKeyboard((EditText) activity.findViewById(R.id.cut_frame_val), (Activity) activity.context);
+                RawPrinterApp.hideKeyboard((EditText) findViewById(R.id.cut_frame_val), (Activity) context);
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }
@@ -237,7 +234,7 @@ public class SettingExtActivity extends androidx.appcompat.app.AppCompatActivity
         findViewById(R.id.page_cut).setOnClickListener(v->{
 
             try {
-                settings.setPageCut(((CheckBox) activity.findViewById(R.id.page_cut)).isChecked());
+                settings.setPageCut(((CheckBox) findViewById(R.id.page_cut)).isChecked());
             } catch (Exception e) {
                 showToast(getString(R.string.error));
             }

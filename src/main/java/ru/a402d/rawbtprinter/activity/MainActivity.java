@@ -634,13 +634,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void tintMenuItem(int color) {
-        MenuItem footerPrintersMenu = navigationView.getMenu().findItem(R.id.nav_header_donate);
-        SpannableString s = new SpannableString(footerPrintersMenu.getTitle());
+        MenuItem donateItem = navigationView.getMenu().findItem(R.id.nav_header_donate);
+        SpannableString s = new SpannableString(donateItem.getTitle());
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), 0);
-        footerPrintersMenu.setTitle(s);
+        donateItem.setTitle(s);
 
-        Drawable setsIcon = footerPrintersMenu.getIcon();
-        setsIcon.mutate().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP));
+        Drawable icon = donateItem.getIcon();
+        icon.mutate().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP));
     }
 
 

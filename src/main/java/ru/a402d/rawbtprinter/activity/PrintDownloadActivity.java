@@ -95,8 +95,8 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 // Status updates are posted through mainHandler so the view is changed on that
                 // handler's thread; the 10 ms sleep per chunk slows the copy.
                 while (isNotCancelled() && running) {
-                    int headerReaded = in.read(buffer);
-                    realSize += headerReaded;
+                    int bytesRead = in.read(buffer);
+                    realSize += bytesRead;
                     // The running total is checked before writing, so a body over getMaxFileSize
                     // aborts: both streams are closed, the partial file is deleted and no job is
                     // built.
@@ -109,10 +109,10 @@ public class PrintDownloadActivity extends BasePrintActivity {
                         downloading = false;
                         return null;
                     }
-                    if (headerReaded < 0) {
+                    if (bytesRead < 0) {
                         running = false;
                     } else {
-                        out.write(buffer, 0, headerReaded);
+                        out.write(buffer, 0, bytesRead);
                         String is = "Load: " + realSize;
                         PrintDownloadActivity.this.mainHandler.post(() ->
                                 statusText.setText(is)

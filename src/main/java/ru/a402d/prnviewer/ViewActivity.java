@@ -442,7 +442,7 @@ public class ViewActivity extends AppCompatActivity implements FilePickerCallbac
                         String encoded = android.util.Base64.encodeToString(byteArray, android.util.Base64.DEFAULT);
                         png_cmd.setBase64(encoded);
 
-                        AttributesImage attributesImage = new jalvivia.api.attributes.AttributesImage();
+                        AttributesImage attributesImage = new AttributesImage();
                         attributesImage.setGraphicFilter(0);
                         png_cmd.setAttributesImage(attributesImage);
                         job.add(png_cmd);

@@ -491,8 +491,7 @@ public class EditPrinterActivity extends BaseActivity {
                         // to the file.
                         bitmap.recycle();
 
-                        AttributesImage attributes;
-                        attributes = new AttributesImage();
+                        AttributesImage attributes = new AttributesImage();
                         job.image(Uri.fromFile(file), attributes);
                         job.ln(viewModel.getCurrentPrinterLive().getValue().getSkipLinesAfterJob());
                         printService.printJalviviaPrintJob(job.GSON());

@@ -81,7 +81,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
                     ext = "prn";
                 }
 
-                Uri IN_Uri;
+                Uri downloadedUri;
                 // The fixed name means each download overwrites the previous temporary file of the
                 // same extension.
                 File f = new File(Objects.requireNonNull(RawPrinterApp.getAppContext()).getCacheDir(), "download_temp." + ext);
@@ -127,7 +127,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 // A cancel during the copy ends the loop early; the finish is posted here because
                 // onCancel skipped it while downloading was true.
                 if (isNotCancelled()) {
-                    IN_Uri = Uri.fromFile(f);
+                    downloadedUri = Uri.fromFile(f);
                 } else {
                     PrintDownloadActivity.this.mainHandler.post(() ->
                             finishWithResult(false, "canceled")
@@ -159,7 +159,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
                 rawJob.setDefaultAttrPdf(settings.createPdfAttributes());
                 rawJob.setDefaultAttrString(settings.createStringAttributes());
 
-                Constant.JALVIVIA_CONTENT_TYPE ct = JalviviaMediaTypes.detectContentType(RawPrinterApp.getAppContext(), IN_Uri, mimeTypeByExt);
+                Constant.JALVIVIA_CONTENT_TYPE ct = JalviviaMediaTypes.detectContentType(RawPrinterApp.getAppContext(), downloadedUri, mimeTypeByExt);
 
                 // replace txt
                 if (!settings.isPrintTxtAsText() && ct == Constant.JALVIVIA_CONTENT_TYPE.txt) {
@@ -168,7 +168,7 @@ public class PrintDownloadActivity extends BasePrintActivity {
 
                 // Only image, txt and pdf commands get per-command attributes; prn and other types
                 // rely on the job defaults set above.
-                CommandParcelable rawCmd = new CommandParcelable(IN_Uri, ct);
+                CommandParcelable rawCmd = new CommandParcelable(downloadedUri, ct);
                 switch (ct) {
                     case image:
                         rawCmd.setAttributesImage(settings.createImageAttributes());

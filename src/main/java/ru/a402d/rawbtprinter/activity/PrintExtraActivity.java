@@ -21,13 +21,13 @@ public class PrintExtraActivity extends BasePrintActivity {
      * Returns true only for SEND or SENDTO intents whose EXTRA_STREAM Uri, together with the
      * intent's MIME type, is detected as image content.
      */
-    private boolean isImageIntent(Intent intent_getted) {
-        if (intent_getted == null) {
+    private boolean isImageIntent(Intent intent) {
+        if (intent == null) {
             return false;
         }
-        String action = intent_getted.getAction();
-        String type = intent_getted.getType();
-        Bundle extras = intent_getted.getExtras();
+        String action = intent.getAction();
+        String type = intent.getType();
+        Bundle extras = intent.getExtras();
         if (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SENDTO)) {
             Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
             if (uri != null) {
@@ -47,10 +47,10 @@ public class PrintExtraActivity extends BasePrintActivity {
 
     @Override
     protected JalviviaPrintJob createPrintJob() throws IOException {
-        Intent intent_getted = getIntent();
+        Intent intent = getIntent();
         JalviviaPrintJob rawJob = null;
-        String action = intent_getted.getAction();
-        Bundle extras = intent_getted.getExtras();
+        String action = intent.getAction();
+        Bundle extras = intent.getExtras();
 
         /*
           handle jalvivia extra
@@ -69,9 +69,9 @@ public class PrintExtraActivity extends BasePrintActivity {
             if (Intent.ACTION_SEND.equals(action)
                     || Intent.ACTION_SENDTO.equals(action)) {
 
-                String url = intent_getted.getStringExtra(Intent.EXTRA_TEXT);
+                String url = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (url == null) {
-                    CharSequence cs = intent_getted.getCharSequenceExtra(Intent.EXTRA_TEXT);
+                    CharSequence cs = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
                     if (cs != null) {
                         url = cs.toString();
                     }
@@ -79,7 +79,7 @@ public class PrintExtraActivity extends BasePrintActivity {
 
                 // An image share that also carries a URL in EXTRA_TEXT is printed as an image
                 // instead of being opened.
-                if (url != null && !isImageIntent(intent_getted)) {
+                if (url != null && !isImageIntent(intent)) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         Intent intent_my = new Intent(this, MainActivity.class);
                         intent_my.setAction(Intent.ACTION_VIEW);
@@ -95,7 +95,7 @@ public class PrintExtraActivity extends BasePrintActivity {
 
             // Every intent that is not redirected above, including those without SEND actions,
             // reaches this point.
-            rawJob = PrinterLanguages.jobFromIntent(intent_getted, settings);
+            rawJob = PrinterLanguages.jobFromIntent(intent, settings);
         }
 
         // apply settings

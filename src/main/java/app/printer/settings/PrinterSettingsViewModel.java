@@ -59,7 +59,7 @@ public class PrinterSettingsViewModel extends ViewModel {
      */
     private void updatePrintReady() {
         // Expects a current printer; a null value makes getProtocol throw.
-        var printerEntity = (PrinterEntity) currentPrinterLive.getValue();
+        var printerEntity = currentPrinterLive.getValue();
         int currentProtocol = printerEntity.getProtocol();
         switch (currentProtocol) {
             // protocols that need a Bluetooth device
@@ -84,7 +84,7 @@ public class PrinterSettingsViewModel extends ViewModel {
      * Profiles with an id below 3 can't be deleted.
      */
     public void deleteCurrentPrinter() {
-        PrinterEntity existingEntity = (PrinterEntity) currentPrinterLive.getValue();
+        PrinterEntity existingEntity = currentPrinterLive.getValue();
         // Ids 1 and 2 are never deleted here, so the fallback to profile 1 below always targets a
         // profile this method leaves in place.
         if (existingEntity.getId() < 3) return;
@@ -134,7 +134,7 @@ public class PrinterSettingsViewModel extends ViewModel {
 
     public Boolean isConnected() {
         // Returns FALSE until setConnected is called, and null if setConnected was given null.
-        return (Boolean) connectedLive.getValue();
+        return connectedLive.getValue();
     }
 
     public void loadPrinterById(final int id) {
@@ -149,7 +149,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setAbsMode(final int mode) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         // Skipping unchanged values avoids a redundant db write and a needless LiveData update.
         // The other setters follow the same pattern: check for null, compare, set, publish, then
@@ -163,7 +163,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setAddFrame(final boolean addFrame) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.isAddFrame() == addFrame) return;
         entity.setAddFrame(addFrame);
@@ -174,7 +174,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void makeDefault() {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.isCurrent()) return;
         entity.setCurrent(true);
@@ -182,12 +182,12 @@ public class PrinterSettingsViewModel extends ViewModel {
         executor.execute(() -> {
             // The id is read from the live value when the task runs, not from the entity captured
             // above.
-            RawPrinterApp.getDatabase().printerDao().setDefault(((PrinterEntity) currentPrinterLive.getValue()).getId());
+            RawPrinterApp.getDatabase().printerDao().setDefault(currentPrinterLive.getValue().getId());
         });
     }
 
     public void setBaud(final int baud) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getBaud() == baud) return;
         entity.setBaud(baud);
@@ -203,7 +203,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setBytesInitAndFinish(final String initAndFinish, final String finish) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         // Both values must match to skip the write; a change to either one saves both.
         if (initAndFinish.equals(entity.getBytes_init()) && finish.equals(entity.getBytes_finish()))
@@ -217,7 +217,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setCodePage(final String codePage) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getCodePage().equals(codePage)) return;
         entity.setCodePage(codePage);
@@ -232,7 +232,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setCutCommand(final int cutCommand) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getCutCommand() == cutCommand) return;
         entity.setCutCommand(cutCommand);
@@ -243,7 +243,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setDarkness(final int darkness) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getDarkness() == darkness) return;
         entity.setDarkness(darkness);
@@ -254,7 +254,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setDensity(final int density) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getDensity() == density) return;
         entity.setDensity(density);
@@ -265,7 +265,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setDescription(final String desc) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getDescription().equals(desc)) return;
         entity.setDescription(desc);
@@ -276,7 +276,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setDotsPerLine(final int size) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getDots_per_line() == size) return;
         entity.setDots_per_line(size);
@@ -291,7 +291,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setGraphicsCommand(final int graphicsCommand) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getGraphicsCommand() == graphicsCommand) return;
         entity.setGraphicsCommand(graphicsCommand);
@@ -302,7 +302,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setHost(final String host) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getHost().equals(host)) return;
         entity.setHost(host);
@@ -313,7 +313,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setLanDelay(final int delayMS) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.get_lan_delay() == delayMS) return;
         entity.setLan_delayMS(delayMS);
@@ -324,7 +324,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setMac(final String mac) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getMac().equals(mac)) return;
         entity.setMac(mac);
@@ -335,7 +335,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setName(final String name) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getName().equals(name)) return;
         entity.setName(name);
@@ -346,7 +346,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setPort(final int port) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getPort() == port) return;
         entity.setPort(port);
@@ -357,7 +357,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setPrintLanguage(final String lang) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getPrintLanguage().equals(lang)) return;
         entity.setPrintLanguage(lang);
@@ -368,7 +368,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setPrintLanguageType(final int type) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getPrintLanguageType() == type) return;
         entity.setPrintLanguageType(type);
@@ -379,7 +379,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setProfileClass(final String profileClass) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getProfileClass().equals(profileClass)) return;
         entity.setProfileClass(profileClass);
@@ -390,7 +390,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setProtocol(final int protocol) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         // Only an actual change is written to the db, but readiness is recomputed on every call,
         // so calling this with the same protocol still refreshes printReadyLive.
@@ -406,7 +406,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setSerialComDriver(final String comDriver) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getSerialComDriver().equals(comDriver)) return;
         entity.setSerialComDriver(comDriver);
@@ -417,7 +417,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setSkipLinesAfterJob(final int lines) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getSkipLinesAfterJob() == lines) return;
         entity.setSkipLinesAfterJob(lines);
@@ -428,7 +428,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setSleepAfter(final int sleepAfter) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         if (entity.getSleepAfter() == sleepAfter) return;
         entity.setSleepAfter(sleepAfter);
@@ -444,7 +444,7 @@ public class PrinterSettingsViewModel extends ViewModel {
     }
 
     public void setVidPid(final String vid, final String pid) {
-        final var entity = (PrinterEntity) currentPrinterLive.getValue();
+        final var entity = currentPrinterLive.getValue();
         if (entity == null) return;
         // The write is skipped only when vid and pid both match; otherwise both are set and saved
         // together.

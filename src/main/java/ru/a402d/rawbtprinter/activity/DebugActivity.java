@@ -390,7 +390,7 @@ public class DebugActivity extends AppCompatActivity  implements FilePickerCallb
 		historyList = findViewById(R.id.history_list);
 		historyList.setAdapter(historyAdapter);
 		historyList.setOnItemClickListener((parent, view, position, id) -> {
-			HistoryItem item = (HistoryItem) historyAdapter.getItem(position);
+			HistoryItem item = historyAdapter.getItem(position);
 			inputField.setText(item.command);
 			saveCodePage(item.codePage);
 			saveLineEnding(item.lineEnd);

@@ -23,13 +23,13 @@ import jalvivia.api.attributes.AttributesString;
 public abstract class EditorBottomBaseBinding extends ViewDataBinding
 {
 
-    public final LinearLayout rootLayout;
+    public final LinearLayout advancedRow;
 
     public final ConstraintLayout constraintRoot;
 
-    public final Button buttonLeft;
+    public final Button barOpen;
 
-    public final Button buttonRight;
+    public final Button barPrint;
 
     public final CheckBox checkBoxDoubleWidth;
 
@@ -45,11 +45,11 @@ public abstract class EditorBottomBaseBinding extends ViewDataBinding
 
     public final Spinner spinnerFont;
 
-    public final Spinner spinnerSize;
+    public final Spinner spinnerPrinter;
 
-    public final Spinner spinnerStyle;
+    public final Spinner spinnerQuantity;
 
-    public final Spinner spinnerAlign;
+    public final Spinner spinnerTemplate;
 
     public final TextView textPreview;
 
@@ -70,10 +70,10 @@ public abstract class EditorBottomBaseBinding extends ViewDataBinding
             Object bindingComponent,
             View root,
             int localFieldCount,
-            LinearLayout rootLayout,
+            LinearLayout advancedRow,
             ConstraintLayout constraintRoot,
-            Button buttonLeft,
-            Button buttonRight,
+            Button barOpen,
+            Button barPrint,
             CheckBox checkBoxDoubleWidth,
             ImageView imagePreview,
             RadioButton radioCenter,
@@ -81,16 +81,16 @@ public abstract class EditorBottomBaseBinding extends ViewDataBinding
             RadioButton radioRight,
             SeekBar fontSizeSeekBar,
             Spinner spinnerFont,
-            Spinner spinnerSize,
-            Spinner spinnerStyle,
-            Spinner spinnerAlign,
+            Spinner spinnerPrinter,
+            Spinner spinnerQuantity,
+            Spinner spinnerTemplate,
             TextView textPreview
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.rootLayout = rootLayout;
+        this.advancedRow = advancedRow;
         this.constraintRoot = constraintRoot;
-        this.buttonLeft = buttonLeft;
-        this.buttonRight = buttonRight;
+        this.barOpen = barOpen;
+        this.barPrint = barPrint;
         this.checkBoxDoubleWidth = checkBoxDoubleWidth;
         this.imagePreview = imagePreview;
         this.radioCenter = radioCenter;
@@ -98,9 +98,9 @@ public abstract class EditorBottomBaseBinding extends ViewDataBinding
         this.radioRight = radioRight;
         this.fontSizeSeekBar = fontSizeSeekBar;
         this.spinnerFont = spinnerFont;
-        this.spinnerSize = spinnerSize;
-        this.spinnerStyle = spinnerStyle;
-        this.spinnerAlign = spinnerAlign;
+        this.spinnerPrinter = spinnerPrinter;
+        this.spinnerQuantity = spinnerQuantity;
+        this.spinnerTemplate = spinnerTemplate;
         this.textPreview = textPreview;
     }
 

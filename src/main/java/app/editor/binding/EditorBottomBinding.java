@@ -126,8 +126,8 @@ public class EditorBottomBinding extends EditorBottomBaseBinding implements Inde
     }
 
     private EditorBottomBinding(final DataBindingComponent bindingComponent, final View root, Object[] bindings) {
-        // Index mapping: 11 is buttonLeft and 10 is buttonRight, and 12, 17, 15 and 16 are
-        // spinnerFont, spinnerSize, spinnerStyle and spinnerAlign. A changed index must be kept in
+        // Index mapping: 11 is barOpen and 10 is barPrint, and 12, 17, 15 and 16 are
+        // spinnerFont, spinnerPrinter, spinnerQuantity and spinnerTemplate. A changed index must be kept in
         // step with sViewsWithIds.
         super(bindingComponent, root, 0, (LinearLayout)bindings[9], (ConstraintLayout)bindings[0], (Button)bindings[11], (Button)bindings[10], (CheckBox)bindings[4], (ImageView)bindings[8], (RadioButton)bindings[2], (RadioButton)bindings[1], (RadioButton)bindings[3], (SeekBar)bindings[14], (Spinner)bindings[12], (Spinner)bindings[17], (Spinner)bindings[15], (Spinner)bindings[16], (TextView)bindings[13]);
         this.dirtyFlags = -1L;

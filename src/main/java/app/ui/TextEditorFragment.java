@@ -85,7 +85,7 @@ public class TextEditorFragment extends Fragment implements Printable, FilePicke
 
         // Speech recognition launcher
         speechLauncher = registerForActivityResult(new StartActivityForResult(), result -> {
-            // Only a result whose getResultCode() is -1 is used. The first match gets a trailing space and is
+            // Only a result whose getResultCode() is RESULT_OK is used. The first match gets a trailing space and is
             // inserted at the cursor. A missing result list throws inside the try and leaves the
             // text unchanged.
             if (result.getResultCode() == Activity.RESULT_OK) {
